@@ -1,0 +1,22 @@
+package kd.tdc.tlmg.mservice;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+import standin.Host;
+
+public class TLMGPortraitServiceTest {
+
+    @Test
+    public void looksUpTheConfigOfTheMatchingRule() {
+        Host host = new Host(Paths.get("src/test/resources"));
+        host.step("data portrait.json");
+        String call = "call kd.tdc.tlmg.mservice.TLMGPortraitService getPortraitConfigSchemeId ";
+        assertEquals("\"CFG001\"", host.step(call + "[3200000001, \"TLMG_1010_S\"]"));
+        assertEquals("\"\"", host.step(call + "[3200000002, \"TLMG_1010_S\"]"));
+        assertEquals("\"\"", host.step(call + "[3200000001, \"NO_SCENE\"]"));
+    }
+}

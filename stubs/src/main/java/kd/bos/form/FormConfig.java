@@ -1,0 +1,11 @@
+// Stand-in for the host platform: configuration of a form read from its metadata (only the members this project calls).
+package kd.bos.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class FormConfig {
+
+    public LocaleString getCaption() {
+        throw new UnsupportedOperationException("FormConfig.getCaption");
+    }
+}

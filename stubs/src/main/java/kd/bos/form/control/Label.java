@@ -1,0 +1,24 @@
+// Stand-in for the host platform: label control (only the members this project calls).
+package kd.bos.form.control;
+
+import kd.bos.entity.Tips;
+import kd.bos.form.control.events.TipsListener;
+
+public class Label extends Control {
+
+    public Label(String key) {
+        super(key);
+    }
+
+    public void setText(String text) {
+        throw new UnsupportedOperationException("Label.setText");
+    }
+
+    public void addTips(Tips tips) {
+        throw new UnsupportedOperationException("Label.addTips");
+    }
+
+    public void addTipsListener(TipsListener listener) {
+        throw new UnsupportedOperationException("Label.addTipsListener");
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host platform: base class of list plug-ins: no-op list callbacks and the list's selection.
+package kd.bos.list.plugin;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class AbstractListPlugin extends AbstractFormPlugin {
+
+    public ListSelectedRowCollection getSelectedRows() {
+        throw new UnsupportedOperationException("AbstractListPlugin.getSelectedRows");
+    }
+
+    public Object getFocusRowPkId() {
+        throw new UnsupportedOperationException("AbstractListPlugin.getFocusRowPkId");
+    }
+
+    public void setFilter(SetFilterEvent e) {
+    }
+
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    public void listColumnCompareTypesSet(ListColumnCompareTypesSetEvent args) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the HR personnel product's employee service (hrpi/IHRPIEmployeeService), read from the store's hrpi_* rows.
+package standin.hrpi;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class HRPIEmployeeService {
+    /** The employee's current employment relation (hrpi_empentrel) as a map of its fields; empty when there is none. */
+    public Map<String, Object> getEmpentrel(Long employeeId) {
+        List<DynamicObject> rows = Store.flatAll("hrpi_empentrel",
+            new QFilter[] {new QFilter("employee", "=", employeeId), new QFilter("iscurrentversion", "=", "1")});
+        return rows.isEmpty() ? new HashMap<>() : new HashMap<>(rows.get(0).values());
+    }
+}
