@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -19,6 +20,10 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.orm.query.QFilter;
+import kd.tdc.tdcs.mservice.api.ITDCSCoordinationService;
 
 public class Host {
     private final Path base;
@@ -54,6 +59,8 @@ public class Host {
                     return "user " + rest;
                 case "call":
                     return call(rest);
+                case "msg":
+                    return msg(rest);
                 case "dump":
                     return dump(rest);
                 default:
@@ -80,6 +87,18 @@ public class Host {
             }
         }
         return "no method " + parts[1] + " with " + args.size() + " arguments";
+    }
+
+    /** Hands a coordination message to a consumer as the host's queue does, and shows the result it reported. */
+    private String msg(String rest) throws ReflectiveOperationException {
+        String[] parts = rest.split("\\s+", 2);
+        DynamicObject msg = new DynamicObject(new DynamicObjectType("tdcs_msg", true));
+        msg.set("number", "MSG-" + Store.genId());
+        msg.set("msgcontent", SerializationUtils.serializeToBase64(new HashMap<>(JSON.parseObject(parts[1]))));
+        Object consumer = Class.forName(parts[0]).getDeclaredConstructor().newInstance();
+        ((ITDCSCoordinationService) consumer).consumeMsg(msg, new HashMap<>());
+        List<DynamicObject> results = Store.flatAll("tdcs_msgresult", new QFilter[] {new QFilter("number", "=", msg.getString("number"))});
+        return results.isEmpty() ? "(no result reported)" : show(results.get(0).values());
     }
 
     private static String show(Object value) {

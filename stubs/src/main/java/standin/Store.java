@@ -385,6 +385,9 @@ public final class Store {
             } else if (value instanceof DynamicObject) {
                 value = idOf(value);
             }
+            if (!fields(path).containsKey(field) && value != null) {
+                addField(path, field, kindOfValue(value));
+            }
             raw.values().put(field, value);
         });
         return raw;

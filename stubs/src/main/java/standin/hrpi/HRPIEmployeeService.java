@@ -1,6 +1,7 @@
 // Stand-in for the HR personnel product's employee service (hrpi/IHRPIEmployeeService), read from the store's hrpi_* rows.
 package standin.hrpi;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,5 +16,14 @@ public class HRPIEmployeeService {
         List<DynamicObject> rows = Store.flatAll("hrpi_empentrel",
             new QFilter[] {new QFilter("employee", "=", employeeId), new QFilter("iscurrentversion", "=", "1")});
         return rows.isEmpty() ? new HashMap<>() : new HashMap<>(rows.get(0).values());
+    }
+
+    /** [{id, person}] of the employees. */
+    public List<Map<String, Object>> listEmployees(List<Long> employeeIds) {
+        List<Map<String, Object>> employees = new ArrayList<>();
+        for (DynamicObject row : Store.flat("hrpi_employee", "id,person", new QFilter[] {new QFilter("id", "in", employeeIds)}, "id")) {
+            employees.add(new HashMap<>(row.values()));
+        }
+        return employees;
     }
 }

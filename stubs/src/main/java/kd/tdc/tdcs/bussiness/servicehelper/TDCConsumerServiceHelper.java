@@ -1,10 +1,11 @@
 // Stand-in for the sibling talent module (tdcs): reporting a consumed coordination message back (only the members this project calls).
-// Each member needs store access that a later issue adds; until then it refuses to run.
+// The coordinator keeps each result as a row of tdcs_msgresult (number, status, message) in the store.
 package kd.tdc.tdcs.bussiness.servicehelper;
 
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
 
 public final class TDCConsumerServiceHelper {
     private TDCConsumerServiceHelper() {
@@ -12,6 +13,10 @@ public final class TDCConsumerServiceHelper {
 
     /** coordinationMap holds what ITDCSCoordinationService.buildResultMap put: "status" and "message". */
     public static void callBackResult(DynamicObject msg, Map<String, Object> coordinationMap) {
-        throw new UnsupportedOperationException("TDCConsumerServiceHelper.callBackResult");
+        DynamicObject result = Store.newObject("tdcs_msgresult");
+        result.set("number", msg.getString("number"));
+        result.set("status", String.valueOf(coordinationMap.get("status")));
+        result.set("message", coordinationMap.get("message"));
+        Store.save("tdcs_msgresult", result);
     }
 }

@@ -1,11 +1,18 @@
 // Stand-in for the sibling talent module (tdcs): its gateway to other products (only the members this project calls).
-// Each member needs store access that a later issue adds; until then it refuses to run.
+// A person-change record is a row of hpfs_chgrecord in the store: its entry entryentity lists the changed rows
+// {entity, boid, idafter, chgmode} (chgmode "0" in, "2" out).
 package kd.tdc.tdcs.bussiness.application.external;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import standin.Store;
 
 public class ExternalService {
 
@@ -16,11 +23,26 @@ public class ExternalService {
 
     /** The person-change record: {success, errorMsg, data: {data: [{entityNumber: {boid, chgmode}}]}}. */
     public Map<String, Object> getPerIdByChgCategoryId(Long recordId) {
-        throw new UnsupportedOperationException("ExternalService.getPerIdByChgCategoryId");
+        Map<String, Object> reply = new HashMap<>();
+        DynamicObject record = Store.loadOne("hpfs_chgrecord", recordId);
+        reply.put("success", record != null);
+        if (record == null) {
+            reply.put("errorMsg", "no person-change record " + recordId);
+            return reply;
+        }
+        List<Map<String, Map<String, Object>>> rows = new ArrayList<>();
+        for (DynamicObject entry : record.getDynamicObjectCollection("entryentity")) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("boid", entry.getLong("boid"));
+            row.put("chgmode", entry.getString("chgmode"));
+            rows.add(Collections.singletonMap(entry.getString("entity"), row));
+        }
+        reply.put("data", Collections.singletonMap("data", rows));
+        return reply;
     }
 
     /** The first matching hrpi_empposorgrel, loaded. */
     public DynamicObject empPosOrgRelQueryOneByQFilter(String selectProperties, QFilter[] filters) {
-        throw new UnsupportedOperationException("ExternalService.empPosOrgRelQueryOneByQFilter");
+        return new HRBaseServiceHelper("hrpi_empposorgrel").queryOne(selectProperties, filters);
     }
 }

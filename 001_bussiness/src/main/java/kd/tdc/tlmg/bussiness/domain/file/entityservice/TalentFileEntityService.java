@@ -206,8 +206,8 @@ public class TalentFileEntityService {
             if (talentFile.getBoolean("iscurrentversion")) {
                 DynamicObject currExpDy = talentFile.getDynamicObject("empposrel");
                 DynamicObject queryExpDy = hrService.empPosOrgRelQueryOneByQFilter("businessstatus", new QFilter[] {new QFilter("id", "=", currExpDy.getLong("id"))});
-                boolean beUpdateIsPrimary = "1".equals(expDy.getString("isPrimary"));
-                boolean currIsPrimary = "1".equals(currExpDy.getString("isPrimary"));
+                boolean beUpdateIsPrimary = "1".equals(expDy.getString("isprimary"));
+                boolean currIsPrimary = "1".equals(currExpDy.getString("isprimary"));
                 boolean isNotEffectivePrimary = currIsPrimary && "2".equals(queryExpDy.getString("businessstatus"));
                 // The file is rebuilt from expDy when the incoming experience is primary, when the
                 // file's own experience is not primary, or when its primary experience now has
