@@ -1,5 +1,6 @@
 // Stand-in for the host platform: the runner. It reads a script of steps, does the host's part for each
 // and prints what the user would see. Usage: java standin.Host <script>
+// Form steps act on the view in focus: the last opened (or shown with "show <formId>", left with "back").
 package standin;
 
 import java.io.IOException;
@@ -22,18 +23,22 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.tdc.tdcs.mservice.api.ITDCSCoordinationService;
+import standin.form.FormView;
 
 public class Host {
     private final Path base;
+    /** The root view of the page the user has open. */
+    private FormView page;
 
     public Host(Path base) {
         this.base = base;
     }
 
     public static void main(String[] args) throws IOException {
-        Logger.getLogger("").setLevel(Level.WARNING);
+        Logger.getLogger("").setLevel(Level.SEVERE);
         Path script = Paths.get(args[0]);
         Host host = new Host(script.toAbsolutePath().getParent());
         for (String line : Files.readAllLines(script)) {
@@ -63,6 +68,36 @@ public class Host {
                     return msg(rest);
                 case "dump":
                     return dump(rest);
+                case "open":
+                    return open(rest);
+                case "show":
+                    return show(rest);
+                case "back":
+                    page.setFocus((FormView) page.getFocus().getParentView());
+                    return "back to " + page.getFocus().getLayout().getFormId();
+                case "set":
+                    page.newRequest();
+                    String[] set = rest.split("\\s+", 2);
+                    FormView view = page.getFocus();
+                    view.getModel().setValue(set[0], view.convert(set[0], set[1]));
+                    return report();
+                case "click":
+                    page.newRequest();
+                    page.getFocus().click(rest);
+                    return report();
+                case "item":
+                    page.newRequest();
+                    String[] item = rest.split("\\s+", 2);
+                    page.getFocus().itemClick(item[0], item.length > 1 ? JSON.parseObject(item[1]) : null);
+                    return report();
+                case "f7":
+                    page.newRequest();
+                    page.getFocus().f7(rest);
+                    return report();
+                case "confirm":
+                    page.newRequest();
+                    page.getFocus().answer(rest);
+                    return report();
                 default:
                     return "unknown step: " + words[0];
             }
@@ -70,6 +105,38 @@ public class Host {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
             return "error: " + cause;
         }
+    }
+
+    /** open <formId> [<param>=<json> ...]: opens the form as a page of its own. */
+    private String open(String rest) {
+        String[] words = rest.split("\\s+");
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(words[0]);
+        for (int i = 1; i < words.length; i++) {
+            String[] param = words[i].split("=", 2);
+            parameter.setCustomParam(param[0], JSON.parse(param[1]));
+        }
+        page = FormView.open(parameter, null);
+        return "opened " + words[0] + "\n" + report();
+    }
+
+    /** show [<formId>]: the whole state of the view in focus, or of the open form with that id, which takes the focus. */
+    private String show(String rest) {
+        if (!rest.isEmpty()) {
+            FormView view = page.find(rest);
+            if (view == null) {
+                return "no open form " + rest;
+            }
+            page.setFocus(view);
+        }
+        return String.join("\n", page.getFocus().state());
+    }
+
+    /** Runs the queued client callbacks, then shows what changed on the page. */
+    private String report() {
+        page.runCallBacks();
+        List<String> lines = page.report();
+        return lines.isEmpty() ? "(nothing changed)" : String.join("\n", lines);
     }
 
     private String call(String rest) throws ReflectiveOperationException {

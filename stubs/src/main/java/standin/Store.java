@@ -315,6 +315,13 @@ public final class Store {
         return result;
     }
 
+    /** Original rows as maps, as other products' services hand them back. */
+    public static List<Map<String, Object>> maps(String entity, String select, QFilter[] filters, String orderBy) {
+        List<Map<String, Object>> maps = new ArrayList<>();
+        flat(entity, select, filters, orderBy).forEach(row -> maps.add(new LinkedHashMap<>(row.values())));
+        return maps;
+    }
+
     /** Original rows with every field but the entries. */
     public static List<DynamicObject> flatAll(String entity, QFilter[] filters) {
         List<String> select = new ArrayList<>();

@@ -1,11 +1,15 @@
 // Stand-in for the host platform: base of the controls of a form, known by key (only the members this project calls).
 package kd.bos.form.control;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import kd.bos.form.control.events.ClickListener;
 
 public class Control {
 
     private final String key;
+    private final List<ClickListener> clickListeners = new CopyOnWriteArrayList<>();
 
     public Control(String key) {
         this.key = key;
@@ -16,6 +20,11 @@ public class Control {
     }
 
     public void addClickListener(ClickListener listener) {
-        throw new UnsupportedOperationException("Control.addClickListener");
+        clickListeners.add(listener);
+    }
+
+    /** For the stand-in runtime: who hears a click. */
+    public List<ClickListener> getClickListeners() {
+        return clickListeners;
     }
 }

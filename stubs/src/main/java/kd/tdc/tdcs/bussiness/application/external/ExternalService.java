@@ -16,9 +16,11 @@ import standin.Store;
 
 public class ExternalService {
 
-    /** A system parameter of an app. */
+    /** A system parameter of an app: the value of its sys_param row {app, key, value}, or null. */
     public static Object getSystemParam(String appNumber, String paramKey) {
-        throw new UnsupportedOperationException("ExternalService.getSystemParam");
+        List<DynamicObject> rows = Store.select("sys_param",
+            new QFilter[] {new QFilter("app", "=", appNumber), new QFilter("key", "=", paramKey)}, null);
+        return rows.isEmpty() ? null : rows.get(0).get("value");
     }
 
     /** The person-change record: {success, errorMsg, data: {data: [{entityNumber: {boid, chgmode}}]}}. */

@@ -98,21 +98,21 @@ public class AgeDistributionPlugin extends HRDynamicFormBasePlugin {
 
         // AtomicInteger lets the lambda below update the counts, because local ints cannot be
         // changed inside it.
-        AtomicInteger countUnder25 = new AtomicInteger();//25岁以下，不包含以0
-        AtomicInteger count26To35 = new AtomicInteger();//25岁~35岁
+        AtomicInteger countUnder25 = new AtomicInteger();//25岁及以下，不包含以0
+        AtomicInteger count26To35 = new AtomicInteger();//26岁~35岁
         AtomicInteger count36To45 = new AtomicInteger();//35.1岁~45岁
         AtomicInteger countOver45 = new AtomicInteger();//45.1岁以上
         AtomicInteger countOther = new AtomicInteger();//其他
 
-        AtomicInteger manageCountUnder25 = new AtomicInteger();//25岁以下，不包含以0
-        AtomicInteger manageCount26To35 = new AtomicInteger();//25岁~35岁
+        AtomicInteger manageCountUnder25 = new AtomicInteger();//25岁及以下，不包含以0
+        AtomicInteger manageCount26To35 = new AtomicInteger();//26岁~35岁
         AtomicInteger manageCount36To45 = new AtomicInteger();//35.1岁~45岁
         AtomicInteger manageCountOver45 = new AtomicInteger();//45.1岁以上
         AtomicInteger manageCountOther = new AtomicInteger();//其他
 
-        // The bands are: no row, null age or 0 go to "other"; any other value below 25, including
-        // negatives, goes to the first band; 25 to 35 to the second; 36 to 45 to the third; 46 and
-        // above to the fourth. For example, 25 and 35 fall in the second band and 36 in the third.
+        // The bands are: no row, null age or 0 go to "other"; any other value up to 25, including
+        // negatives, goes to the first band; 26 to 35 to the second; 36 to 45 to the third; 46 and
+        // above to the fourth. For example, 25 falls in the first band, 35 in the second and 36 in the third.
         perIds.forEach(perId -> {
             Integer ageInfo = mappingList.get(perId);
             if (ageInfo == null) {
@@ -127,7 +127,7 @@ public class AgeDistributionPlugin extends HRDynamicFormBasePlugin {
                     if (managePerIds.contains(perId)) {
                         manageCountOther.getAndIncrement();
                     }
-                } else if (age < 25) {
+                } else if (age <= 25) {
                     countUnder25.getAndIncrement();
                     if (managePerIds.contains(perId)) {
                         manageCountUnder25.getAndIncrement();

@@ -1,0 +1,97 @@
+// Stand-in for the host platform: the metadata of a form, read from its layout file forms/<formId>.json on the
+// class path: {"kind": "form", "plugins": [classes], "controls": {key: type}, "fields": {key: kind},
+// "defaults": {key: value}, "cards": {card key: card form id}}. Every part but the plug-ins may be left out.
+package standin.form;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.form.control.Control;
+
+public final class FormLayout {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.chart.",
+        "kd.bos.form.chart.radar.", "kd.bos.form.field.", "kd.bos.form.container."};
+    private final String formId;
+    private final JSONObject json;
+
+    private FormLayout(String formId, JSONObject json) {
+        this.formId = formId;
+        this.json = json;
+    }
+
+    /** The layout of the form, or null for a form that has none here (another product's form). */
+    public static FormLayout of(String formId) {
+        try (InputStream in = FormLayout.class.getResourceAsStream("/forms/" + formId + ".json")) {
+            return in == null ? null
+                : new FormLayout(formId, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField));
+        } catch (IOException e) {
+            throw new IllegalStateException(formId, e);
+        }
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public String getKind() {
+        return json.getString("kind") == null ? "form" : json.getString("kind");
+    }
+
+    public List<String> getPlugins() {
+        return json.getJSONArray("plugins") == null ? new ArrayList<>() : json.getJSONArray("plugins").toJavaList(String.class);
+    }
+
+    /** The schema kind of a field: text (the default), date, int, or entity[] for a multi-basedata field. */
+    public String kindOf(String field) {
+        String kind = part("fields").get(field);
+        return kind == null ? "text" : kind;
+    }
+
+    public Map<String, String> getFields() {
+        return part("fields");
+    }
+
+    public Map<String, String> getDefaults() {
+        return part("defaults");
+    }
+
+    public Map<String, String> getCards() {
+        return part("cards");
+    }
+
+    /** A new control of the type the layout names for the key, or a plain control. */
+    public Control newControl(String key) {
+        String type = part("controls").get(key);
+        if (type != null) {
+            for (String pkg : CONTROL_PACKAGES) {
+                try {
+                    return (Control) Class.forName(pkg + type).getConstructor(String.class).newInstance(key);
+                } catch (ClassNotFoundException e) {
+                    // try the next package
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(type, e);
+                }
+            }
+            throw new IllegalStateException("no control type " + type);
+        }
+        return new Control(key);
+    }
+
+    private Map<String, String> part(String name) {
+        Map<String, String> map = new LinkedHashMap<>();
+        JSONObject part = json.getJSONObject(name);
+        if (part != null) {
+            part.forEach((key, value) -> map.put(key, String.valueOf(value)));
+        }
+        return map;
+    }
+}

@@ -1,0 +1,497 @@
+// Stand-in for the host platform: a form view and its open lifecycle. It owns the model, page cache, controls
+// and plug-ins, its parent and the forms it shows, and records what the user would see (messages, confirm
+// boxes, visibility, styles, field values and charts) until the runner reports it.
+package standin.form;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.chart.Chart;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import standin.Store;
+
+public class FormView implements IFormView {
+    private final FormLayout layout;
+    private final FormShowParameter parameter;
+    private final FormView parent;
+    private final List<FormView> children = new CopyOnWriteArrayList<>();
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new ConcurrentHashMap<>();
+    private final PageCache pageCache = new PageCache();
+    private final FormModel model;
+    private final Map<String, Boolean> visible = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> styles = new ConcurrentHashMap<>();
+    /** What each control showed when its plug-in last called updateView. */
+    private final Map<String, String> shownControls = new ConcurrentHashMap<>();
+    private final Set<String> changedFields = Collections.synchronizedSet(new LinkedHashSet<>());
+    private final Set<String> changedControls = Collections.synchronizedSet(new LinkedHashSet<>());
+    private final Set<String> changedLooks = Collections.synchronizedSet(new LinkedHashSet<>());
+    private final List<String> messages = new CopyOnWriteArrayList<>();
+    /** Kept on the root view: the client callbacks queued by any view of the page, in order. */
+    private final List<Object[]> callBacks = new CopyOnWriteArrayList<>();
+    /** Kept on the root view: the view the user acts on, and the open confirm box (view, listener). */
+    private FormView focus;
+    private Object[] confirm;
+
+    private FormView(FormLayout layout, FormShowParameter parameter, FormView parent) {
+        this.layout = layout;
+        this.parameter = parameter;
+        this.parent = parent;
+        this.model = new FormModel(this, newData());
+        root().focus = this;
+    }
+
+    /** Opens a form that has a layout: plug-ins, registerListener, preOpenForm, new data, binding. */
+    public static FormView open(FormShowParameter parameter, FormView parent) {
+        FormLayout layout = FormLayout.of(parameter.getFormId());
+        if (layout == null) {
+            throw new IllegalArgumentException("no layout for form " + parameter.getFormId());
+        }
+        FormView view = new FormView(layout, parameter, parent);
+        if (parent != null) {
+            parent.children.add(view);
+        }
+        for (String name : layout.getPlugins()) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+        EventObject event = new EventObject(view);
+        view.plugins.forEach(plugin -> plugin.registerListener(event));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        view.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        view.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        view.plugins.forEach(plugin -> plugin.beforeBindData(event));
+        view.plugins.forEach(plugin -> plugin.afterBindData(event));
+        return view;
+    }
+
+    private DynamicObject newData() {
+        DynamicObject data = new DynamicObject(new MainEntityType(layout.getFormId()));
+        layout.getFields().forEach((field, kind) -> {
+            if (kind.endsWith("[]")) {
+                data.set(field, convert(field, "[]"));
+            }
+        });
+        layout.getDefaults().forEach((field, text) -> data.set(field, convert(field, text)));
+        return data;
+    }
+
+    /** A value the user typed, as the field holds it: ids of a multi-basedata field as a JSON array, dates as text. */
+    public Object convert(String field, String text) {
+        String kind = layout.kindOf(field);
+        if (kind.endsWith("[]")) {
+            return Store.multi(layout.getFormId() + "." + field, kind, JSON.parseArray(text));
+        }
+        if ("date".equals(kind)) {
+            return Store.toDate(text);
+        }
+        return "int".equals(kind) ? Integer.valueOf(text) : text;
+    }
+
+    public FormView root() {
+        return parent == null ? this : parent.root();
+    }
+
+    public FormView getFocus() {
+        return focus;
+    }
+
+    public void setFocus(FormView view) {
+        root().focus = view;
+    }
+
+    public FormLayout getLayout() {
+        return layout;
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public List<FormView> getChildren() {
+        return children;
+    }
+
+    /** This view or an open form below it, by form id. */
+    public FormView find(String formId) {
+        if (layout.getFormId().equals(formId)) {
+            return this;
+        }
+        for (FormView child : children) {
+            FormView found = child.find(formId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    void changed(String field) {
+        changedFields.add(field);
+    }
+
+    // ---- what the host does for the user's actions ----
+
+    /** A new request from the client: the host builds the chart controls of the page afresh for each one. */
+    public void newRequest() {
+        controls.replaceAll((key, control) -> control instanceof Chart ? layout.newControl(key) : control);
+        children.forEach(FormView::newRequest);
+    }
+
+    /** Runs the queued client callbacks of the page, oldest first, including those they queue. */
+    public void runCallBacks() {
+        List<Object[]> queue = root().callBacks;
+        while (!queue.isEmpty()) {
+            Object[] next = queue.remove(0);
+            newRequest();
+            FormView view = (FormView) next[0];
+            ClientCallBackEvent event = new ClientCallBackEvent(view, (String) next[1]);
+            view.plugins.forEach(plugin -> plugin.clientCallBack(event));
+        }
+    }
+
+    public void click(String key) {
+        Control control = getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        control.getClickListeners().forEach(listener -> listener.beforeClick(before));
+        if (!before.isCancel()) {
+            EventObject event = new EventObject(control);
+            for (ClickListener listener : control.getClickListeners()) {
+                listener.click(event);
+            }
+        }
+    }
+
+    public void itemClick(String key, Map<String, Object> params) {
+        ItemClickEvent event = new ItemClickEvent(this, key, params);
+        plugins.forEach(plugin -> plugin.itemClick(event));
+    }
+
+    /** The user opens the selection list of a reference field: its listeners may change or cancel it. */
+    public void f7(String field) {
+        BasedataEdit edit = getControl(field);
+        String kind = layout.kindOf(field);
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId(kind.replace("[]", ""));
+        list.getOpenStyle().setShowType(ShowType.Modal);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, new DynamicProperty(field, 0, kind), list);
+        for (BeforeF7SelectListener listener : edit.getF7Listeners()) {
+            listener.beforeF7Select(event);
+        }
+        if (!event.isCancel()) {
+            showForm(list);
+        }
+    }
+
+    /** The user answers the open confirm box. */
+    public void answer(String answer) {
+        Object[] open = root().confirm;
+        if (open == null) {
+            throw new IllegalStateException("no confirm box is open");
+        }
+        root().confirm = null;
+        FormView view = (FormView) open[0];
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) open[1];
+        MessageBoxResult result = "Yes".equals(answer) || "OK".equals(answer) ? MessageBoxResult.Yes : MessageBoxResult.Cancel;
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(view, listener.getCallBackId(), result);
+        if (listener.getPlugin() != null) {
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+        } else {
+            view.plugins.forEach(plugin -> plugin.confirmCallBack(event));
+        }
+    }
+
+    // ---- IFormView ----
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, layout::newControl);
+    }
+
+    /** A form with a layout opens as a child (shown in place unless it goes into a container); others are recorded. */
+    @Override
+    public void showForm(FormShowParameter shown) {
+        String params = JSON.toJSONStringWithDateFormat(shown.getCustomParams(), "yyyy-MM-dd HH:mm:ss");
+        shown.setCustomParams(new LinkedHashMap<>(JSON.parseObject(params)));
+        ShowType showType = shown.getOpenStyle().getShowType();
+        if (showType != ShowType.InContainer) {
+            messages.add("shown " + shown.getFormId() + (showType == null ? "" : " " + showType) + " " + params);
+        }
+        if (FormLayout.of(shown.getFormId()) != null) {
+            FormView before = root().focus;
+            FormView child = open(shown, this);
+            setFocus(showType == ShowType.InContainer ? before : child);
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean show, String... keys) {
+        for (String key : keys) {
+            visible.put(key, show);
+            changedLooks.add(key);
+        }
+    }
+
+    @Override
+    public void updateView(String key) {
+        shownControls.put(key, String.valueOf((Object) getControl(key)));
+        changedControls.add(key);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        styles.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).putAll(metadata);
+        changedLooks.add(key);
+    }
+
+    /** Client actions go out with every report, so there is nothing to flush. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        root().callBacks.add(new Object[] {this, name});
+    }
+
+    /** There is no loading mask to hide. */
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener callBack) {
+        messages.add("confirm [" + options + "] " + message);
+        root().confirm = new Object[] {this, callBack};
+    }
+
+    /** Runs beforeDoOperation on the plug-ins; an operation they do not cancel succeeds (this key does nothing itself). */
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey, null);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        plugins.forEach(plugin -> plugin.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (!before.isCancel()) {
+            result.setSuccess(true);
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+            plugins.forEach(plugin -> plugin.afterDoOperation(after));
+        }
+        return result;
+    }
+
+    @Override
+    public String getPageId() {
+        throw new UnsupportedOperationException("IFormView.getPageId");
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        throw new UnsupportedOperationException("IFormView.getFormShowParameter");
+    }
+
+    @Override
+    public Object getService(Class<?> serviceType) {
+        throw new UnsupportedOperationException("IFormView.getService");
+    }
+
+    @Override
+    public void close() {
+        throw new UnsupportedOperationException("IFormView.close");
+    }
+
+    @Override
+    public void returnDataToParent(Object returnData) {
+        throw new UnsupportedOperationException("IFormView.returnDataToParent");
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        throw new UnsupportedOperationException("IFormView.setStatus");
+    }
+
+    @Override
+    public void updateView() {
+        throw new UnsupportedOperationException("IFormView.updateView");
+    }
+
+    @Override
+    public void addClientCallBack(String name, int delayMillis) {
+        throw new UnsupportedOperationException("IFormView.addClientCallBack(delay)");
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        throw new UnsupportedOperationException("IFormView.showTipNotification");
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        throw new UnsupportedOperationException("IFormView.showErrorNotification");
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        throw new UnsupportedOperationException("IFormView.showSuccessNotification");
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames) {
+        throw new UnsupportedOperationException("IFormView.showConfirm(detail)");
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        throw new UnsupportedOperationException("IFormView.invokeOperation(option)");
+    }
+
+    // ---- what the user sees ----
+
+    /** What changed on this view and the forms below it since the last report, and clears it. */
+    public List<String> report() {
+        List<String> lines = new ArrayList<>();
+        List<String> own = new ArrayList<>(messages);
+        messages.clear();
+        synchronized (changedFields) {
+            changedFields.forEach(field -> own.add(field + " = " + show(model.getValue(field))));
+            changedFields.clear();
+        }
+        synchronized (changedControls) {
+            changedControls.forEach(key -> own.add(key + ": " + shownControls.get(key)));
+            changedControls.clear();
+        }
+        synchronized (changedLooks) {
+            own.addAll(looks(changedLooks));
+            changedLooks.clear();
+        }
+        addSection(lines, own);
+        children.forEach(child -> lines.addAll(child.report()));
+        return lines;
+    }
+
+    /** The whole state of this view: its fields, looks and charts, and the forms open below it. */
+    public List<String> state() {
+        List<String> own = new ArrayList<>();
+        model.getDataEntity().values().keySet().forEach(field -> own.add(field + " = " + show(model.getValue(field))));
+        shownControls.forEach((key, shown) -> own.add(key + ": " + shown));
+        Set<String> keys = new LinkedHashSet<>(visible.keySet());
+        keys.addAll(styles.keySet());
+        own.addAll(looks(keys));
+        children.forEach(child -> own.add("open: " + child.layout.getFormId()));
+        List<String> lines = new ArrayList<>();
+        addSection(lines, own);
+        return lines;
+    }
+
+    private void addSection(List<String> lines, List<String> own) {
+        if (!own.isEmpty()) {
+            lines.add("[" + layout.getFormId() + "]");
+            own.forEach(line -> lines.add("  " + line));
+        }
+    }
+
+    private List<String> looks(Set<String> keys) {
+        List<String> shown = new ArrayList<>();
+        List<String> hidden = new ArrayList<>();
+        List<String> styled = new ArrayList<>();
+        for (String key : keys) {
+            if (visible.containsKey(key)) {
+                (visible.get(key) ? shown : hidden).add(key);
+            }
+            if (styles.containsKey(key)) {
+                styled.add(key + JSON.toJSONString(styles.get(key), SerializerFeature.MapSortField));
+            }
+        }
+        Collections.sort(shown);
+        Collections.sort(hidden);
+        List<String> lines = new ArrayList<>();
+        if (!shown.isEmpty()) {
+            lines.add("visible: " + String.join(" ", shown));
+        }
+        if (!hidden.isEmpty()) {
+            lines.add("hidden: " + String.join(" ", hidden));
+        }
+        if (!styled.isEmpty()) {
+            lines.add("style: " + String.join(" ", styled));
+        }
+        return lines;
+    }
+
+    private static String show(Object value) {
+        if (value instanceof Date) {
+            String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+            return text.endsWith(" 00:00:00") ? text.substring(0, 10) : text;
+        }
+        if (value instanceof MulBasedataDynamicObjectCollection) {
+            List<Object> ids = new ArrayList<>();
+            ((MulBasedataDynamicObjectCollection) value).forEach(row -> ids.add(row.get("fbasedataid_id")));
+            return ids.toString();
+        }
+        return String.valueOf(value);
+    }
+}
