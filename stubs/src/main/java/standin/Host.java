@@ -13,17 +13,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.tdc.tdcs.mservice.api.ITDCSCoordinationService;
 import standin.form.FormView;
@@ -79,7 +84,15 @@ public class Host {
                     page.newRequest();
                     String[] set = rest.split("\\s+", 2);
                     FormView view = page.getFocus();
-                    view.getModel().setValue(set[0], view.convert(set[0], set[1]));
+                    if (view.getLayout().getEntries().values().stream().anyMatch(fields -> fields.contains(set[0]))) {
+                        // set <entry field> <value> <row>; "" for no value
+                        int last = set[1].lastIndexOf(' ');
+                        String text = set[1].substring(0, last).trim();
+                        view.getModel().setValue(set[0], "\"\"".equals(text) ? null : view.convert(set[0], text),
+                            Integer.parseInt(set[1].substring(last + 1)));
+                    } else {
+                        view.getModel().setValue(set[0], view.convert(set[0], set[1]));
+                    }
                     return report();
                 case "click":
                     page.newRequest();
@@ -89,6 +102,27 @@ public class Host {
                     page.newRequest();
                     String[] item = rest.split("\\s+", 2);
                     page.getFocus().itemClick(item[0], item.length > 1 ? JSON.parseObject(item[1]) : null);
+                    return report();
+                case "link":
+                    page.newRequest();
+                    String[] link = rest.split("\\s+");
+                    page.getFocus().hyperLink(link[0], Integer.parseInt(link[1]));
+                    return report();
+                case "select":
+                    page.newRequest();
+                    page.getFocus().select(rest.isEmpty() ? new String[0] : rest.split("\\s+"));
+                    return report();
+                case "op":
+                    page.newRequest();
+                    page.getFocus().invokeOperation(rest);
+                    return report();
+                case "close":
+                    page.newRequest();
+                    page.getFocus().close();
+                    return report();
+                case "returndata":
+                    page.newRequest();
+                    page.getFocus().returnData(JSON.parse(rest));
                     return report();
                 case "f7":
                     page.newRequest();
@@ -107,23 +141,55 @@ public class Host {
         }
     }
 
-    /** open <formId> [<param>=<json> ...]: opens the form as a page of its own. */
+    /**
+     * open <formId> [<param>=<json> ...] [in <parentFormId>]: opens the form as a page of its own, or shown in a
+     * container of a new page of the parent form, as a page embeds a child form. JSON texts may be quoted.
+     */
     private String open(String rest) {
-        String[] words = rest.split("\\s+");
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId(words[0]);
-        for (int i = 1; i < words.length; i++) {
-            String[] param = words[i].split("=", 2);
+        List<String> words = new ArrayList<>();
+        Matcher word = Pattern.compile("\\S+=\"[^\"]*\"|\\S+").matcher(rest);
+        while (word.find()) {
+            words.add(word.group());
+        }
+        FormShowParameter parameter = rest.matches(".*\\spk=\\S+.*") ? new BillShowParameter() : new FormShowParameter();
+        parameter.setFormId(words.get(0));
+        if (parameter instanceof BillShowParameter) {
+            parameter.setStatus(OperationStatus.VIEW);
+        }
+        String parent = null;
+        for (int i = 1; i < words.size(); i++) {
+            if ("in".equals(words.get(i))) {
+                parent = words.get(++i);
+                continue;
+            }
+            String[] param = words.get(i).split("=", 2);
+            if ("pk".equals(param[0])) {
+                ((BillShowParameter) parameter).setPkId(JSON.parse(param[1]));
+                continue;
+            }
             parameter.setCustomParam(param[0], JSON.parse(param[1]));
         }
-        page = FormView.open(parameter, null);
-        return "opened " + words[0] + "\n" + report();
+        if (parent == null) {
+            page = FormView.open(parameter, null);
+        } else {
+            FormShowParameter parentParameter = new FormShowParameter();
+            parentParameter.setFormId(parent);
+            page = FormView.open(parentParameter, null);
+            parameter.getOpenStyle().setShowType(ShowType.InContainer);
+            page.showForm(parameter);
+            page.setFocus(page.find(words.get(0)));
+        }
+        return "opened " + words.get(0) + "\n" + report();
     }
 
-    /** show [<formId>]: the whole state of the view in focus, or of the open form with that id, which takes the focus. */
+    /**
+     * show [<formId>]: the whole state of the view in focus, or of the open form with that id (or shown in the
+     * container with that key), looked for below the focus first, which takes the focus.
+     */
     private String show(String rest) {
         if (!rest.isEmpty()) {
-            FormView view = page.find(rest);
+            FormView view = page.getFocus().find(rest);
+            view = view == null ? page.find(rest) : view;
             if (view == null) {
                 return "no open form " + rest;
             }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: the metadata of a form, read from its layout file forms/<formId>.json on the
 // class path: {"kind": "form", "plugins": [classes], "controls": {key: type}, "fields": {key: kind},
-// "defaults": {key: value}, "cards": {card key: card form id}}. Every part but the plug-ins may be left out.
+// "defaults": {key: value}, "cards": {card key: card form id}, "entity": bill or list entity, "caption": text,
+// "columns": [list columns], "operations": {item or button key: operation key},
+// "entries": {entry key: [its fields, in grid order]}}.
+// Every part but the plug-ins may be left out.
 package standin.form;
 
 import java.io.IOException;
@@ -12,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -46,6 +50,26 @@ public final class FormLayout {
         return json.getString("kind") == null ? "form" : json.getString("kind");
     }
 
+    /** The entity whose rows a bill or list form shows: "entity", or the form id. */
+    public String getEntity() {
+        return json.getString("entity") == null ? formId : json.getString("entity");
+    }
+
+    /** The caption of the form: "caption", or the form id. */
+    public String getCaption() {
+        return json.getString("caption") == null ? formId : json.getString("caption");
+    }
+
+    /** The columns of a list form, by field key (dotted paths allowed). */
+    public List<String> getColumns() {
+        return json.getJSONArray("columns") == null ? new ArrayList<>() : json.getJSONArray("columns").toJavaList(String.class);
+    }
+
+    /** The operations that toolbar items and buttons run: {item or button key: operation key}. */
+    public Map<String, String> getOperations() {
+        return part("operations");
+    }
+
     public List<String> getPlugins() {
         return json.getJSONArray("plugins") == null ? new ArrayList<>() : json.getJSONArray("plugins").toJavaList(String.class);
     }
@@ -66,6 +90,26 @@ public final class FormLayout {
 
     public Map<String, String> getCards() {
         return part("cards");
+    }
+
+    /** The entries of the form's data, each with its fields in grid order. */
+    public Map<String, List<String>> getEntries() {
+        Map<String, List<String>> entries = new LinkedHashMap<>();
+        JSONObject part = json.getJSONObject("entries");
+        if (part != null) {
+            part.forEach((key, fields) -> entries.put(key, ((JSONArray) fields).toJavaList(String.class)));
+        }
+        return entries;
+    }
+
+    /** The entry that holds the field. */
+    public String entryOf(String field) {
+        for (Map.Entry<String, List<String>> entry : getEntries().entrySet()) {
+            if (entry.getValue().contains(field)) {
+                return entry.getKey();
+            }
+        }
+        throw new IllegalStateException("field " + field + " is in no entry of the layout of " + formId);
     }
 
     /** A new control of the type the layout names for the key, or a plain control. */

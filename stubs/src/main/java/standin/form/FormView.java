@@ -19,14 +19,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
@@ -37,18 +41,19 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.chart.Chart;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.events.AfterDoOperationEventArgs;
-import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
-import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import standin.Store;
@@ -70,11 +75,19 @@ public class FormView implements IFormView {
     private final Set<String> changedControls = Collections.synchronizedSet(new LinkedHashSet<>());
     private final Set<String> changedLooks = Collections.synchronizedSet(new LinkedHashSet<>());
     private final List<String> messages = new CopyOnWriteArrayList<>();
+    /** Forms shown from this one that closed since the last report. */
+    private final List<FormView> closed = new CopyOnWriteArrayList<>();
+    private final Operations operations = new Operations(this);
+    /** The rows of a list form; null for other forms. */
+    private FormList list;
+    private Object returnData;
     /** Kept on the root view: the client callbacks queued by any view of the page, in order. */
     private final List<Object[]> callBacks = new CopyOnWriteArrayList<>();
     /** Kept on the root view: the view the user acts on, and the open confirm box (view, listener). */
     private FormView focus;
     private Object[] confirm;
+    /** Kept on the root view: the last form without a layout that was shown, and the view that showed it. */
+    private Object[] outside;
 
     private FormView(FormLayout layout, FormShowParameter parameter, FormView parent) {
         this.layout = layout;
@@ -107,13 +120,33 @@ public class FormView implements IFormView {
         view.plugins.forEach(plugin -> plugin.registerListener(event));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         view.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
-        view.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        if (view.pkId() == null) {
+            view.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        }
         view.plugins.forEach(plugin -> plugin.beforeBindData(event));
         view.plugins.forEach(plugin -> plugin.afterBindData(event));
+        if ("list".equals(layout.getKind())) {
+            view.list = new FormList(view);
+            view.list.open();
+        }
         return view;
     }
 
+    /** The pk of the row a bill form shows, or null. */
+    private Object pkId() {
+        return "bill".equals(layout.getKind()) && parameter instanceof BaseShowParameter
+            ? ((BaseShowParameter) parameter).getPkId() : null;
+    }
+
+    /** A bill's row from the store, or the new data of the form. */
     private DynamicObject newData() {
+        if (pkId() != null) {
+            DynamicObject row = Store.loadOne(layout.getEntity(), pkId());
+            if (row == null) {
+                throw new IllegalArgumentException("no " + layout.getEntity() + " row " + pkId());
+            }
+            return row;
+        }
         DynamicObject data = new DynamicObject(new MainEntityType(layout.getFormId()));
         layout.getFields().forEach((field, kind) -> {
             if (kind.endsWith("[]")) {
@@ -160,9 +193,9 @@ public class FormView implements IFormView {
         return children;
     }
 
-    /** This view or an open form below it, by form id. */
+    /** This view or an open form below it, by form id or by the container it was shown in. */
     public FormView find(String formId) {
-        if (layout.getFormId().equals(formId)) {
+        if (layout.getFormId().equals(formId) || formId.equals(parameter.getOpenStyle().getTargetKey())) {
             return this;
         }
         for (FormView child : children) {
@@ -207,12 +240,63 @@ public class FormView implements IFormView {
             for (ClickListener listener : control.getClickListeners()) {
                 listener.click(event);
             }
+            runOperationOf(key);
         }
     }
 
     public void itemClick(String key, Map<String, Object> params) {
         ItemClickEvent event = new ItemClickEvent(this, key, params);
         plugins.forEach(plugin -> plugin.itemClick(event));
+        runOperationOf(key);
+    }
+
+    /** A toolbar item or button bound to an operation in the layout runs it. */
+    private void runOperationOf(String key) {
+        if (layout.getOperations().containsKey(key)) {
+            invokeOperation(layout.getOperations().get(key));
+        }
+    }
+
+    /** The user selects rows of a list, or puts the focus on a row of an entry grid: [entry key] row. */
+    public void select(String[] words) {
+        if (list == null) {
+            model.setEntryCurrentRowIndex(words[0], Integer.parseInt(words[1]));
+            messages.add("focus " + words[0] + " row " + words[1]);
+            return;
+        }
+        List<Integer> rows = new ArrayList<>();
+        for (String word : words) {
+            rows.add(Integer.valueOf(word));
+        }
+        list.select(rows);
+    }
+
+    /** The rows of a list form; null for other forms. */
+    public FormList getList() {
+        return list;
+    }
+
+    /** The form without a layout that was shown last closes and returns the data. */
+    public void returnData(Object data) {
+        Object[] open = root().outside;
+        if (open == null) {
+            throw new IllegalStateException("no outside form is open");
+        }
+        root().outside = null;
+        FormShowParameter shown = (FormShowParameter) open[1];
+        ((FormView) open[0]).messages.add("closed " + shown.getFormId());
+        closedCallBack(shown, data);
+    }
+
+    /** The user clicks the hyperlink cell of a column in a row of a list, or of an entry field in a row of its grid. */
+    public void hyperLink(String field, int row) {
+        if (list != null) {
+            list.link(field, row);
+            return;
+        }
+        EntryGrid grid = getControl(layout.entryOf(field));
+        HyperLinkClickEvent event = new HyperLinkClickEvent(grid, field, row);
+        grid.getHyperLinkListeners().forEach(listener -> listener.hyperLinkClick(event));
     }
 
     /** The user opens the selection list of a reference field: its listeners may change or cancel it. */
@@ -269,7 +353,11 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, layout::newControl);
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control control = layout.newControl(k);
+            control.setShown(shown -> updateView(k));
+            return control;
+        });
     }
 
     /** A form with a layout opens as a child (shown in place unless it goes into a container); others are recorded. */
@@ -279,12 +367,17 @@ public class FormView implements IFormView {
         shown.setCustomParams(new LinkedHashMap<>(JSON.parseObject(params)));
         ShowType showType = shown.getOpenStyle().getShowType();
         if (showType != ShowType.InContainer) {
-            messages.add("shown " + shown.getFormId() + (showType == null ? "" : " " + showType) + " " + params);
+            String pk = shown instanceof BaseShowParameter ? " pk=" + ((BaseShowParameter) shown).getPkId() : "";
+            String status = shown instanceof BillShowParameter ? " " + ((BillShowParameter) shown).getBillStatus() : "";
+            String app = shown.getAppId() == null ? "" : " app=" + shown.getAppId();
+            messages.add("shown " + shown.getFormId() + (showType == null ? "" : " " + showType) + pk + status + app + " " + params);
         }
         if (FormLayout.of(shown.getFormId()) != null) {
             FormView before = root().focus;
             FormView child = open(shown, this);
             setFocus(showType == ShowType.InContainer ? before : child);
+        } else {
+            root().outside = new Object[] {this, shown};
         }
     }
 
@@ -298,6 +391,11 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        if (layout.getEntries().containsKey(key)) {
+            // an entry's grid shows its rows
+            changed(key);
+            return;
+        }
         shownControls.put(key, String.valueOf((Object) getControl(key)));
         changedControls.add(key);
     }
@@ -332,26 +430,21 @@ public class FormView implements IFormView {
     /** Runs beforeDoOperation on the plug-ins; an operation they do not cancel succeeds (this key does nothing itself). */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, null);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        plugins.forEach(plugin -> plugin.beforeDoOperation(before));
-        OperationResult result = new OperationResult();
-        if (!before.isCancel()) {
-            result.setSuccess(true);
-            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-            plugins.forEach(plugin -> plugin.afterDoOperation(after));
-        }
-        return result;
+        return invokeOperation(operateKey, null);
     }
 
+    /** The page id the form was shown with, or one of its own. */
     @Override
     public String getPageId() {
-        throw new UnsupportedOperationException("IFormView.getPageId");
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(layout.getFormId() + "-" + Integer.toHexString(System.identityHashCode(this)));
+        }
+        return parameter.getPageId();
     }
 
     @Override
     public FormShowParameter getFormShowParameter() {
-        throw new UnsupportedOperationException("IFormView.getFormShowParameter");
+        return parameter;
     }
 
     @Override
@@ -359,19 +452,46 @@ public class FormView implements IFormView {
         throw new UnsupportedOperationException("IFormView.getService");
     }
 
+    /** beforeClosed (which may cancel), then the opener's closedCallBack with the returned data, then pageRelease. */
     @Override
     public void close() {
-        throw new UnsupportedOperationException("IFormView.close");
+        BeforeClosedEvent before = new BeforeClosedEvent(this, true);
+        plugins.forEach(plugin -> plugin.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        messages.add("closed");
+        if (parent != null) {
+            parent.children.remove(this);
+            parent.closed.add(this);
+        }
+        closedCallBack(parameter, returnData);
+        EventObject event = new EventObject(this);
+        plugins.forEach(plugin -> plugin.pageRelease(event));
+        if (root().focus == this) {
+            setFocus(parent);
+        }
+    }
+
+    /** The plug-in that showed the form hears that it closed, with the data it returned. */
+    static void closedCallBack(FormShowParameter shown, Object returnData) {
+        CloseCallBack callBack = shown.getCloseCallBack();
+        if (callBack != null) {
+            ((AbstractFormPlugin) callBack.getPlugin())
+                .closedCallBack(new ClosedCallBackEvent(callBack.getPlugin(), callBack.getActionId(), returnData));
+        }
     }
 
     @Override
     public void returnDataToParent(Object returnData) {
-        throw new UnsupportedOperationException("IFormView.returnDataToParent");
+        this.returnData = returnData;
     }
 
+    /** The status only decides what the user may edit, which the runner does not check; it shows the change. */
     @Override
     public void setStatus(OperationStatus status) {
-        throw new UnsupportedOperationException("IFormView.setStatus");
+        parameter.setStatus(status);
+        messages.add("status " + status);
     }
 
     @Override
@@ -386,28 +506,29 @@ public class FormView implements IFormView {
 
     @Override
     public void showTipNotification(String message) {
-        throw new UnsupportedOperationException("IFormView.showTipNotification");
+        messages.add("tip: " + message);
     }
 
     @Override
     public void showErrorNotification(String message) {
-        throw new UnsupportedOperationException("IFormView.showErrorNotification");
+        messages.add("error: " + message);
     }
 
     @Override
     public void showSuccessNotification(String message) {
-        throw new UnsupportedOperationException("IFormView.showSuccessNotification");
+        messages.add("success: " + message);
     }
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener callBack, Map<Integer, String> buttonNames) {
-        throw new UnsupportedOperationException("IFormView.showConfirm(detail)");
+        showConfirm(message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")")
+            + (buttonNames == null ? "" : " " + buttonNames.values()), options, confirmType, callBack);
     }
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        throw new UnsupportedOperationException("IFormView.invokeOperation(option)");
+        return operations.run(operateKey, option);
     }
 
     // ---- what the user sees ----
@@ -418,7 +539,7 @@ public class FormView implements IFormView {
         List<String> own = new ArrayList<>(messages);
         messages.clear();
         synchronized (changedFields) {
-            changedFields.forEach(field -> own.add(field + " = " + show(model.getValue(field))));
+            changedFields.forEach(field -> own.addAll(fieldLines(field)));
             changedFields.clear();
         }
         synchronized (changedControls) {
@@ -429,7 +550,12 @@ public class FormView implements IFormView {
             own.addAll(looks(changedLooks));
             changedLooks.clear();
         }
+        if (list != null) {
+            own.addAll(list.report());
+        }
         addSection(lines, own);
+        closed.forEach(child -> lines.addAll(child.report()));
+        closed.clear();
         children.forEach(child -> lines.addAll(child.report()));
         return lines;
     }
@@ -437,12 +563,16 @@ public class FormView implements IFormView {
     /** The whole state of this view: its fields, looks and charts, and the forms open below it. */
     public List<String> state() {
         List<String> own = new ArrayList<>();
-        model.getDataEntity().values().keySet().forEach(field -> own.add(field + " = " + show(model.getValue(field))));
+        model.getDataEntity().values().keySet().forEach(field -> own.addAll(fieldLines(field)));
         shownControls.forEach((key, shown) -> own.add(key + ": " + shown));
         Set<String> keys = new LinkedHashSet<>(visible.keySet());
         keys.addAll(styles.keySet());
         own.addAll(looks(keys));
-        children.forEach(child -> own.add("open: " + child.layout.getFormId()));
+        if (list != null) {
+            own.addAll(list.lines());
+        }
+        children.forEach(child -> own.add("open: " + child.layout.getFormId()
+            + (child.parameter.getOpenStyle().getTargetKey() == null ? "" : " in " + child.parameter.getOpenStyle().getTargetKey())));
         List<String> lines = new ArrayList<>();
         addSection(lines, own);
         return lines;
@@ -482,6 +612,31 @@ public class FormView implements IFormView {
         return lines;
     }
 
+    /** A field and its value, or an entry and its rows: one line a row with the cells that hold a value. */
+    private List<String> fieldLines(String field) {
+        Object value = model.getValue(field);
+        if (value != null && !(value instanceof DynamicObject) && Store.isEntityKind(layout.kindOf(field))) {
+            value = Store.loadOne(layout.kindOf(field), value);
+        }
+        if (!(value instanceof DynamicObjectCollection) || value instanceof MulBasedataDynamicObjectCollection) {
+            return Collections.singletonList(field + " = " + show(value));
+        }
+        List<String> lines = new ArrayList<>();
+        DynamicObjectCollection rows = (DynamicObjectCollection) value;
+        lines.add(field + ": " + rows.size() + " rows");
+        for (int i = 0; i < rows.size(); i++) {
+            List<String> cells = new ArrayList<>();
+            DynamicObject row = rows.get(i);
+            row.values().keySet().forEach(key -> {
+                if (row.get(key) != null) {
+                    cells.add(key + "=" + show(row.get(key)));
+                }
+            });
+            lines.add("  " + i + ": " + String.join(", ", cells));
+        }
+        return lines;
+    }
+
     private static String show(Object value) {
         if (value instanceof Date) {
             String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
@@ -491,6 +646,11 @@ public class FormView implements IFormView {
             List<Object> ids = new ArrayList<>();
             ((MulBasedataDynamicObjectCollection) value).forEach(row -> ids.add(row.get("fbasedataid_id")));
             return ids.toString();
+        }
+        if (value instanceof DynamicObject) {
+            DynamicObject object = (DynamicObject) value;
+            Object name = object.get("name") == null ? object.get("number") : object.get("name");
+            return (name == null ? "" : name) + "(" + object.getPkValue() + ")";
         }
         return String.valueOf(value);
     }

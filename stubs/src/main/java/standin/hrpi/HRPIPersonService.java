@@ -1,5 +1,5 @@
 // Stand-in for the HR personnel product's person service (hrpi/IHRPIPersonService), read from the store's
-// hrpi_* rows. A reference field comes back as its name, with its id under <field>_id.
+// hrpi_* rows. A reference field comes back as its name, with its id under <field>_id (both null when empty).
 package standin.hrpi;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class HRPIPersonService {
         Store.fields(entity).forEach((field, kind) -> {
             if (Store.isEntityKind(kind)) {
                 DynamicObject ref = row.getDynamicObject(field);
-                map.put(field + "_id", row.get(field + "_id"));
+                map.put(field + "_id", ref == null ? null : row.get(field + "_id"));
                 map.put(field, ref == null ? null : ref.getString("name"));
             } else if (!"entry".equals(kind)) {
                 map.put(field, row.get(field));

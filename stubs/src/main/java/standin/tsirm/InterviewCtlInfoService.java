@@ -17,13 +17,21 @@ import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 public class InterviewCtlInfoService {
-    /** {"<employeeId>": {data: [{id, position, applytime, operatetime, filestatus}]}} for the applications made within the dates. */
+    /**
+     * {"<employeeId>": {data: [{id, position, applytime, operatetime, filestatus}]}} for the applications made within
+     * the dates; the times as yyyy-MM-dd HH:mm:ss text, which the caller sorts by.
+     */
     public Map<String, Object> getInterviewRecord(List<Long> employeeIds, Date startDate, Date endDate) {
         Map<String, Object> reply = new HashMap<>();
         for (Long employeeId : employeeIds) {
-            reply.put(employeeId.toString(), Collections.singletonMap("data", Store.maps("tsirm_intvctlinfo",
-                "id,position,applytime,operatetime,filestatus", new QFilter[] {new QFilter("employee", "=", employeeId),
-                    new QFilter("applytime", ">=", startDate), new QFilter("applytime", "<=", endDate)}, "id")));
+            List<Map<String, Object>> data = Store.maps("tsirm_intvctlinfo", "id,position,applytime,operatetime,filestatus",
+                new QFilter[] {new QFilter("employee", "=", employeeId), new QFilter("applytime", ">=", startDate),
+                    new QFilter("applytime", "<=", endDate)}, "id");
+            for (Map<String, Object> item : data) {
+                item.put("applytime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.get("applytime")));
+                item.put("operatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.get("operatetime")));
+            }
+            reply.put(employeeId.toString(), Collections.singletonMap("data", data));
         }
         return reply;
     }
@@ -32,7 +40,7 @@ public class InterviewCtlInfoService {
     public Map<String, Object> getInterviewDetail(Long id) {
         List<Map<String, Object>> rounds = new ArrayList<>();
         DynamicObject application = Store.loadOne("tsirm_intvctlinfo", id);
-        if (application != null) {
+        if (application != null && application.get("rounds") != null) {
             for (DynamicObject round : application.getDynamicObjectCollection("rounds")) {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("interviewTotalResult", round.getString("interviewTotalResult"));

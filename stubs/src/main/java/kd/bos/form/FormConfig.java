@@ -5,7 +5,13 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class FormConfig {
 
+    private final LocaleString caption;
+
+    public FormConfig(LocaleString caption) {
+        this.caption = caption;
+    }
+
     public LocaleString getCaption() {
-        throw new UnsupportedOperationException("FormConfig.getCaption");
+        return caption;
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.form.control;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import kd.bos.form.control.events.ClickListener;
 
@@ -10,6 +11,7 @@ public class Control {
 
     private final String key;
     private final List<ClickListener> clickListeners = new CopyOnWriteArrayList<>();
+    private Consumer<Control> shown = control -> { };
 
     public Control(String key) {
         this.key = key;
@@ -21,6 +23,15 @@ public class Control {
 
     public void addClickListener(ClickListener listener) {
         clickListeners.add(listener);
+    }
+
+    /** For the stand-in runtime: who shows the control when it changes on its own (a label's text). */
+    public void setShown(Consumer<Control> shown) {
+        this.shown = shown;
+    }
+
+    protected void show() {
+        shown.accept(this);
     }
 
     /** For the stand-in runtime: who hears a click. */

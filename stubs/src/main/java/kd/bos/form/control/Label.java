@@ -6,12 +6,15 @@ import kd.bos.form.control.events.TipsListener;
 
 public class Label extends Control {
 
+    private String text;
+
     public Label(String key) {
         super(key);
     }
 
     public void setText(String text) {
-        throw new UnsupportedOperationException("Label.setText");
+        this.text = text;
+        show();
     }
 
     public void addTips(Tips tips) {
@@ -20,5 +23,10 @@ public class Label extends Control {
 
     public void addTipsListener(TipsListener listener) {
         throw new UnsupportedOperationException("Label.addTipsListener");
+    }
+
+    @Override
+    public String toString() {
+        return text;
     }
 }

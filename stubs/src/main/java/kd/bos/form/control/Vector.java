@@ -1,6 +1,9 @@
 // Stand-in for the host platform: vector (icon) control (only the members this project calls).
 package kd.bos.form.control;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.entity.Tips;
 
 public class Vector extends Control {
@@ -9,7 +12,16 @@ public class Vector extends Control {
         super(key);
     }
 
+    private final List<String> tips = new ArrayList<>();
+
+    /** The tip is shown on the icon; the runner prints each tip's content. */
     public void addTips(Tips tips) {
-        throw new UnsupportedOperationException("Vector.addTips");
+        this.tips.add(String.valueOf(tips.getContent()));
+        show();
+    }
+
+    @Override
+    public String toString() {
+        return "tips " + tips;
     }
 }

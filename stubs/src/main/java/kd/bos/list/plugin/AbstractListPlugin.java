@@ -8,15 +8,16 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import standin.form.FormView;
 
 public class AbstractListPlugin extends AbstractFormPlugin {
 
     public ListSelectedRowCollection getSelectedRows() {
-        throw new UnsupportedOperationException("AbstractListPlugin.getSelectedRows");
+        return ((FormView) getView()).getList().getSelectedRows();
     }
 
     public Object getFocusRowPkId() {
-        throw new UnsupportedOperationException("AbstractListPlugin.getFocusRowPkId");
+        return ((FormView) getView()).getList().getFocusRowPkId();
     }
 
     public void setFilter(SetFilterEvent e) {

@@ -93,9 +93,9 @@ public class TalentFileCerRecPlugin extends HRCoreBaseBillList {
                 Date expireDate = (Date)maps.get(i).get("expireDate");
                 Date enableDate = (Date)maps.get(i).get("enabledate");
                 Date disEnableDate = (Date)maps.get(i).get("disenabledate");
-                // Counts a record whose effect date has passed and whose expire date is absent or
-                // not yet passed.
-                if (effectDate != null && effectDate.getTime() <= date.getTime() && (expireDate == null || date.getTime() <= expireDate.getTime())) {
+                // Counts a record once: its end result is "10", or its effect date has passed and its
+                // expire date is absent or not yet passed.
+                if (PASS.equals(maps.get(i).get("endresult")) || effectDate != null && effectDate.getTime() <= date.getTime() && (expireDate == null || date.getTime() <= expireDate.getTime())) {
                     successCount.incrementAndGet();
                 }
                 String enableRange = "";
@@ -128,10 +128,6 @@ public class TalentFileCerRecPlugin extends HRCoreBaseBillList {
                         enableRange,
                         maps.get(i).get("cerresult"),
                         maps.get(i).get("appealresult")});
-                // A record whose end result is "10" also increments the same counter.
-                if (PASS.equals(maps.get(i).get("endresult"))){
-                    successCount.incrementAndGet();
-                }
             });
             model.batchCreateNewEntryRow("entryentity", setter);
             model.endInit();

@@ -1,0 +1,129 @@
+// Stand-in for the host platform: the rows of a list form. It lists its entity's rows (id and the layout's columns)
+// through the list plug-ins' setFilter filters and order, after beforeCreateListColumns; the selected and focused
+// rows and the hyperlink clicks come from the runner's steps.
+package standin.form;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.IListColumn;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public class FormList {
+    private final FormView view;
+    private final Map<String, ListColumn> columns = new LinkedHashMap<>();
+    private final List<DynamicObject> rows = new ArrayList<>();
+    private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private Object focusPk;
+    private boolean changed;
+    private boolean selectionChanged;
+
+    FormList(FormView view) {
+        this.view = view;
+        view.getLayout().getColumns().forEach(column -> columns.put(column, new ListColumn()));
+    }
+
+    /** The plug-ins make the columns, then the rows are listed. */
+    void open() {
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(view, new LinkedHashMap<String, IListColumn>(columns));
+        plugins(plugin -> plugin.beforeCreateListColumns(args));
+        load();
+    }
+
+    /** Lists the rows afresh; the selection is cleared. */
+    void load() {
+        SetFilterEvent event = new SetFilterEvent(view);
+        plugins(plugin -> plugin.setFilter(event));
+        String select = "id" + (columns.isEmpty() ? "" : "," + String.join(",", columns.keySet()));
+        rows.clear();
+        rows.addAll(Store.flat(view.getLayout().getEntity(), select, event.getQFilters().toArray(new QFilter[0]),
+            event.getOrderBy() == null ? "id" : event.getOrderBy()));
+        selected.clear();
+        focusPk = null;
+        changed = true;
+    }
+
+    /** The user selects these rows; the first has the focus. */
+    public void select(List<Integer> indexes) {
+        selected.clear();
+        indexes.forEach(index -> selected.add(new ListSelectedRow(rows.get(index).getPkValue())));
+        focusPk = selected.isEmpty() ? null : selected.get(0).getPrimaryKeyValue();
+        selectionChanged = true;
+    }
+
+    /** The user clicks the hyperlink of a column in a row. */
+    public void link(String field, int row) {
+        ListSelectedRow current = new ListSelectedRow(rows.get(row).getPkValue());
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(view, field, row, current));
+        plugins(plugin -> plugin.billListHyperLinkClick(args));
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selected;
+    }
+
+    public Object getFocusRowPkId() {
+        return focusPk;
+    }
+
+    /** What changed since the last report: the whole list, or the selection. */
+    List<String> report() {
+        List<String> lines = changed ? lines() : selectionChanged ? selection() : new ArrayList<>();
+        changed = false;
+        selectionChanged = false;
+        return lines;
+    }
+
+    /** The visible columns (* fixed), the rows and the selection. */
+    List<String> lines() {
+        List<String> lines = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        columns.forEach((key, column) -> {
+            if (column.isVisible()) {
+                shown.add(key + (column.isFixed() ? "*" : ""));
+            }
+        });
+        lines.add("list " + view.getLayout().getEntity() + ": " + rows.size() + " rows; columns " + String.join(" ", shown));
+        for (int i = 0; i < rows.size(); i++) {
+            List<String> cells = new ArrayList<>();
+            for (String key : columns.keySet()) {
+                if (columns.get(key).isVisible()) {
+                    cells.add(key + "=" + rows.get(i).get(key));
+                }
+            }
+            lines.add("  " + i + ": id=" + rows.get(i).getPkValue() + ", " + String.join(", ", cells));
+        }
+        if (!selected.isEmpty()) {
+            lines.addAll(selection());
+        }
+        return lines;
+    }
+
+    private List<String> selection() {
+        List<Object> pks = new ArrayList<>();
+        selected.forEach(row -> pks.add(row.getPrimaryKeyValue()));
+        List<String> lines = new ArrayList<>();
+        lines.add("selected " + pks + ", focus " + focusPk);
+        return lines;
+    }
+
+    private void plugins(Consumer<AbstractListPlugin> event) {
+        view.getPlugins().forEach(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) plugin);
+            }
+        });
+    }
+}
