@@ -30,8 +30,11 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.threads.ThreadPools;
 import kd.tdc.tdcs.mservice.api.ITDCSCoordinationService;
+import standin.form.FormLayout;
 import standin.form.FormView;
+import standin.impt.ImportHost;
 
 public class Host {
     private final Path base;
@@ -94,6 +97,11 @@ public class Host {
                         view.getModel().setValue(set[0], view.convert(set[0], set[1]));
                     }
                     return report();
+                case "enter":
+                    page.newRequest();
+                    String[] enter = rest.split("\\s+", 2);
+                    page.getFocus().getControl(enter[0]).enter(enter.length > 1 ? enter[1] : null);
+                    return report();
                 case "click":
                     page.newRequest();
                     page.getFocus().click(rest);
@@ -132,6 +140,21 @@ public class Host {
                     page.newRequest();
                     page.getFocus().answer(rest);
                     return report();
+                case "tip":
+                    page.newRequest();
+                    page.getFocus().tip(rest);
+                    return report();
+                case "progress":
+                    // the client polls the running progress bars once the background work has ended
+                    ThreadPools.awaitIdle();
+                    for (int tick = 0; tick < 100 && page.getFocus().tickProgress(); tick++) {
+                        page.newRequest();
+                        ThreadPools.awaitIdle();
+                    }
+                    return report();
+                case "import":
+                    page.newRequest();
+                    return importRows(rest);
                 default:
                     return "unknown step: " + words[0];
             }
@@ -151,10 +174,13 @@ public class Host {
         while (word.find()) {
             words.add(word.group());
         }
-        FormShowParameter parameter = rest.matches(".*\\spk=\\S+.*") ? new BillShowParameter() : new FormShowParameter();
+        boolean pk = rest.matches(".*\\spk=\\S+.*");
+        FormLayout layout = FormLayout.of(words.get(0));
+        // a bill opens on its row in view status, or new in add status
+        FormShowParameter parameter = pk || layout != null && "bill".equals(layout.getKind()) ? new BillShowParameter() : new FormShowParameter();
         parameter.setFormId(words.get(0));
         if (parameter instanceof BillShowParameter) {
-            parameter.setStatus(OperationStatus.VIEW);
+            parameter.setStatus(pk ? OperationStatus.VIEW : OperationStatus.ADDNEW);
         }
         String parent = null;
         for (int i = 1; i < words.size(); i++) {
@@ -203,6 +229,16 @@ public class Host {
         page.runCallBacks();
         List<String> lines = page.report();
         return lines.isEmpty() ? "(nothing changed)" : String.join("\n", lines);
+    }
+
+    /** import <startFormId> <json rows>: the form in focus shows the import's start page, which imports the rows. */
+    private String importRows(String rest) {
+        String[] parts = rest.split("\\s+", 2);
+        FormShowParameter start = new FormShowParameter();
+        start.setFormId(parts[0]);
+        start.getOpenStyle().setShowType(ShowType.Modal);
+        page.getFocus().showForm(start);
+        return ImportHost.run(page.getFocus(), JSON.parseArray(parts[1])) + "\n" + report();
     }
 
     private String call(String rest) throws ReflectiveOperationException {

@@ -38,6 +38,8 @@ public final class Store {
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?");
     /** entity (or entity.entry) → field → kind: text, combo, date, int, long, bool, decimal, entry, an entity number, or entity[]. */
     private static final Map<String, Map<String, String>> SCHEMA_FIELDS = new LinkedHashMap<>();
+    /** The shipped schema alone, as it was before any data file taught the store more. */
+    private static final Map<String, Map<String, String>> SHIPPED = new LinkedHashMap<>();
     private static Map<String, Map<Long, DynamicObject>> rows = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(3_000_000_000L);
 
@@ -47,6 +49,7 @@ public final class Store {
                 JSONObject schema = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
                 schema.forEach((entity, fields) -> addSchema(entity, (JSONObject) fields));
             }
+            SCHEMA_FIELDS.forEach((path, fields) -> SHIPPED.put(path, new LinkedHashMap<>(fields)));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -69,7 +72,7 @@ public final class Store {
         return new LinkedHashMap<>(SCHEMA_FIELDS.getOrDefault(path, new LinkedHashMap<>()));
     }
 
-    private static synchronized void addField(String path, String field, String kind) {
+    public static synchronized void addField(String path, String field, String kind) {
         Map<String, String> fields = SCHEMA_FIELDS.computeIfAbsent(path, k -> new LinkedHashMap<>());
         if (!fields.containsKey(field) || kind.contains("_")) {
             fields.put(field, kind);
@@ -80,9 +83,11 @@ public final class Store {
         return kind != null && kind.contains("_") && !kind.endsWith("[]");
     }
 
-    /** Clears the rows; the schema stays. */
+    /** Clears the rows and what data files added to the schema (their references); the shipped schema stays. */
     public static synchronized void clear() {
         rows = new LinkedHashMap<>();
+        SCHEMA_FIELDS.clear();
+        SHIPPED.forEach((path, fields) -> SCHEMA_FIELDS.put(path, new LinkedHashMap<>(fields)));
     }
 
     /** Reads a data file: {"$refs": {"entity.field": "entity" or "entity[]"}, "entity": [rows]}. */

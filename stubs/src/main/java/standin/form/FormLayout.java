@@ -2,7 +2,7 @@
 // class path: {"kind": "form", "plugins": [classes], "controls": {key: type}, "fields": {key: kind},
 // "defaults": {key: value}, "cards": {card key: card form id}, "entity": bill or list entity, "caption": text,
 // "columns": [list columns], "operations": {item or button key: operation key},
-// "entries": {entry key: [its fields, in grid order]}}.
+// "entries": {entry key: [its fields, in grid order]}, "tabs": {tab key: the page in front when the form opens}}.
 // Every part but the plug-ins may be left out.
 package standin.form;
 
@@ -19,11 +19,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 
 public final class FormLayout {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.chart.",
-        "kd.bos.form.chart.radar.", "kd.bos.form.field.", "kd.bos.form.container."};
+        "kd.bos.form.chart.radar.", "kd.bos.form.field.", "kd.bos.form.container.", "kd.bos.form.cardentry.",
+        "kd.bos.ext.form.control.", "kd.bos.ext.hr.ruleengine.controls."};
     private final String formId;
     private final JSONObject json;
 
@@ -88,6 +90,26 @@ public final class FormLayout {
         return part("defaults");
     }
 
+    /** The forms shown as tips of labels: {label key: form id}. */
+    public Map<String, String> getTips() {
+        return part("tips");
+    }
+
+    /** The fields of a list's common filter panel. */
+    public List<String> getFilters() {
+        return json.getJSONArray("filters") == null ? new ArrayList<>() : json.getJSONArray("filters").toJavaList(String.class);
+    }
+
+    /** The values of a combo field with their captions. */
+    public Map<String, String> getCombo(String field) {
+        Map<String, String> combo = new LinkedHashMap<>();
+        JSONObject combos = json.getJSONObject("combos");
+        if (combos != null && combos.getJSONObject(field) != null) {
+            combos.getJSONObject(field).forEach((value, caption) -> combo.put(value, String.valueOf(caption)));
+        }
+        return combo;
+    }
+
     public Map<String, String> getCards() {
         return part("cards");
     }
@@ -118,7 +140,11 @@ public final class FormLayout {
         if (type != null) {
             for (String pkg : CONTROL_PACKAGES) {
                 try {
-                    return (Control) Class.forName(pkg + type).getConstructor(String.class).newInstance(key);
+                    Control control = (Control) Class.forName(pkg + type).getConstructor(String.class).newInstance(key);
+                    if (control instanceof Tab) {
+                        ((Tab) control).setCurrentTab(part("tabs").get(key));
+                    }
+                    return control;
                 } catch (ClassNotFoundException e) {
                     // try the next package
                 } catch (ReflectiveOperationException e) {

@@ -4,6 +4,7 @@
 package standin.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
@@ -50,7 +51,8 @@ public class FormModel extends AbstractFormDataModel {
         Object old;
         synchronized (data) {
             old = data.get(key);
-            data.set(key, value);
+            // ids of a multi-basedata field may come as an array
+            data.set(key, value instanceof Object[] ? Arrays.asList((Object[]) value) : value);
         }
         view.changed(key);
         fireChanged(key, old, value);
@@ -78,7 +80,7 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public IDataEntityProperty getProperty(String key) {
-        throw new UnsupportedOperationException("IDataModel.getProperty");
+        return data.getDataEntityType().getProperty(key);
     }
 
     @Override
@@ -191,6 +193,6 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public void updateCache() {
-        throw new UnsupportedOperationException("IDataModel.updateCache");
+        // the model keeps its data in one place; there is no separate cache to refresh
     }
 }

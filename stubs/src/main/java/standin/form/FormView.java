@@ -15,11 +15,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
@@ -34,15 +36,21 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
+import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.chart.Chart;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.form.control.events.AfterShowTipsEvent;
 import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeShowTipsEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -55,7 +63,10 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
+import kd.bos.threads.ThreadPools;
+import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 public class FormView implements IFormView {
@@ -120,6 +131,9 @@ public class FormView implements IFormView {
         view.plugins.forEach(plugin -> plugin.registerListener(event));
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
         view.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        if (parameter.getCaption() != null) {
+            view.messages.add("caption " + parameter.getCaption());
+        }
         if (view.pkId() == null) {
             view.plugins.forEach(plugin -> plugin.afterCreateNewData(event));
         }
@@ -147,6 +161,10 @@ public class FormView implements IFormView {
             }
             return row;
         }
+        // the form's fields (of its data or of its entries) are known by their kinds, as the form's metadata tells
+        layout.getFields().forEach((field, kind) -> Store.addField(layout.getFormId()
+            + (layout.getEntries().values().stream().anyMatch(fields -> fields.contains(field)) ? "." + layout.entryOf(field) : ""),
+            field, kind));
         DynamicObject data = new DynamicObject(new MainEntityType(layout.getFormId()));
         layout.getFields().forEach((field, kind) -> {
             if (kind.endsWith("[]")) {
@@ -155,6 +173,26 @@ public class FormView implements IFormView {
         });
         layout.getDefaults().forEach((field, text) -> data.set(field, convert(field, text)));
         return data;
+    }
+
+    /** The bill starts afresh (after save and new): new data, afterCreateNewData and the binding, as on open. */
+    void createNewData() {
+        if (parameter instanceof BaseShowParameter) {
+            ((BaseShowParameter) parameter).setPkId(null);
+            ((BaseShowParameter) parameter).setBillStatus(BillOperationStatus.ADDNEW);
+        }
+        parameter.setStatus(OperationStatus.ADDNEW);
+        DynamicObject data = model.getDataEntity();
+        synchronized (data) {
+            data.values().keySet().forEach(this::changed);
+            data.values().clear();
+            data.values().putAll(newData().values());
+        }
+        EventObject event = new EventObject(this);
+        plugins.forEach(plugin -> plugin.afterCreateNewData(event));
+        plugins.forEach(plugin -> plugin.beforeBindData(event));
+        plugins.forEach(plugin -> plugin.afterBindData(event));
+        model.setDataChanged(false);
     }
 
     /** A value the user typed, as the field holds it: ids of a multi-basedata field as a JSON array, dates as text. */
@@ -224,6 +262,9 @@ public class FormView implements IFormView {
         List<Object[]> queue = root().callBacks;
         while (!queue.isEmpty()) {
             Object[] next = queue.remove(0);
+            if (next.length > 2) {
+                awaitDue((Long) next[2]);
+            }
             newRequest();
             FormView view = (FormView) next[0];
             ClientCallBackEvent event = new ClientCallBackEvent(view, (String) next[1]);
@@ -315,6 +356,30 @@ public class FormView implements IFormView {
         }
     }
 
+    /** One poll of the client: each running progress bar of this view ticks. False when none runs. */
+    public boolean tickProgress() {
+        boolean running = false;
+        for (Control control : controls.values()) {
+            if (control instanceof ProgressBar && ((ProgressBar) control).isRunning()) {
+                ((ProgressBar) control).tick();
+                running = true;
+            }
+        }
+        return running;
+    }
+
+    /** The user hovers over a label: its tips listeners may fill the tip form's parameter, then the tip form shows. */
+    public void tip(String key) {
+        Label label = getControl(key);
+        BeforeShowTipsEvent before = new BeforeShowTipsEvent(label);
+        label.getTipsListeners().forEach(listener -> listener.beforeShowTips(before));
+        FormShowParameter shown = before.getFormshowParameter() == null ? new FormShowParameter() : before.getFormshowParameter();
+        shown.setFormId(layout.getTips().get(key));
+        showForm(shown);
+        AfterShowTipsEvent after = new AfterShowTipsEvent(label);
+        label.getTipsListeners().forEach(listener -> listener.afterShowTips(after));
+    }
+
     /** The user answers the open confirm box. */
     public void answer(String answer) {
         Object[] open = root().confirm;
@@ -370,7 +435,15 @@ public class FormView implements IFormView {
             String pk = shown instanceof BaseShowParameter ? " pk=" + ((BaseShowParameter) shown).getPkId() : "";
             String status = shown instanceof BillShowParameter ? " " + ((BillShowParameter) shown).getBillStatus() : "";
             String app = shown.getAppId() == null ? "" : " app=" + shown.getAppId();
-            messages.add("shown " + shown.getFormId() + (showType == null ? "" : " " + showType) + pk + status + app + " " + params);
+            // a long Base64 value (a serialized object) shows as (Base64)
+            String shownParams = params.replaceAll("\"[A-Za-z0-9+/=]{200,}\"", "\"(Base64)\"");
+            messages.add("shown " + shown.getFormId() + (showType == null ? "" : " " + showType) + pk + status + app + " " + shownParams);
+            if (shown instanceof ListShowParameter) {
+                ListFilterParameter filter = ((ListShowParameter) shown).getListFilterParameter();
+                messages.add("  lists " + Store.flat(shown.getFormId(), "id,name", filter.getQFilters().toArray(new QFilter[0]),
+                    filter.getOrderBy() == null || filter.getOrderBy().isEmpty() ? "id" : filter.getOrderBy()).stream()
+                    .map(row -> row.get("name") + "(" + row.getPkValue() + ")").collect(Collectors.toList()));
+            }
         }
         if (FormLayout.of(shown.getFormId()) != null) {
             FormView before = root().focus;
@@ -392,9 +465,11 @@ public class FormView implements IFormView {
     @Override
     public void updateView(String key) {
         if (layout.getEntries().containsKey(key)) {
-            // an entry's grid shows its rows
+            // an entry's grid shows its rows; a card entry also the controls hidden on its cards
             changed(key);
-            return;
+            if (!(controls.get(key) instanceof CardEntry)) {
+                return;
+            }
         }
         shownControls.put(key, String.valueOf((Object) getControl(key)));
         changedControls.add(key);
@@ -449,6 +524,10 @@ public class FormView implements IFormView {
 
     @Override
     public Object getService(Class<?> serviceType) {
+        if (serviceType == IClientViewProxy.class) {
+            // the client's actions (a download) are shown as they are queued
+            return (IClientViewProxy) (action, param) -> messages.add(action + ": " + param);
+        }
         throw new UnsupportedOperationException("IFormView.getService");
     }
 
@@ -496,12 +575,23 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView() {
-        throw new UnsupportedOperationException("IFormView.updateView");
+        // the client shows the view's data again; nothing in it changed
+        messages.add("view updated");
     }
 
     @Override
     public void addClientCallBack(String name, int delayMillis) {
-        throw new UnsupportedOperationException("IFormView.addClientCallBack(delay)");
+        root().callBacks.add(new Object[] {this, name, System.currentTimeMillis() + delayMillis});
+    }
+
+    /** A callback with a delay comes back once the background tasks of the pools have ended and the delay is over. */
+    private static void awaitDue(long due) {
+        try {
+            ThreadPools.awaitIdle();
+            Thread.sleep(Math.max(0, due - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override

@@ -1,7 +1,8 @@
 // Stand-in for the host platform: the operations of a form view. beforeDoOperation (the plug-ins may cancel), the
 // operation itself, then afterDoOperation with its result. Only save, delete and refresh do something themselves:
 // on a bill they save, delete or reload its row; on a list, delete removes the selected rows and refresh lists
-// the rows again. Every other operation key does nothing itself and succeeds.
+// the rows again; saveandnew runs as a save (a SaveAndNew) and then gives the bill new data. Every other operation
+// key does nothing itself and succeeds.
 package standin.form;
 
 import java.util.EventObject;
@@ -9,6 +10,7 @@ import java.util.EventObject;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -23,17 +25,22 @@ class Operations {
     }
 
     OperationResult run(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, option);
+        // save and new runs as a save; then the bill starts afresh with new data
+        FormOperate operate = "saveandnew".equals(operateKey) ? new SaveAndNew("save", option, operateKey)
+            : new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.getPlugins().forEach(plugin -> plugin.beforeDoOperation(before));
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             return result;
         }
-        act(operateKey);
+        act(operate.getOperateKey());
         result.setSuccess(true);
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operate.getOperateKey(), result);
         view.getPlugins().forEach(plugin -> plugin.afterDoOperation(after));
+        if (operate instanceof SaveAndNew) {
+            view.createNewData();
+        }
         return result;
     }
 

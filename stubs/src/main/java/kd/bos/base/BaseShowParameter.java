@@ -17,8 +17,9 @@ public class BaseShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
+    /** The bill status set, or else the one of the status the form is shown in. */
     public BillOperationStatus getBillStatus() {
-        return billStatus;
+        return billStatus == null && getStatus() != null ? BillOperationStatus.valueOf(getStatus().name()) : billStatus;
     }
 
     public void setBillStatus(BillOperationStatus billStatus) {

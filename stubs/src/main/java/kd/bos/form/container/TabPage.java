@@ -9,7 +9,7 @@ public class TabPage extends Container {
         super(key);
     }
 
+    /** The runner's item step tells the form's plug-ins directly, so the listener need not be kept. */
     public void addItemClickListener(ItemClickListener listener) {
-        throw new UnsupportedOperationException("TabPage.addItemClickListener");
     }
 }

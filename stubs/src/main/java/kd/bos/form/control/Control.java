@@ -34,6 +34,11 @@ public class Control {
         shown.accept(this);
     }
 
+    /** For the stand-in runtime: the user enters a value into a control that keeps its own (a rule editor). */
+    public void enter(String text) {
+        throw new UnsupportedOperationException("no value can be entered into " + key);
+    }
+
     /** For the stand-in runtime: who hears a click. */
     public List<ClickListener> getClickListeners() {
         return clickListeners;

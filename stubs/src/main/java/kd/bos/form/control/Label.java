@@ -1,5 +1,9 @@
-// Stand-in for the host platform: label control (only the members this project calls).
+// Stand-in for the host platform: label control (only the members this project calls). It shows its text and
+// the content of its tips; its tips listeners hear when the user hovers over it (the runner's tip step).
 package kd.bos.form.control;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.entity.Tips;
 import kd.bos.form.control.events.TipsListener;
@@ -7,6 +11,8 @@ import kd.bos.form.control.events.TipsListener;
 public class Label extends Control {
 
     private String text;
+    private String tip;
+    private final List<TipsListener> tipsListeners = new CopyOnWriteArrayList<>();
 
     public Label(String key) {
         super(key);
@@ -18,15 +24,21 @@ public class Label extends Control {
     }
 
     public void addTips(Tips tips) {
-        throw new UnsupportedOperationException("Label.addTips");
+        tip = tips.getContent().getLocaleValue();
+        show();
     }
 
     public void addTipsListener(TipsListener listener) {
-        throw new UnsupportedOperationException("Label.addTipsListener");
+        tipsListeners.add(listener);
+    }
+
+    /** For the stand-in runtime: who hears that the tips show. */
+    public List<TipsListener> getTipsListeners() {
+        return tipsListeners;
     }
 
     @Override
     public String toString() {
-        return text;
+        return tip == null ? text : text + " (tip: " + tip + ")";
     }
 }

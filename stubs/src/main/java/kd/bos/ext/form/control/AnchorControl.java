@@ -1,6 +1,8 @@
 // Stand-in for the host platform: anchor (jump list) control (only the members this project calls).
+// It shows its items (caption→target panel).
 package kd.bos.ext.form.control;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.AnchorItems;
@@ -12,11 +14,21 @@ public class AnchorControl extends Control {
         super(key);
     }
 
+    private final List<String> items = new ArrayList<>();
+    private boolean highlight;
+
     public void setHighlight(boolean highlight) {
-        throw new UnsupportedOperationException("AnchorControl.setHighlight");
+        this.highlight = highlight;
+        show();
     }
 
     public void addItems(List<AnchorItems> items) {
-        throw new UnsupportedOperationException("AnchorControl.addItems");
+        items.forEach(item -> this.items.add(item.getCaption() + "→" + item.getTarget()));
+        show();
+    }
+
+    @Override
+    public String toString() {
+        return (highlight ? "highlighted " : "") + items;
     }
 }

@@ -937,7 +937,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
             // 筛选主任职
             List<Map<String, Object>> primaryList = list.stream().filter(map -> (Boolean) map.get("isPrimary")).collect(Collectors.toList());
             // 按开始日期倒序排序
-            List<Map<String, Object>> listMap = list.stream().sorted(Comparator.comparing(p -> (Date) p.get("startDate"), Comparator.nullsLast(Date::compareTo).reversed())).collect(Collectors.toList());
+            List<Map<String, Object>> listMap = list.stream().sorted(Comparator.comparing(p -> (Date) p.get("startDate"), Comparator.nullsLast(Comparator.<Date>reverseOrder()))).collect(Collectors.toList());
             finalShowEmpPosList.addAll(listMap);
             primaryEmpPosList.addAll(primaryList);
         });
@@ -947,7 +947,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         if (showEmpPosList.size() > 1 && !primaryEmpPosList.isEmpty()) {
             // 移出主任职数据 然后在第一位放入
             showEmpPosList.remove(primaryEmpPosList.get(0));
-            showEmpPosList = showEmpPosList.stream().sorted(Comparator.comparing(p -> (Date) p.get("startDate"), Comparator.nullsLast(Date::compareTo).reversed())).collect(Collectors.toList());
+            showEmpPosList = showEmpPosList.stream().sorted(Comparator.comparing(p -> (Date) p.get("startDate"), Comparator.nullsLast(Comparator.<Date>reverseOrder()))).collect(Collectors.toList());
             showEmpPosList.add(0, primaryEmpPosList.get(0));
         }
         String result = SerializationUtils.toJsonString(showEmpPosList);

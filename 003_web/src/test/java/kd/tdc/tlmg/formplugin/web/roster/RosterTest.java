@@ -121,6 +121,7 @@ public class RosterTest {
         assertTrue(atts, atts.contains("{\"talentfile.iscurrentversion\":\"0\",\"talentfile.datastatus\":\"1\",\"talentfile.empgroup\":3110000002}"));
         host.step("select entryentity 1");
         assertTrue(host.step("op viewfile").contains("shown tlmg_talentfile MainNewTabPage pk=3800000011"));
+        host.step("back");
         host.step("user 1002");
         assertTrue(host.step("op viewfile").contains("error: 无tlmg_talentfile查看权限，请联系管理员。"));
     }

@@ -43,7 +43,7 @@ public class TalentFileUpdatePlugin extends AbstractFormPlugin {
         DynamicObject talentFileDO = talentFileApplicationService.queryOriginalOneById("affiliateadminorg,empgroup", talentFileId);
         long adminOrgId = talentFileDO.getLong("affiliateadminorg");
         long empGroupId = talentFileDO.getLong("empgroup");
-        this.getView().getModel().setValue("adminOrg", adminOrgId);
+        this.getView().getModel().setValue("adminorg", adminOrgId);
         this.getView().getModel().setValue("empgroup", empGroupId);
         this.getView().setStatus(OperationStatus.EDIT);
         getModel().setDataChanged(false);
