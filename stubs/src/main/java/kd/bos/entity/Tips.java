@@ -25,10 +25,6 @@ public class Tips {
         this.type = type;
     }
 
-    public boolean isShowIcon() {
-        return showIcon;
-    }
-
     public void setShowIcon(boolean showIcon) {
         this.showIcon = showIcon;
     }

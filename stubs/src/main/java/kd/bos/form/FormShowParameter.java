@@ -52,16 +52,8 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
-    }
-
-    public boolean isSendToClient() {
-        return sendToClient;
     }
 
     public void setSendToClient(boolean sendToClient) {
@@ -70,10 +62,6 @@ public class FormShowParameter {
 
     public boolean isCancelDataRight() {
         return cancelDataRight;
-    }
-
-    public void setCancelDataRight(boolean cancelDataRight) {
-        this.cancelDataRight = cancelDataRight;
     }
 
     public OperationStatus getStatus() {

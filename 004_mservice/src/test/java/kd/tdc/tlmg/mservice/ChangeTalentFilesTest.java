@@ -66,7 +66,7 @@ public class ChangeTalentFilesTest {
     public void unhandledTypesAndUnreadableRecordsAreAnswered() {
         assertTrue(message(4100000005L, 9999).endsWith("\"status\":\"SUCCESS\",\"message\":\"人才档案处理成功。具体描述：不是待处理的变动类型\"}"));
         assertTrue(message(4199999999L, 1010).endsWith("\"status\":\"FALSE\",\"message\":\"查询人事事务变动记录信息失败\"}"));
-        assertEquals("{\"data\":\"不是待处理的变动类型\",\"errorCode\":null,\"message\":null,\"success\":true}",
+        assertEquals("{\"data\":\"不是待处理的变动类型\",\"message\":null,\"success\":true}",
             host.step("call kd.tdc.tlmg.mservice.openapi.ChangeTalentFiles doCustomService [{\"recordId\": 4100000005, \"chgcategoryId\": 9999}]"));
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -108,14 +107,6 @@ public class DynamicObject implements Serializable {
     public Date getDate(String name) {
         Object value = get(name);
         return value instanceof String ? Store.toDate((String) value) : (Date) value;
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        if (value == null) {
-            return BigDecimal.ZERO;
-        }
-        return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

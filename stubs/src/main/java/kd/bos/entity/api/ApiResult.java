@@ -40,10 +40,6 @@ public class ApiResult implements Serializable {
         return message;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
     @Override
     public String toString() {
         return "ApiResult{success=" + success + ", data=" + data + ", message=" + message + (errorCode == null ? "" : ", errorCode=" + errorCode) + "}";

@@ -60,10 +60,6 @@ public class Axis {
         this.categorys = categorys;
     }
 
-    public Map<String, Object> getPropValues() {
-        return propValues;
-    }
-
     public void setPropValue(String name, Object value) {
         propValues.put(name, value);
     }

@@ -29,16 +29,8 @@ public class BarSeries {
         this.data = data;
     }
 
-    public String getColor() {
-        return color;
-    }
-
     public void setColor(String color) {
         this.color = color;
-    }
-
-    public String getBarWidth() {
-        return barWidth;
     }
 
     public void setBarWidth(String barWidth) {
@@ -51,10 +43,6 @@ public class BarSeries {
 
     public void setStack(String stack) {
         this.stack = stack;
-    }
-
-    public Map<String, Object> getPropValues() {
-        return propValues;
     }
 
     public void setPropValue(String name, Object value) {

@@ -40,10 +40,6 @@ public class HistogramChart extends Chart {
         return one;
     }
 
-    public List<BarSeries> getSeries() {
-        return series;
-    }
-
     /** What the user sees: the axes and each series' bars. */
     @Override
     public String toString() {

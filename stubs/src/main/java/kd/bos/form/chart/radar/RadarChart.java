@@ -47,10 +47,6 @@ public class RadarChart extends Chart {
         series.add(one);
     }
 
-    public List<RadarSeries> getSeries() {
-        return series;
-    }
-
     /** What the user sees: the indicators (name/max), then each series' values. */
     @Override
     public String toString() {

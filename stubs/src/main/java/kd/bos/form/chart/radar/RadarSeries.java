@@ -9,10 +9,6 @@ public class RadarSeries {
     private String itemColor;
     private final List<RadarData> data = new ArrayList<>();
 
-    public String getItemColor() {
-        return itemColor;
-    }
-
     public void setItemColor(String itemColor) {
         this.itemColor = itemColor;
     }

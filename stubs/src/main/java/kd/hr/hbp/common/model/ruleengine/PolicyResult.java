@@ -10,8 +10,4 @@ public class PolicyResult {
     public List<RuleResult> getRuleResults() {
         return ruleResults;
     }
-
-    public void setRuleResults(List<RuleResult> ruleResults) {
-        this.ruleResults = ruleResults;
-    }
 }

@@ -20,8 +20,4 @@ public class SceneResult {
     public List<PolicyResult> getPolicyResults() {
         return policyResults;
     }
-
-    public void setPolicyResults(List<PolicyResult> policyResults) {
-        this.policyResults = policyResults;
-    }
 }
