@@ -47,6 +47,8 @@ public class Host {
 
     public static void main(String[] args) throws IOException {
         Logger.getLogger("").setLevel(Level.SEVERE);
+        // poi logs through log4j, which has no provider here: keep its own start-up complaint quiet
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         Path script = Paths.get(args[0]);
         Host host = new Host(script.toAbsolutePath().getParent());
         for (String line : Files.readAllLines(script)) {
