@@ -227,10 +227,6 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    public List<FormView> getChildren() {
-        return children;
-    }
-
     /** This view or an open form below it, by form id or by the container it was shown in. */
     public FormView find(String formId) {
         if (layout.getFormId().equals(formId) || formId.equals(parameter.getOpenStyle().getTargetKey())) {
