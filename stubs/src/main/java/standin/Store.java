@@ -112,7 +112,8 @@ public final class Store {
     private static DynamicObject raw(String path, JSONObject json) {
         DynamicObject row = new DynamicObject(type(path));
         json.forEach((field, value) -> {
-            if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
+            if (value instanceof JSONArray && ("entry".equals(fields(path).get(field))
+                || !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject)) {
                 addField(path, field, "entry");
                 DynamicObjectCollection entry = new DynamicObjectCollection(type(path + "." + field), null);
                 for (Object item : (JSONArray) value) {
@@ -383,7 +384,7 @@ public final class Store {
         object.values().forEach((field, value) -> {
             if (value instanceof MulBasedataDynamicObjectCollection) {
                 List<Object> ids = new ArrayList<>();
-                ((DynamicObjectCollection) value).forEach(row -> ids.add(idOf(row.get("fbasedataid"))));
+                ((DynamicObjectCollection) value).forEach(row -> ids.add(row.get("fbasedataid_id")));
                 value = ids;
             } else if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection entry = new DynamicObjectCollection(type(path + "." + field), null);

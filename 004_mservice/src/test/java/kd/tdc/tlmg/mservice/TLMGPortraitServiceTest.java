@@ -7,11 +7,13 @@ import java.nio.file.Paths;
 import org.junit.Test;
 
 import standin.Host;
+import standin.Store;
 
 public class TLMGPortraitServiceTest {
 
     @Test
     public void looksUpTheConfigOfTheMatchingRule() {
+        Store.clear();
         Host host = new Host(Paths.get("src/test/resources"));
         host.step("data portrait.json");
         String call = "call kd.tdc.tlmg.mservice.TLMGPortraitService getPortraitConfigSchemeId ";

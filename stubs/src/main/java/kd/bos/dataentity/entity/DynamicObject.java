@@ -40,6 +40,11 @@ public class DynamicObject implements Serializable {
             Object head = get(name.substring(0, dot));
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
+        if ("entry".equals(type.kindOf(name))) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(Store.type(type.getPath() + "." + name), null);
+            values.put(name, rows);
+            return rows;
+        }
         return null;
     }
 

@@ -18,7 +18,6 @@ public class QFilter implements Serializable {
     private final String cp;
     private final Object value;
     private final List<QFilter> ands = new ArrayList<>();
-    private final List<QFilter> ors = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -35,15 +34,9 @@ public class QFilter implements Serializable {
         return and(new QFilter(property, cp, value));
     }
 
-    public QFilter or(QFilter filter) {
-        ors.add(filter);
-        return this;
-    }
-
-    /** Whether the loaded row passes: this condition and each and-ed filter, or any or-ed filter. */
+    /** Whether the loaded row passes this condition and each and-ed filter. */
     public boolean test(DynamicObject row) {
-        boolean pass = testOwn(row) && ands.stream().allMatch(f -> f.test(row));
-        return pass || ors.stream().anyMatch(f -> f.test(row));
+        return testOwn(row) && ands.stream().allMatch(f -> f.test(row));
     }
 
     private boolean testOwn(DynamicObject row) {
@@ -62,18 +55,13 @@ public class QFilter implements Serializable {
             case "=":
                 return found.stream().anyMatch(v -> Values.equal(v, value));
             case "!=":
-            case "<>":
                 return value != null && found.stream().noneMatch(v -> Values.equal(v, value));
             case "in":
                 return found.stream().anyMatch(v -> items().stream().anyMatch(i -> Values.equal(v, i)));
-            case "not in":
-                return found.stream().noneMatch(v -> items().stream().anyMatch(i -> Values.equal(v, i)));
             case ">":
                 return found.stream().anyMatch(v -> ordered(v) && Values.compare(v, value) > 0);
             case ">=":
                 return found.stream().anyMatch(v -> ordered(v) && Values.compare(v, value) >= 0);
-            case "<":
-                return found.stream().anyMatch(v -> ordered(v) && Values.compare(v, value) < 0);
             case "<=":
                 return found.stream().anyMatch(v -> ordered(v) && Values.compare(v, value) <= 0);
             default:
@@ -100,6 +88,6 @@ public class QFilter implements Serializable {
 
     @Override
     public String toString() {
-        return property + " " + cp + " " + value + (ands.isEmpty() ? "" : " and " + ands) + (ors.isEmpty() ? "" : " or " + ors);
+        return property + " " + cp + " " + value + (ands.isEmpty() ? "" : " and " + ands);
     }
 }

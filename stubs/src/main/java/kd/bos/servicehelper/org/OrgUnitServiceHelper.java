@@ -12,7 +12,7 @@ public final class OrgUnitServiceHelper {
     public static long getRootOrgId() {
         for (DynamicObject org : Store.select("bos_org", new QFilter[0], "id")) {
             if (org.get("parent") == null) {
-                return (Long) org.getPkValue();
+                return Store.idOf(org.getPkValue());
             }
         }
         return 0L;
