@@ -3,11 +3,13 @@ package standin;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 
 public final class Values {
+    private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
     private Values() {
     }
 
@@ -34,7 +36,7 @@ public final class Values {
         return compare(a, b) == 0;
     }
 
-    /** Nulls first; numbers by value; dates by time; otherwise as text. */
+    /** Nulls first; numbers (also against numeric text) by value; dates by time; otherwise as text. */
     public static int compare(Object a, Object b) {
         a = normalize(a);
         b = normalize(b);
@@ -45,6 +47,11 @@ public final class Values {
             b = Store.toDate((String) b);
         } else if (b instanceof Date && a instanceof String) {
             a = Store.toDate((String) a);
+        }
+        if (a instanceof BigDecimal && b instanceof String && NUMBER.matcher((String) b).matches()) {
+            b = new BigDecimal((String) b);
+        } else if (b instanceof BigDecimal && a instanceof String && NUMBER.matcher((String) a).matches()) {
+            a = new BigDecimal((String) a);
         }
         if (a instanceof BigDecimal && b instanceof BigDecimal) {
             return ((BigDecimal) a).compareTo((BigDecimal) b);
