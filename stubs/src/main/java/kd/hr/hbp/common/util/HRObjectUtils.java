@@ -1,12 +1,10 @@
 // Stand-in for the host platform's HR base layer: object helpers (only the members this project calls).
 package kd.hr.hbp.common.util;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.ObjectUtils;
 
 public final class HRObjectUtils {
     private HRObjectUtils() {
@@ -17,25 +15,13 @@ public final class HRObjectUtils {
      * primary key yet (pk null, 0 or blank), such as a freshly generated empty object.
      */
     public static boolean isEmpty(Object value) {
-        if (value == null) {
-            return true;
-        }
         if (value instanceof CharSequence) {
             return value.toString().trim().isEmpty();
-        }
-        if (value instanceof Collection) {
-            return ((Collection<?>) value).isEmpty();
-        }
-        if (value instanceof Map) {
-            return ((Map<?, ?>) value).isEmpty();
-        }
-        if (value.getClass().isArray()) {
-            return Array.getLength(value) == 0;
         }
         if (value instanceof DynamicObject) {
             return isEmptyPk(((DynamicObject) value).getPkValue());
         }
-        return false;
+        return ObjectUtils.isEmpty(value);
     }
 
     public static boolean equals(Object first, Object second) {
