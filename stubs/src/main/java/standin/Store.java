@@ -134,6 +134,9 @@ public final class Store {
     }
 
     private static String kindOfValue(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            return "entry";
+        }
         if (value instanceof Date) {
             return "date";
         }

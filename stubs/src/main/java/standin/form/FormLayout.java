@@ -2,7 +2,8 @@
 // class path: {"kind": "form", "plugins": [classes], "controls": {key: type}, "fields": {key: kind},
 // "defaults": {key: value}, "cards": {card key: card form id}, "entity": bill or list entity, "caption": text,
 // "columns": [list columns], "operations": {item or button key: operation key},
-// "entries": {entry key: [its fields, in grid order]}, "tabs": {tab key: the page in front when the form opens}}.
+// "entries": {entry key: [its fields, in grid order]}, "tabs": {tab key: the page in front when the form opens},
+// "opplugins": [operation plug-in classes of its entity], "app": the id of its application}.
 // Every part but the plug-ins may be left out.
 package standin.form;
 
@@ -70,6 +71,14 @@ public final class FormLayout {
     /** The operations that toolbar items and buttons run: {item or button key: operation key}. */
     public Map<String, String> getOperations() {
         return part("operations");
+    }
+
+    public String getApp() {
+        return json.getString("app");
+    }
+
+    public List<String> getOpPlugins() {
+        return json.getJSONArray("opplugins") == null ? new ArrayList<>() : json.getJSONArray("opplugins").toJavaList(String.class);
     }
 
     public List<String> getPlugins() {

@@ -17,7 +17,8 @@ import standin.Store;
 /**
  * The portrait list and the portrait configuration. portrait.json: files of 张三 (current), 王五 (no person row),
  * a history and an expired one; enabled configurations of scene 3800000001 PC001 甲 (orgs 11), PC002 乙 (11,12),
- * PC003 丙 (13), a disabled PC004 (12) and PC005 (12) of another scene.
+ * PC003 丙 (13), a disabled PC004 (12) and PC005 (12) of another scene; 张三 works in org 14, 王五 in 15; the rule
+ * engine holds no policy.
  */
 public class PortraitTest {
     private static final String CONFLICT = "当前配置中的适用对象与【PC002】-【乙】中的适用对象重复。";
@@ -109,13 +110,16 @@ public class PortraitTest {
         String check = host.step("op save");
         assertTrue(check, check.contains("lblcheckinfo: 1、") && check.contains("2、") && check.contains("【PC001】-【甲】")
             && check.contains(CONFLICT) && check.contains("visible: btnclose flexcheckerror imgwarn"));
-        host.step("close");
+        assertTrue(host.step("click btnclose").contains("[tlmg_confvalidate]\n  closed"));
         host.step(condition("12"));
         assertTrue(host.step("op save").contains("lblcheckinfo: " + CONFLICT + "\n"));
-        host.step("close");
+        host.step("click btnclose");
         assertFalse(host.step("dump tlmg_portraitconfig id").contains(id));
         host.step(condition("14"));
         assertTrue(host.step("op save").contains("visible: btncancel btnok flexbeenchecked imginfo"));
+        host.step("click btncancel");
+        assertFalse(host.step("dump tlmg_portraitconfig id").contains(id));
+        host.step("op save");
         host.step("click btnok");
         assertTrue(host.step("dump tlmg_portraitconfig id,enable,ruleconditions_tag").contains(
             "{\"id\":" + id + ",\"enable\":\"1\",\"ruleconditions_tag\":\"{\\\"conditionExpressStr\\\""));
@@ -142,5 +146,42 @@ public class PortraitTest {
         host.step("open tlmg_portraitconfig pk=3900000001");
         host.step("close");
         assertEquals(1, schemes("3900000001"));
+    }
+
+    private String lookup(String employee) {
+        return host.step("call kd.tdc.tlmg.bussiness.servicehelper.PortraitConfigServiceHelper getPortraitConfigSchemeId [" + employee + ", \"TLMG_1010_S\"]");
+    }
+
+    @Test
+    public void savedConfigurationsRuleReachesTheLookupAndFollowsEnableDisableAndDelete() {
+        newConfig("14");
+        String scheme = viewSetting();
+        String found = "\"" + scheme + "\"";
+        host.step("set enable 0");
+        host.step("op save");
+        assertTrue(host.step("dump brm_policy_edit number,entryrulelist.ruleenable").contains(
+            "{\"number\":\"tlmg_conf_TLMG_1010_S\",\"entryrulelist.ruleenable\":false}"));
+        assertEquals("\"\"", lookup("3200000001"));
+        host.step("set enable 1");
+        host.step("op save");
+        host.step("click btnok");
+        assertEquals(found, lookup("3200000001"));
+        assertEquals("\"\"", lookup("3200000003"));
+        host.step(condition("15"));
+        host.step("op save");
+        host.step("click btnok");
+        assertEquals("\"\"", lookup("3200000001"));
+        assertEquals(found, lookup("3200000003"));
+        assertEquals(1, host.step("dump brm_policy_edit entryrulelist.id").split("\n").length);
+        host.step("open tlmg_portraitconfig_list");
+        host.step("select 5");
+        host.step("item tbldisable");
+        assertEquals("\"\"", lookup("3200000003"));
+        host.step("select 5");
+        host.step("item tblenable");
+        assertEquals(found, lookup("3200000003"));
+        host.step("select 5");
+        host.step("item tbldel");
+        assertEquals("(no rows)", host.step("dump brm_policy_edit entryrulelist.id"));
     }
 }
