@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -62,6 +64,8 @@ public class Host {
 
     /** Runs one step and returns what it shows. */
     public String step(String line) {
+        // each step is a request of its own, with its own trace id
+        RequestContext.setUser(RequestContext.get().getCurrUserId());
         String[] words = line.split("\\s+", 2);
         String rest = words.length > 1 ? words[1].trim() : "";
         try {
@@ -96,7 +100,7 @@ public class Host {
                         view.getModel().setValue(set[0], "\"\"".equals(text) ? null : view.convert(set[0], text),
                             Integer.parseInt(set[1].substring(last + 1)));
                     } else {
-                        view.getModel().setValue(set[0], view.convert(set[0], set[1]));
+                        view.getModel().setValue(set[0], "\"\"".equals(set[1].trim()) ? null : view.convert(set[0], set[1]));
                     }
                     return report();
                 case "enter":
@@ -179,7 +183,7 @@ public class Host {
         boolean pk = rest.matches(".*\\spk=\\S+.*");
         FormLayout layout = FormLayout.of(words.get(0));
         // a bill opens on its row in view status, or new in add status
-        FormShowParameter parameter = pk || layout != null && "bill".equals(layout.getKind()) ? new BillShowParameter() : new FormShowParameter();
+        FormShowParameter parameter = pk || layout != null && "bill".equals(layout.getKind()) ? new BaseShowParameter() : new FormShowParameter();
         parameter.setFormId(words.get(0));
         if (parameter instanceof BillShowParameter) {
             parameter.setStatus(pk ? OperationStatus.VIEW : OperationStatus.ADDNEW);
@@ -245,7 +249,7 @@ public class Host {
 
     private String call(String rest) throws ReflectiveOperationException {
         String[] parts = rest.split("\\s+", 3);
-        JSONArray args = JSON.parseArray(parts.length > 2 ? parts[2] : "[]");
+        JSONArray args = (JSONArray) longs(JSON.parseArray(parts.length > 2 ? parts[2] : "[]"));
         Class<?> type = Class.forName(parts[0]);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(parts[1]) && method.getParameterCount() == args.size()) {
@@ -265,11 +269,21 @@ public class Host {
         String[] parts = rest.split("\\s+", 2);
         DynamicObject msg = new DynamicObject(new DynamicObjectType("tdcs_msg", true));
         msg.set("number", "MSG-" + Store.genId());
-        msg.set("msgcontent", SerializationUtils.serializeToBase64(new HashMap<>(JSON.parseObject(parts[1]))));
+        msg.set("msgcontent", SerializationUtils.serializeToBase64(new HashMap<>((Map<String, Object>) longs(JSON.parseObject(parts[1])))));
         Object consumer = Class.forName(parts[0]).getDeclaredConstructor().newInstance();
         ((ITDCSCoordinationService) consumer).consumeMsg(msg, new HashMap<>());
         List<DynamicObject> results = Store.flatAll("tdcs_msgresult", new QFilter[] {new QFilter("number", "=", msg.getString("number"))});
         return results.isEmpty() ? "(no result reported)" : show(results.get(0).values());
+    }
+
+    /** Whole numbers as the host hands them on: ids are Long. */
+    private static Object longs(Object value) {
+        if (value instanceof Map) {
+            ((Map<String, Object>) value).replaceAll((key, one) -> longs(one));
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(Host::longs);
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     private static String show(Object value) {

@@ -112,6 +112,10 @@ public final class Store {
     private static DynamicObject raw(String path, JSONObject json) {
         DynamicObject row = new DynamicObject(type(path));
         json.forEach((field, value) -> {
+            // ids and references are Long, as in the host
+            String kind = fields(path).get(field);
+            boolean id = "id".equals(field) || "long".equals(SHIPPED.getOrDefault(path, Map.of()).get(field))
+                || kind != null && kind.contains("_");
             if (value instanceof JSONArray && ("entry".equals(fields(path).get(field))
                 || !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject)) {
                 addField(path, field, "entry");
@@ -122,6 +126,11 @@ public final class Store {
                 value = entry;
             } else if (value instanceof JSONArray) {
                 value = new ArrayList<>((JSONArray) value);
+                if (id) {
+                    ((List<Object>) value).replaceAll(one -> one instanceof Integer ? Long.valueOf((Integer) one) : one);
+                }
+            } else if (value instanceof Integer && id) {
+                value = Long.valueOf((Integer) value);
             } else if (value instanceof JSONObject) {
                 value = ((JSONObject) value).toJSONString();
             } else if (value instanceof String && DATE.matcher((String) value).matches()) {

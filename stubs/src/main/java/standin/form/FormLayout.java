@@ -3,7 +3,8 @@
 // "defaults": {key: value}, "cards": {card key: card form id}, "entity": bill or list entity, "caption": text,
 // "columns": [list columns], "operations": {item or button key: operation key},
 // "entries": {entry key: [its fields, in grid order]}, "tabs": {tab key: the page in front when the form opens},
-// "opplugins": [operation plug-in classes of its entity], "app": the id of its application}.
+// "opplugins": [operation plug-in classes of its entity], "app": the id of its application,
+// "permissions": {operation key: the permission item a user must hold to run it}}.
 // Every part but the plug-ins may be left out.
 package standin.form;
 
@@ -71,6 +72,10 @@ public final class FormLayout {
     /** The operations that toolbar items and buttons run: {item or button key: operation key}. */
     public Map<String, String> getOperations() {
         return part("operations");
+    }
+
+    public Map<String, String> getPermissions() {
+        return part("permissions");
     }
 
     public String getApp() {

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
-import kd.bos.bill.BillShowParameter;
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ValueMapItem;
@@ -111,8 +111,8 @@ public class FormList {
         HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(view, field, row, current));
         plugins(plugin -> plugin.billListHyperLinkClick(args));
         if (!args.isCancel()) {
-            // the host opens the row in the bill form of the list's entity
-            BillShowParameter bill = new BillShowParameter();
+            // the host opens the row in the form of the list's entity
+            BaseShowParameter bill = new BaseShowParameter();
             bill.setFormId(view.getLayout().getEntity());
             bill.setPkId(current.getPrimaryKeyValue());
             bill.getOpenStyle().setShowType(ShowType.MainNewTabPage);

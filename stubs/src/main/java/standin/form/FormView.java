@@ -20,7 +20,6 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -148,12 +147,16 @@ public class FormView implements IFormView {
 
     /** The pk of the row a bill form shows, or null. */
     private Object pkId() {
-        return "bill".equals(layout.getKind()) && parameter instanceof BaseShowParameter
-            ? ((BaseShowParameter) parameter).getPkId() : null;
+        return "bill".equals(layout.getKind()) && parameter instanceof BillShowParameter
+            ? ((BillShowParameter) parameter).getPkId() : null;
     }
 
     /** A bill's row from the store, or the new data of the form. */
     private DynamicObject newData() {
+        // the form's fields (of its data or of its entries) are known by their kinds, as the form's metadata tells
+        layout.getFields().forEach((field, kind) -> Store.addField(layout.getFormId()
+            + (layout.getEntries().values().stream().anyMatch(fields -> fields.contains(field)) ? "." + layout.entryOf(field) : ""),
+            field, kind));
         if (pkId() != null) {
             DynamicObject row = Store.loadOne(layout.getEntity(), pkId());
             if (row == null) {
@@ -161,10 +164,6 @@ public class FormView implements IFormView {
             }
             return row;
         }
-        // the form's fields (of its data or of its entries) are known by their kinds, as the form's metadata tells
-        layout.getFields().forEach((field, kind) -> Store.addField(layout.getFormId()
-            + (layout.getEntries().values().stream().anyMatch(fields -> fields.contains(field)) ? "." + layout.entryOf(field) : ""),
-            field, kind));
         DynamicObject data = new DynamicObject(new MainEntityType(layout.getFormId()));
         layout.getFields().forEach((field, kind) -> {
             if (kind.endsWith("[]")) {
@@ -177,9 +176,9 @@ public class FormView implements IFormView {
 
     /** The bill starts afresh (after save and new): new data, afterCreateNewData and the binding, as on open. */
     void createNewData() {
-        if (parameter instanceof BaseShowParameter) {
-            ((BaseShowParameter) parameter).setPkId(null);
-            ((BaseShowParameter) parameter).setBillStatus(BillOperationStatus.ADDNEW);
+        if (parameter instanceof BillShowParameter) {
+            ((BillShowParameter) parameter).setPkId(null);
+            ((BillShowParameter) parameter).setBillStatus(BillOperationStatus.ADDNEW);
         }
         parameter.setStatus(OperationStatus.ADDNEW);
         DynamicObject data = model.getDataEntity();
@@ -428,8 +427,9 @@ public class FormView implements IFormView {
         shown.setCustomParams(new LinkedHashMap<>(JSON.parseObject(params)));
         ShowType showType = shown.getOpenStyle().getShowType();
         if (showType != ShowType.InContainer) {
-            String pk = shown instanceof BaseShowParameter ? " pk=" + ((BaseShowParameter) shown).getPkId() : "";
-            String status = shown instanceof BillShowParameter ? " " + ((BillShowParameter) shown).getBillStatus() : "";
+            String pk = shown instanceof BillShowParameter ? " pk=" + ((BillShowParameter) shown).getPkId() : "";
+            String status = shown instanceof BillShowParameter && ((BillShowParameter) shown).getBillStatus() != null
+                ? " " + ((BillShowParameter) shown).getBillStatus() : "";
             String app = shown.getAppId() == null ? "" : " app=" + shown.getAppId();
             // a long Base64 value (a serialized object) shows as (Base64)
             String shownParams = params.replaceAll("\"[A-Za-z0-9+/=]{200,}\"", "\"(Base64)\"");

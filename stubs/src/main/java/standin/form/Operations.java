@@ -4,13 +4,15 @@
 // save, delete, enable or disable (its "enable" field "1" or "0", saved) or reload its row; on a list, delete,
 // enable and disable act on the selected rows and the rows are listed again, as refresh does; close closes the form;
 // saveandnew runs as a save (a SaveAndNew) and then gives the bill new data. Every other operation key does nothing
-// itself and succeeds.
+// itself and succeeds. An operation whose layout names a permission item ("permissions") runs only for a user who
+// holds it (PermissionServiceHelper); for another it fails with a no-permission message and acts on nothing.
 package standin.form;
 
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -21,6 +23,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import standin.Store;
 
 class Operations {
@@ -38,6 +41,14 @@ class Operations {
         view.getPlugins().forEach(plugin -> plugin.beforeDoOperation(before));
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
+            return result;
+        }
+        String permItem = view.getLayout().getPermissions().get(operate.getOperateKey());
+        if (permItem != null && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), null,
+            view.getLayout().getEntity(), permItem)) {
+            String message = "无“" + view.getLayout().getCaption() + "”的“" + operate.getOperateKey() + "”操作权限。";
+            result.getAllErrorOrValidateInfo().add(() -> message);
+            view.getPlugins().forEach(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operate.getOperateKey(), result)));
             return result;
         }
         DynamicObject[] dataEntities = dataEntities();

@@ -1,28 +1,7 @@
-// Stand-in for the host platform: parameters for showing a base-data or bill form of one row (plain data holder).
+// Stand-in for the host platform: parameters for showing a base-data form of one row, a kind of bill show parameter.
 package kd.bos.base;
 
-import kd.bos.bill.BillOperationStatus;
-import kd.bos.form.FormShowParameter;
+import kd.bos.bill.BillShowParameter;
 
-public class BaseShowParameter extends FormShowParameter {
-
-    private Object pkId;
-    private BillOperationStatus billStatus;
-
-    public Object getPkId() {
-        return pkId;
-    }
-
-    public void setPkId(Object pkId) {
-        this.pkId = pkId;
-    }
-
-    /** The bill status set, or else the one of the status the form is shown in. */
-    public BillOperationStatus getBillStatus() {
-        return billStatus == null && getStatus() != null ? BillOperationStatus.valueOf(getStatus().name()) : billStatus;
-    }
-
-    public void setBillStatus(BillOperationStatus billStatus) {
-        this.billStatus = billStatus;
-    }
+public class BaseShowParameter extends BillShowParameter {
 }

@@ -27,7 +27,7 @@ public class RequestContext {
         CURRENT.set(context);
     }
 
-    /** The runner's user step: the context of this thread and of threads that were given none. */
+    /** A request of the runner, a step: the context of this thread and of threads that were given none. */
     public static void setUser(long userId) {
         RequestContext context = new RequestContext(userId);
         fallback = context;

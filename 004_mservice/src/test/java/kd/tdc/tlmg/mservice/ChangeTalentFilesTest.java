@@ -45,7 +45,7 @@ public class ChangeTalentFilesTest {
 
     @Test
     public void turnoverExpiresTheFilesAndTheRoster() {
-        message(4100000003L, 1030);
+        message(103, 1030);
         String files = host.step("dump tlmg_talentfile employee,datastatus");
         assertTrue(files.contains("{\"employee\":3200000003,\"datastatus\":\"2\"}"));
         assertFalse(files.contains("{\"employee\":3200000003,\"datastatus\":\"1\"}"));

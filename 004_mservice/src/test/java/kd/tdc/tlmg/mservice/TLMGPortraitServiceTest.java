@@ -17,8 +17,8 @@ public class TLMGPortraitServiceTest {
         Host host = new Host(Paths.get("src/test/resources"));
         host.step("data portrait.json");
         String call = "call kd.tdc.tlmg.mservice.TLMGPortraitService getPortraitConfigSchemeId ";
-        assertEquals("\"CFG001\"", host.step(call + "[3200000001, \"TLMG_1010_S\"]"));
-        assertEquals("\"\"", host.step(call + "[3200000002, \"TLMG_1010_S\"]"));
-        assertEquals("\"\"", host.step(call + "[3200000001, \"NO_SCENE\"]"));
+        assertEquals("\"CFG001\"", host.step(call + "[101, \"TLMG_1010_S\"]"));
+        assertEquals("\"\"", host.step(call + "[102, \"TLMG_1010_S\"]"));
+        assertEquals("\"\"", host.step(call + "[101, \"NO_SCENE\"]"));
     }
 }

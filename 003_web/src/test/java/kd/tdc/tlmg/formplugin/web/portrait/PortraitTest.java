@@ -101,6 +101,9 @@ public class PortraitTest {
         viewSetting();
         assertTrue(host.step("op save").contains("tip: 请完成视图配置"));
         host.step("set bizscene 3800000001");
+        host.step("set bizscene \"\"");
+        assertTrue(host.step("op save").contains("tip: 请完成视图配置"));
+        host.step("set bizscene 3800000001");
         assertTrue(host.step("op save").contains("shown tlmg_confvalidate"));
     }
 

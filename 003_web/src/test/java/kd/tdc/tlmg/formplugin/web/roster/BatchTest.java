@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -54,11 +58,15 @@ public class BatchTest {
 
     @Test
     public void batchListsStopNewAtTheLicenceAndOpenTheExpireWizard() {
+        Set<String> batchIds = new HashSet<>();
         for (String list : new String[] {"tlmg_batchlist", "tlmg_talentmanagelist_list"}) {
             host.step("open " + list);
             assertEquals("[" + list + "]\n  " + LICENCE, host.step("op batchnew"));
             String wizard = host.step("op batchexpire");
-            assertTrue(wizard, wizard.matches("(?s)\\[" + list + "]\n  shown tlmg_batchopguide Modal \\{\"type\":\"1\",\"batchId\":\"\\w+\"}\n.*"));
+            Matcher batchId = Pattern.compile("(?s)\\[" + list + "]\n  shown tlmg_batchopguide Modal \\{\"type\":\"1\",\"batchId\":\"(\\w+)\"}\n.*")
+                .matcher(wizard);
+            // each expiry the user starts is a batch of its own
+            assertTrue(wizard, batchId.matches() && batchIds.add(batchId.group(1)));
             assertTrue(wizard, wizard.contains("caption 批量失效"));
         }
         host.step("open tlmg_batchlist");

@@ -81,4 +81,25 @@ public class RosterTest {
         host.step("user 1002");
         assertTrue(host.step("op viewfile").contains("error: 无人才档案查看权限，请联系管理员。"));
     }
+
+    @Test
+    public void changeDialogRefusesAFileWithoutAGroupAndSavesANewVersion() {
+        host.step("open tlmg_changefile employee=3200000003 id=3900000003 in " + LIST);
+        host.step("set empgroup \"\" 0");
+        assertTrue(host.step("op update").contains("tip: 请填写“人员组”。"));
+        host.step("set empgroup 3110000001 0");
+        String saved = host.step("op update");
+        assertTrue(saved, saved.contains("success: 变更成功。") && saved.contains("[tlmg_changefile]\n  closed"));
+        String files = host.step("dump tlmg_talentfile number,iscurrentversion,datastatus,empgroup");
+        assertTrue(files, files.contains("{\"number\":\"TF005\",\"iscurrentversion\":\"1\",\"datastatus\":\"1\",\"empgroup\":3110000001}")
+            && files.contains("{\"number\":\"TF005\",\"iscurrentversion\":\"0\",\"datastatus\":\"2\",\"empgroup\":3110000002}"));
+    }
+
+    @Test
+    public void cardOfAnActiveRowEntersChangeModeAndRefusesASaveWithoutAGroup() {
+        host.step("open tlmg_talentmanagelist pk=3900000003 in " + LIST);
+        assertTrue(host.step("op changefile").contains("status EDIT"));
+        host.step("set empgroup \"\" 0");
+        assertTrue(host.step("op savechange").contains("tip: 请填写“人员组”。"));
+    }
 }

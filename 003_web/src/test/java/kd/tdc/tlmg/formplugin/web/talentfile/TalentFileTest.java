@@ -40,7 +40,9 @@ public class TalentFileTest {
     public void pageShowsPersonalDataHistoryAndRecordForms() {
         String shown = host.step("open tlmg_talentfile pk=3600000002");
         assertTrue(shown, shown.contains("personage = 35\n  nationality = 中国(3400000002)"));
-        assertTrue(shown, shown.contains("companyage = 3.96\n  nativeplace = 湖南长沙\n  politicalstatus = 群众(3400000004)"));
+        assertTrue(shown, shown.contains("companyage = 3.96\n  nativeplace = 湖南长沙\n  politicalstatus = 群众(3400000004)\n"
+            + "  party = 无党派(3400000020)"));
+        assertTrue(shown, shown.contains("0: qualification=信息系统项目管理师(3400000022), qualevel=高级(3400000023)"));
         assertTrue(shown, shown.contains("empentryentity: 2 rows\n    0: empstartdate=2021-03-01, empenddate=, empcompany=湖南总公司, "
             + "empadminorg=研发部, empposition=开发经理"));
         assertTrue(shown, shown.contains("empentryentity: hidden on cards {1=[empposition, labelap511]}"));
@@ -101,5 +103,19 @@ public class TalentFileTest {
         host.step("click update");
         host.step("set empgroup 3400000014");
         assertTrue(host.step("click btnok").contains("error: 档案已失效，请退出重试"));
+    }
+
+    @Test
+    public void updateNeedsBothPermissionItemsOfTheBusinessRelationship() {
+        host.step("user 1003");
+        host.step("open tlmg_talentfile pk=3600000002");
+        assertFalse(host.step("click update").contains("tlmg_talentfileupdate"));
+        host.step("user 1002");
+        host.step("click update");
+        host.step("set empgroup 3400000014");
+        assertTrue(host.step("click btnok").contains("[tlmg_talentfileupdate]\n  closed"));
+        assertTrue(host.step("dump bos_applog user,opdescription").equals(
+            "{\"user\":1003,\"opdescription\":\"无“人才档案”的“donothing_modifybusrel”操作权限。\"}\n"
+            + "{\"user\":1002,\"opdescription\":\"无“人才档案”的“donothing_changebusirelper”操作权限。\"}"));
     }
 }

@@ -119,7 +119,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		super.preOpenForm(e);
 		e.getSource();
 		// 设置标题
-		BaseShowParameter billShowParameter = (BaseShowParameter) e.getSource();
+		BillShowParameter billShowParameter = (BillShowParameter) e.getSource();
 		// The pk is unboxed to a long, so the form must be opened with a pk. The record must also
 		// exist, because its name is read unchecked for the caption.
 		long talentFileId = (Long) billShowParameter.getPkId();
