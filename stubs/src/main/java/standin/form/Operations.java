@@ -5,7 +5,7 @@
 // enable and disable act on the selected rows and the rows are listed again, as refresh does; close closes the form;
 // saveandnew runs as a save (a SaveAndNew) and then gives the bill new data. Every other operation key does nothing
 // itself and succeeds. An operation whose layout names a permission item ("permissions") runs only for a user who
-// holds it (PermissionServiceHelper); for another it fails with a no-permission message and acts on nothing.
+// holds it (PermissionServiceHelper); for another it fails with a no-permission message, which the form shows, and acts on nothing.
 package standin.form;
 
 import java.util.ArrayList;
@@ -48,6 +48,7 @@ class Operations {
             view.getLayout().getEntity(), permItem)) {
             String message = "无“" + view.getLayout().getCaption() + "”的“" + operate.getOperateKey() + "”操作权限。";
             result.getAllErrorOrValidateInfo().add(() -> message);
+            view.showErrorNotification(message);
             view.getPlugins().forEach(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operate.getOperateKey(), result)));
             return result;
         }

@@ -1,5 +1,6 @@
 package kd.tdc.tlmg.formplugin.web.talentfile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -109,7 +110,7 @@ public class TalentFileTest {
     public void updateNeedsBothPermissionItemsOfTheBusinessRelationship() {
         host.step("user 1003");
         host.step("open tlmg_talentfile pk=3600000002");
-        assertFalse(host.step("click update").contains("tlmg_talentfileupdate"));
+        assertEquals("[tlmg_talentfile]\n  error: 无“人才档案”的“donothing_modifybusrel”操作权限。", host.step("click update"));
         host.step("user 1002");
         host.step("click update");
         host.step("set empgroup 3400000014");
