@@ -249,7 +249,7 @@ public class Host {
 
     private String call(String rest) throws ReflectiveOperationException {
         String[] parts = rest.split("\\s+", 3);
-        JSONArray args = (JSONArray) longs(JSON.parseArray(parts.length > 2 ? parts[2] : "[]"));
+        JSONArray args = (JSONArray) Store.longs(JSON.parseArray(parts.length > 2 ? parts[2] : "[]"));
         Class<?> type = Class.forName(parts[0]);
         for (Method method : type.getMethods()) {
             if (method.getName().equals(parts[1]) && method.getParameterCount() == args.size()) {
@@ -269,21 +269,11 @@ public class Host {
         String[] parts = rest.split("\\s+", 2);
         DynamicObject msg = new DynamicObject(new DynamicObjectType("tdcs_msg", true));
         msg.set("number", "MSG-" + Store.genId());
-        msg.set("msgcontent", SerializationUtils.serializeToBase64(new HashMap<>((Map<String, Object>) longs(JSON.parseObject(parts[1])))));
+        msg.set("msgcontent", SerializationUtils.serializeToBase64(new HashMap<>((Map<String, Object>) Store.longs(JSON.parseObject(parts[1])))));
         Object consumer = Class.forName(parts[0]).getDeclaredConstructor().newInstance();
         ((ITDCSCoordinationService) consumer).consumeMsg(msg, new HashMap<>());
         List<DynamicObject> results = Store.flatAll("tdcs_msgresult", new QFilter[] {new QFilter("number", "=", msg.getString("number"))});
         return results.isEmpty() ? "(no result reported)" : show(results.get(0).values());
-    }
-
-    /** Whole numbers as the host hands them on: ids are Long. */
-    private static Object longs(Object value) {
-        if (value instanceof Map) {
-            ((Map<String, Object>) value).replaceAll((key, one) -> longs(one));
-        } else if (value instanceof List) {
-            ((List<Object>) value).replaceAll(Host::longs);
-        }
-        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     private static String show(Object value) {

@@ -116,7 +116,7 @@ public final class Store {
             String kind = fields(path).get(field);
             boolean id = "id".equals(field) || "long".equals(SHIPPED.getOrDefault(path, Map.of()).get(field))
                 || kind != null && kind.contains("_");
-            if (value instanceof JSONArray && ("entry".equals(fields(path).get(field))
+            if (value instanceof JSONArray && ("entry".equals(kind)
                 || !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject)) {
                 addField(path, field, "entry");
                 DynamicObjectCollection entry = new DynamicObjectCollection(type(path + "." + field), null);
@@ -125,12 +125,9 @@ public final class Store {
                 }
                 value = entry;
             } else if (value instanceof JSONArray) {
-                value = new ArrayList<>((JSONArray) value);
-                if (id) {
-                    ((List<Object>) value).replaceAll(one -> one instanceof Integer ? Long.valueOf((Integer) one) : one);
-                }
+                value = id ? longs(new ArrayList<>((JSONArray) value)) : new ArrayList<>((JSONArray) value);
             } else if (value instanceof Integer && id) {
-                value = Long.valueOf((Integer) value);
+                value = longs(value);
             } else if (value instanceof JSONObject) {
                 value = ((JSONObject) value).toJSONString();
             } else if (value instanceof String && DATE.matcher((String) value).matches()) {
@@ -140,6 +137,16 @@ public final class Store {
             row.values().put(field, value);
         });
         return row;
+    }
+
+    /** Whole numbers as the host hands them on, in maps and lists too: ids are Long. */
+    public static Object longs(Object value) {
+        if (value instanceof Map) {
+            ((Map<String, Object>) value).replaceAll((key, one) -> longs(one));
+        } else if (value instanceof List) {
+            ((List<Object>) value).replaceAll(Store::longs);
+        }
+        return value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
 
     private static String kindOfValue(Object value) {

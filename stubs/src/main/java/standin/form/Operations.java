@@ -5,7 +5,8 @@
 // enable and disable act on the selected rows and the rows are listed again, as refresh does; close closes the form;
 // saveandnew runs as a save (a SaveAndNew) and then gives the bill new data. Every other operation key does nothing
 // itself and succeeds. An operation whose layout names a permission item ("permissions") runs only for a user who
-// holds it (PermissionServiceHelper); for another it fails with a no-permission message, which the form shows, and acts on nothing.
+// holds it (PermissionServiceHelper); for another it fails with a no-permission message, which the form shows, and
+// acts on nothing.
 package standin.form;
 
 import java.util.ArrayList;
@@ -44,28 +45,27 @@ class Operations {
             return result;
         }
         String permItem = view.getLayout().getPermissions().get(operate.getOperateKey());
-        if (permItem != null && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), null,
+        if (permItem == null || PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), null,
             view.getLayout().getEntity(), permItem)) {
+            DynamicObject[] dataEntities = dataEntities();
+            act(operate.getOperateKey(), dataEntities);
+            EndOperationTransactionArgs end = new EndOperationTransactionArgs(operate.getOperateKey(), dataEntities);
+            for (String opPlugin : view.getLayout().getOpPlugins()) {
+                try {
+                    ((AbstractOperationServicePlugIn) Class.forName(opPlugin).getDeclaredConstructor().newInstance()).endOperationTransaction(end);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(opPlugin, e);
+                }
+            }
+            result.setSuccess(true);
+        } else {
             String message = "无“" + view.getLayout().getCaption() + "”的“" + operate.getOperateKey() + "”操作权限。";
             result.getAllErrorOrValidateInfo().add(() -> message);
             view.showErrorNotification(message);
-            view.getPlugins().forEach(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operate.getOperateKey(), result)));
-            return result;
         }
-        DynamicObject[] dataEntities = dataEntities();
-        act(operate.getOperateKey(), dataEntities);
-        EndOperationTransactionArgs end = new EndOperationTransactionArgs(operate.getOperateKey(), dataEntities);
-        for (String opPlugin : view.getLayout().getOpPlugins()) {
-            try {
-                ((AbstractOperationServicePlugIn) Class.forName(opPlugin).getDeclaredConstructor().newInstance()).endOperationTransaction(end);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(opPlugin, e);
-            }
-        }
-        result.setSuccess(true);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operate.getOperateKey(), result);
         view.getPlugins().forEach(plugin -> plugin.afterDoOperation(after));
-        if (operate instanceof SaveAndNew) {
+        if (result.isSuccess() && operate instanceof SaveAndNew) {
             view.createNewData();
         }
         return result;
