@@ -163,7 +163,7 @@ public interface TlmgMetaCommonConstants {
      */
     String MALE_PNG = "/icons/pc/label/male.png";
 
-    String FEMALE_PNG = "/icons/pc/label/male.png";
+    String FEMALE_PNG = "/icons/pc/label/female.png";
 
     /**
      * CSS length string that carries its unit, unlike the int constants FONT_SIZE_14 and
