@@ -28,10 +28,12 @@ public class EmpjobrelApiService extends AbstractBillWebApiPlugin implements IEm
 		// one at a time.
 		long recordId = Long.parseLong(String.valueOf(msgContent.get("recordId")));
 		DLock lock = DLock.create(MessageFormat.format("EmpjobrelApiService_{0}", recordId));
+		boolean locked = false;
 		try {
 			// Waits up to 60000 ms (one minute). On timeout the task is reported failed and the
 			// user is asked to retry later.
-			if(lock.tryLock(60000)){
+			locked = lock.tryLock(60000);
+			if(locked){
 				ApiResult apiResult = talentFileApplicationService.changeEmpjobrel(msgContent);
 				if(apiResult.getSuccess()){
 					buildResultMap(coordinationMap, CoordTaskStatusEnum.SUCCESS,
@@ -45,14 +47,16 @@ public class EmpjobrelApiService extends AbstractBillWebApiPlugin implements IEm
 			}
 		} catch (Exception exp) {
 			// Only this fixed message reaches the coordinator. The cause goes to the log.
-			buildResultMap(coordinationMap, CoordTaskStatusEnum.FALSE, ResManager.loadKDString("人才档案职级职等调整异常失败。", "EmpjobrelApiService_2", "tdc-tdcs-mservice"));
+			buildResultMap(coordinationMap, CoordTaskStatusEnum.FALSE, ResManager.loadKDString("人才档案职级职等调整异常失败。", "EmpjobrelApiService_2", "tdc-tlmg-mservice"));
 			LOG.error("EmpjobrelApiService###consumeMsg### Exception", exp);
 		} finally {
 			LOG.info("EmpjobrelApiService####coordinationMap:{}",coordinationMap);
 			// This runs on every path, so the coordinator always gets a status once processing
 			// starts.
 			TDCConsumerServiceHelper.callBackResult(msg, coordinationMap);
-			lock.unlock();
+			if(locked){
+				lock.unlock();
+			}
 		}
 		LOG.info("EmpjobrelApiService-consumer-msg-finished:msgNumber={}", msg.get("number"));
 	}

@@ -37,10 +37,12 @@ public class ChangeTalentFiles extends AbstractBillWebApiPlugin implements ITale
         // handled one at a time.
         long recordId = Long.parseLong(String.valueOf(msgContent.get("recordId")));
         DLock dLock = DLock.create(MessageFormat.format("ChangeTalentFiles_{0}", recordId));
+        boolean locked = false;
         try {
             // Waits at most 60 * 1000 ms. If another consumer still holds the record, the task
             // fails with a retry message.
-            if (dLock.tryLock(60 * 1000)) {
+            locked = dLock.tryLock(60 * 1000);
+            if (locked) {
                 ApiResult result = msgSubService.changeInPerService(msgContent);
                 if (result.getSuccess()) {
                     buildResultMap(coordinationMap, CoordTaskStatusEnum.SUCCESS, ResManager.loadKDString("人才档案处理成功。具体描述：{0}", "ChangeTalentFiles_0", "tdc-tlmg-mservice", result.getData()));
@@ -58,7 +60,9 @@ public class ChangeTalentFiles extends AbstractBillWebApiPlugin implements ITale
             LOG.info("ChangeTalentFiles###consumeMsg###coordinationMap:{}", coordinationMap);
             // This is in finally so a result is sent back on success, failure and exception alike.
             TDCConsumerServiceHelper.callBackResult(msg, coordinationMap);
-            dLock.unlock();
+            if (locked) {
+                dLock.unlock();
+            }
         }
     }
 }
