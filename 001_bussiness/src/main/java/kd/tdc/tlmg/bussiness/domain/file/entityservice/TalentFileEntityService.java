@@ -567,6 +567,8 @@ public class TalentFileEntityService {
         CompletableFuture<String> saveFuture = CompletableFuture.supplyAsync(() -> {
             // 生产结束后，将队列中剩余的数据落表
             boolean isProductFinish;
+            List<Object> savedFileIds = new ArrayList<>();
+            List<Object> savedAttIds = new ArrayList<>();
             while (true) {
                 isProductFinish = "1".equals(
                     ihrAppCache.get("tlmg_talentfile_is_product_finish" + threadId, String.class));
@@ -574,10 +576,10 @@ public class TalentFileEntityService {
                     "1".equals(ihrAppCache.get("tlmg_talentfile_is_insert_exception" + threadId, String.class));
                 // 写库异常回滚
                 if (isInsertException) {
-                    // When the exception flag is set, every row with a positive id is deleted from
+                    // When the exception flag is set, the rows this load saved are deleted from
                     // both tables and "0" is returned.
-                    talentFileRepository.deleteByFilter(new QFilter[] {new QFilter("id", ">", 0L)});
-                    talentFileAttRepository.deleteByFilter(new QFilter[] {new QFilter("id", ">", 0L)});
+                    talentFileRepository.deleteByFilter(new QFilter[] {new QFilter("id", "in", savedFileIds)});
+                    talentFileAttRepository.deleteByFilter(new QFilter[] {new QFilter("id", "in", savedAttIds)});
                     LOG.info("init talentfile insert exception");
                     return "0";
                 }
@@ -600,6 +602,8 @@ public class TalentFileEntityService {
                             List<DynamicObject> talentFileListAtt = new ArrayList<>();
                             talentFileAttBlockingQueue.drainTo(talentFileListAtt);
                             talentFileAttRepository.save(talentFileListAtt.toArray(new DynamicObject[0]));
+                            talentFileList.forEach(file -> savedFileIds.add(file.getPkValue()));
+                            talentFileListAtt.forEach(att -> savedAttIds.add(att.getPkValue()));
                             addSuccessGeneTalentFileEmpIdSet(talentFileList, threadId);
                             LOG.info("insert talentFileList part success time:{},thread Name:{}",
                                 System.currentTimeMillis(), Thread.currentThread().getName());
