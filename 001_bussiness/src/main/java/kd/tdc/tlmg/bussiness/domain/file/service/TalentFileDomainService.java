@@ -441,14 +441,16 @@ public class TalentFileDomainService {
                 // Every task takes two ids from the shared stack, one as boid and one as
                 // sourcevid. This happens even on the multi-relation path, which does not use
                 // them. Once fewer than two remain, a fresh pair is generated, so a task never
-                // pops from an empty stack.
-                if(pkIds.isEmpty() || pkIds.size() < 2){
-                    long[] pkId = createPkId(2);
-                    boId = pkId[0];
-                    sourceVId = pkId[1];
-                }else {
-                    boId = pkIds.pop();
-                    sourceVId = pkIds.pop();
+                // pops from an empty stack: the check and the pops hold the stack's lock.
+                synchronized (pkIds) {
+                    if(pkIds.isEmpty() || pkIds.size() < 2){
+                        long[] pkId = createPkId(2);
+                        boId = pkId[0];
+                        sourceVId = pkId[1];
+                    }else {
+                        boId = pkIds.pop();
+                        sourceVId = pkIds.pop();
+                    }
                 }
                 List<DynamicObject> expDyList = expDyMap.get(empId);
                 // 单任职
