@@ -464,7 +464,13 @@ public class TalentFileApplicationService {
         final CompletableFuture<Map<String, Object>> initFuture = CompletableFuture.supplyAsync(
                 () -> {
                     RequestContext.copyAndSet(rc);
-                    return geneTalentFile(employeeIdSet, threadId);
+                    try {
+                        return geneTalentFile(employeeIdSet, threadId);
+                    } catch (RuntimeException e) {
+                        // Ends the monitor, which otherwise waits for a flag that no one sets.
+                        ihrAppCache.put("tlmg_talentfile_is_insert_exception" + threadId, "1");
+                        throw e;
+                    }
                 }, executorService);
         try {
             // Waits for the monitor first, then for the result. The monitor's value is not
@@ -478,7 +484,9 @@ public class TalentFileApplicationService {
             Map<String, Object> errorInfoMap = new HashMap<>(1);
             errorInfoMap.put(InsertTalentFileErrorEnum.SYSTEM_ERROR.getNumber(), employeeIdSet);
             resultMap.put(ERROR_INFO, errorInfoMap);
-            Thread.currentThread().interrupt();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return resultMap;
         }
     }
@@ -531,10 +539,13 @@ public class TalentFileApplicationService {
                 empposorgrelIsNullEmpIdSet.addAll(collectEmpposorgrelIsNullEmpIdSet(employeeMap.keySet(), expDyMap.keySet()));
                 talentFileDomainService.geneTalentFileMultiThread(employeeMap, empJobDyMap, expDyMap, buIdMap, executorService, threadId);
             } catch (ExecutionException | InterruptedException e) {
+                systemErrorEmpIdSet.addAll(employeeMap.keySet());
                 ihrAppCache.put("tlmg_talentfile_is_insert_exception_reason" + threadId, e.getMessage());
                 ihrAppCache.put("tlmg_talentfile_is_insert_exception" + threadId, "1");
                 LOG.error("geneTalentFile talent error", e);
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
         //获取成功生成人才档案的人员
