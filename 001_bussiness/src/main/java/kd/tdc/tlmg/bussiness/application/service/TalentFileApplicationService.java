@@ -637,6 +637,7 @@ public class TalentFileApplicationService {
                     headResult.put(next.getLong("employee"), map);
                     lastFid.set(next.getLong("id"));
                 }
+                dataSet.close();
             }
             return headResult;
         }, executorService);
@@ -662,6 +663,7 @@ public class TalentFileApplicationService {
                     tailResult.put(next.getLong("employee"), map);
                     lastFid.set(next.getLong("id"));
                 }
+                dataSet.close();
             }
             return tailResult;
         }, executorService);
