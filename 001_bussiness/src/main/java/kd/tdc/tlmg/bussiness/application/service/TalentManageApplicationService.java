@@ -768,7 +768,7 @@ public class TalentManageApplicationService {
         } catch (Exception exc) {
             LOG.error("expireTalentAndManage exipre_talent updateTalentManageList error", exc);
             txhandle.markRollback();
-            return successIds;
+            return new HashSet<>(16);
         } finally {
             txhandle.close();
         }
@@ -826,7 +826,7 @@ public class TalentManageApplicationService {
      * @param resultMap    成功/失败结果Map
      * @param validList
      */
-    private void setProgress(String batchId, Map<String, Object> resultMap, List<Map<String, Object>> validList) {
+    private synchronized void setProgress(String batchId, Map<String, Object> resultMap, List<Map<String, Object>> validList) {
         RosterProgressInfo rosterProgressInfo = getProgressInfo(batchId, "0");
         Set<Long> successEmpIdSet = (Set<Long>) resultMap.get("successEmpIdSet");
         Map<String, Set<Long>> errorInfoMap = (Map<String, Set<Long>>) resultMap.get("errorInfo");
