@@ -524,7 +524,7 @@ public class TalentManageApplicationService {
         }
 
         Map<Long, Long> empIdPersonIdMap = listEmployees.stream().collect(Collectors.toMap(dy -> (Long) dy.get("id"),
-                dy -> (Long) dy.get("person"), (v1, v2) -> v1));
+                dy -> dy.get("person") == null ? 0L : (Long) dy.get("person"), (v1, v2) -> v1));
         LOG.info("filterPersonIdPid -> listEmployees.size:{}", listEmployees.size());
         // 数据库中存在的员工id列表
         Set<Long> employeeIdListFormDB = empIdPersonIdMap.keySet();
@@ -693,7 +693,9 @@ public class TalentManageApplicationService {
             }
         } catch (Exception exception) {
             LOG.error("batchExpireTalentFile exipre_talent exception", exception);
-
+            if (HRStringUtils.isNotEmpty(batchId)) {
+                setProgress(employeeList.size(), 0, batchId, Maps.newHashMap());
+            }
         } finally {
             lock.unlock();
         }
