@@ -393,11 +393,13 @@ public class TalentManageApplicationService {
         LOG.info("TalentManageApplicationService##batchNew employeeIdSet.size:{};batchId:{}", validList.size(), batchId);
         LOG.info("batchNew start time:{},thread name:{}", System.currentTimeMillis(), Thread.currentThread().getName());
         Set<Long> employeeIdSet = validList.stream().map(o -> (Long) o.get("id")).collect(Collectors.toSet());
+        boolean locked = false;
         try {
             // tryLock waits up to 60000 ms. Every chunk of every batch uses this one lock name, so
             // chunks submitted in parallel run one at a time. A chunk that can't get the lock in
             // time reports all of its employees as DLOCK_OCCUPY.
-            if (lock.tryLock(60000)) {
+            locked = lock.tryLock(60000);
+            if (locked) {
                 LOG.info("TalentManageApplicationService##batchNew get lock by thread{},batch:{}", Thread.currentThread().getName(), batchId);
                 try {
                     // 过滤无personid或pid的记录
@@ -500,7 +502,9 @@ public class TalentManageApplicationService {
             dealException(employeeIdSet, batchId, validList, InsertTalentFileErrorEnum.SYSTEM_ERROR);
             LOG.error("TalentManageApplicationService##batchNew talent file error:", e);
         } finally {
-            lock.unlock();
+            if (locked) {
+                lock.unlock();
+            }
         }
 
     }
@@ -675,8 +679,10 @@ public class TalentManageApplicationService {
         // This lock name is separate from the new-file lock. An expire chunk and a new-file chunk
         // may run together, but expire chunks run one at a time.
         DLock lock = DLock.create(CACHE_EXPIRETALENTDETAIL_LOCK);
+        boolean locked = false;
         try {
-            if (lock.tryLock(60000)) {
+            locked = lock.tryLock(60000);
+            if (locked) {
                 LOG.info("batchExpireTalentFile exipre_talent getlock ");
                 // 创建存储失败明细的容器
                 Map<String, List<Map<String, Object>>> failDetails = Maps.newHashMapWithExpectedSize(16);
@@ -697,7 +703,9 @@ public class TalentManageApplicationService {
                 setProgress(employeeList.size(), 0, batchId, Maps.newHashMap());
             }
         } finally {
-            lock.unlock();
+            if (locked) {
+                lock.unlock();
+            }
         }
     }
 
