@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,9 +34,13 @@ public class PortraitTest {
     }
 
     private static String condition(String value) {
+        return condition("in", value);
+    }
+
+    private static String condition(String operator, String value) {
         return "enter ruleconditionap {\"conditionExpressStr\":\"c1\",\"conditionExpressList\":[\"c1\"],\"conditionList\":"
-            + "[{\"name\":\"c1\",\"param\":\"hrpi_empentrel.adminorg\",\"paramType\":\"dynamicobject\",\"operators\":\"in\",\"value\":\""
-            + value + "\"}]}";
+            + "[{\"name\":\"c1\",\"param\":\"hrpi_empentrel.adminorg\",\"paramType\":\"dynamicobject\",\"operators\":\""
+            + operator + "\",\"value\":\"" + value + "\"}]}";
     }
 
     /** The view setting opens on a new scheme, whose id it returns. */
@@ -55,6 +61,18 @@ public class PortraitTest {
         host.step(condition(orgs));
         viewSetting();
         return id.group(1);
+    }
+
+    /** The numbers of the configurations the check finds in conflict with the condition; then the button closes it. */
+    private Set<String> conflicts(String operator, String value, String button) {
+        host.step(condition(operator, value));
+        Matcher found = Pattern.compile("【(PC\\d+)】").matcher(host.step("op save"));
+        Set<String> numbers = new TreeSet<>();
+        while (found.find()) {
+            numbers.add(found.group(1));
+        }
+        host.step("click " + button);
+        return numbers;
     }
 
     private int schemes(String number) {
@@ -149,6 +167,24 @@ public class PortraitTest {
         host.step("open tlmg_portraitconfig pk=3900000001");
         host.step("close");
         assertEquals(1, schemes("3900000001"));
+    }
+
+    @Test
+    public void conflictCheckComparesWholeValuesNotParts() {
+        // against PC001 in 11, PC002 in 11,12 and PC003 in 13
+        newConfig("1");
+        assertEquals("[]", conflicts("in", "1", "btncancel").toString());
+        assertEquals("[]", conflicts("=", "1", "btncancel").toString());
+        assertEquals("[PC001, PC002, PC003]", conflicts("!=", "1", "btnclose").toString());
+        host.step("set number PC010");
+        assertEquals("[]", conflicts("=", "14", "btnok").toString());
+        newConfig("140");
+        assertEquals("[]", conflicts("in", "140", "btncancel").toString());
+        assertEquals("[PC001, PC002, PC003, PC010]", conflicts("not in", "140", "btnclose").toString());
+        host.step("set number PC011");
+        assertEquals("[]", conflicts("not in", "11,12,13,14", "btnok").toString());
+        newConfig("4");
+        assertEquals("[PC011]", conflicts("=", "4", "btnclose").toString());
     }
 
     private String lookup(String employee) {

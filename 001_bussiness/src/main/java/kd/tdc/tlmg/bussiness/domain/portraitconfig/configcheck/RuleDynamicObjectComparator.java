@@ -66,7 +66,7 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
             switch (RuleOperatorEnum.getEnum(operators)) {
                 case IN:
                     //包含
-                    isConflict = Arrays.stream(firstValues).anyMatch(value::contains);
+                    isConflict = Arrays.stream(firstValues).anyMatch(Arrays.asList(value.split(","))::contains);
                     break;
                 case NOT_IN:
                     String[] values = value.split(",");
@@ -76,14 +76,14 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
                     break;
                 case EQUAL:
                     //相等
-                    if (!firstValue.contains(value)) {
+                    if (!Arrays.asList(firstValues).contains(value)) {
                         isConflict = false;
                     }
                     break;
                 case NOT_EQUAL:
                     // 第一个是单个
                     if (firstValues.length == 1) {
-                        if (firstValue.contains(value)) {
+                        if (Arrays.asList(firstValues).contains(value)) {
                             isConflict = false;
                         }
                     }
@@ -120,7 +120,7 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
                     break;
                 case EQUAL:
                     //相等表示包含，不然就是不知道
-                    if (firstValue.contains(value)) {
+                    if (Arrays.asList(firstValues).contains(value)) {
                         isConflict = false;
                     }
                     break;
@@ -144,12 +144,12 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
             switch (RuleOperatorEnum.getEnum(operators)) {
                 case IN:
                     //相等的包含后面的IN表示包含
-                    if (!value.contains(firstValue)) {
+                    if (!Arrays.asList(value.split(",")).contains(firstValue)) {
                         isConflict = false;
                     }
                     break;
                 case NOT_IN:
-                    if (value.contains(firstValue)) {
+                    if (Arrays.asList(value.split(",")).contains(firstValue)) {
                         isConflict = false;
                     }
                     break;
@@ -191,7 +191,7 @@ public class RuleDynamicObjectComparator implements IRuleConditionCommonComparat
                     // Only a single-value IN can be disjoint from NOT_EQUAL. For example, != "1"
                     // against IN "1" is false, while IN "1,2" still overlaps.
                     if (values.length == 1) {
-                        if (value.contains(firstValue)) {
+                        if (Arrays.asList(values).contains(firstValue)) {
                             isConflict = false;
                         }
                     }
