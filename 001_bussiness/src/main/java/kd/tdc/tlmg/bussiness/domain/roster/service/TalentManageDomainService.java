@@ -149,7 +149,7 @@ public class TalentManageDomainService {
             } else if (property instanceof ComboProp) {
                 // Only combo values are bound as parameters. Placeholders and params are appended
                 // in the same pass over an insertion-ordered map, so their positions match.
-                whereHalfSql.append(sqlPair.getValue()).append("?");
+                whereHalfSql.append(sqlPair.getValue()).append(sqlPair.getValue().endsWith("(") ? "?)" : "?");
                 params.add((String) value);
             }
         }
@@ -170,23 +170,23 @@ public class TalentManageDomainService {
 
     /**
      * Adds id conditions for resolved job level and grade ranges. It returns true if the job
-     * relation join is now in the SQL, including when it was already there on entry. An empty or
-     * missing id list adds no condition.
+     * relation join is now in the SQL, including when it was already there on entry. A missing id
+     * list adds no condition; an empty one, a range that matches no id, matches no employee.
      */
     private boolean dealLevelGradeSql(LinkedHashMap<IDataEntityProperty, Object> propertyValueMap, String jobRelJoinSql, boolean jobRelJoin, StringBuilder joinHalfSql, StringBuilder whereHalfSql) {
         Map<String, List<Long>> levelGradeIdMap = getLevelGradeIdMap(propertyValueMap);
         List<Long> jobLevelIds = levelGradeIdMap.get("joblevel");
         List<Long> jobGradeIds = levelGradeIdMap.get("jobgrade");
-        if (!CollectionUtils.isEmpty(jobLevelIds)) {
+        if (jobLevelIds != null) {
             Pair<String, String> sqlPair = FIELD_SQL_MAP.get("joblevel");
             whereHalfSql.append(sqlPair.getValue())
-                    .append(Joiner.on(",").join(jobLevelIds)).append(")");
+                    .append(jobLevelIds.isEmpty() ? "null" : Joiner.on(",").join(jobLevelIds)).append(")");
             jobRelJoin = true;
         }
-        if (!CollectionUtils.isEmpty(jobGradeIds)) {
+        if (jobGradeIds != null) {
             Pair<String, String> sqlPair = FIELD_SQL_MAP.get("jobgrade");
             whereHalfSql.append(sqlPair.getValue())
-                    .append(Joiner.on(",").join(jobGradeIds)).append(")");
+                    .append(jobGradeIds.isEmpty() ? "null" : Joiner.on(",").join(jobGradeIds)).append(")");
             jobRelJoin = true;
         }
         if (jobRelJoin) {
