@@ -101,9 +101,9 @@ public class TalentManageService {
         }
         DynamicObject talentManageDy = talentManageApplicationService.queryPkId(pkId);
         // validateEntry returns true when the change must be blocked and false only when every
-        // check passes. A management status other than "1" means the record changed after this
-        // form was opened.
-        if(!talentManageDy.getString("managestatus").equals("1")){
+        // check passes. A record that is gone, or a management status other than "1", means the
+        // record changed after this form was opened.
+        if(talentManageDy == null || !talentManageDy.getString("managestatus").equals("1")){
             String message = "";
             // The wording depends on the form: tlmg_changefile asks the user to reopen the popup,
             // and other forms ask to reopen the page.
@@ -150,9 +150,9 @@ public class TalentManageService {
                 LogServiceHelper.addLog(plugin.getView(), opName, msg);
                 return true;
             }
-            // The row was loaded with status "1", but the current version of the file now has
-            // another status, so the rows on screen are stale.
-            if(!newDy.getString("datastatus").equals("1")){
+            // The row was loaded with status "1", but the file is no longer a current version of
+            // the employee's or that version now has another status, so the rows on screen are stale.
+            if(newDy == null || !newDy.getString("datastatus").equals("1")){
                 String mesg = "";
                 if(plugin.getView().getModel().getDataEntity().getDataEntityType().getName().equals("tlmg_changefile")){
                     mesg = ResManager.loadKDString("该员工的人才档案状态发生了变更，请重新打开弹窗以获取员工最新人才档案列表。",
@@ -310,8 +310,9 @@ public class TalentManageService {
 			ExportDataHelper.exportExcel(wb, fileName, 0, exportDataList, headDataList);
 			exportUrl = ExportDataHelper.writeFiel(wb, fileName);
 		} catch (IOException e) {
-			// On IOException no URL is produced, so no download is triggered.
+			// On IOException no URL is produced, so no download is triggered; the user is told why.
 			LOG.error(e);
+			plugin.getView().showErrorNotification(e.getMessage());
 		}
 
 		if (!HRStringUtils.isEmpty(exportUrl)) {

@@ -103,9 +103,13 @@ public class ChangeFilePlugin extends AbstractFormPlugin {
         super.afterDoOperation(args);
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
+        // Only the update changes files; any other operation of the dialog stops here.
+        if (!OP_UPDATE.equals(operateKey)) {
+            return;
+        }
         // A failed update shows all error and validation messages, joined by commas, on the parent
         // view and stops here, so no file is changed.
-        if (OP_UPDATE.equals(operateKey) && !args.getOperationResult().isSuccess()) {
+        if (!args.getOperationResult().isSuccess()) {
             List<IOperateInfo> list = args.getOperationResult().getAllErrorOrValidateInfo();
             this.getView().getParentView().showErrorNotification(list.stream().map(IOperateInfo::getMessage).collect(Collectors.joining(",")));
             return;

@@ -88,6 +88,9 @@ public class RosterTest {
         host.step("set empgroup \"\" 0");
         assertTrue(host.step("op update").contains("tip: 请填写“人员组”。"));
         host.step("set empgroup 3110000001 0");
+        String closing = host.step("op close");
+        assertTrue(closing, closing.contains("confirm [OKCancel] 检测到您有更改内容") && !closing.contains("变更成功"));
+        host.step("confirm Cancel");
         String saved = host.step("op update");
         assertTrue(saved, saved.contains("success: 变更成功。") && saved.contains("[tlmg_changefile]\n  closed"));
         String files = host.step("dump tlmg_talentfile number,iscurrentversion,datastatus,empgroup");
@@ -101,5 +104,19 @@ public class RosterTest {
         assertTrue(host.step("op changefile").contains("status EDIT"));
         host.step("set empgroup \"\" 0");
         assertTrue(host.step("op savechange").contains("tip: 请填写“人员组”。"));
+    }
+
+    @Test
+    public void changeDialogRefusesAFileRemovedSinceItOpened() {
+        host.step("open tlmg_changefile employee=3200000003 id=3900000003 in " + LIST);
+        // another user's session removes 王五's file TF005 meanwhile
+        Host other = new Host(Paths.get("../example"));
+        other.step("user 1002");
+        other.step("open tlmg_talentfile_list");
+        other.step("select 4");
+        other.step("op delete");
+        host.step("user 1001");
+        host.step("set empgroup 3110000001 0");
+        assertTrue(host.step("op update").contains("error: 该员工的人才档案状态发生了变更，请重新打开弹窗以获取员工最新人才档案列表。"));
     }
 }
