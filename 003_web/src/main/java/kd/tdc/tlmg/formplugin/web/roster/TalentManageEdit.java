@@ -123,10 +123,9 @@ public class TalentManageEdit extends AbstractFormPlugin {
                     args.setCancel(true);
             }break;
             case "savechange":
-                // Validation cancels the save when it fails, but the change lock below is released
-                // in either case before the save goes ahead.
+                // Validation cancels the save when it fails; the change lock is released only once
+                // the save has succeeded (afterDoOperation).
                 args.setCancel(TalentManageService.validateEntry(this));
-                releaseChangeFile();
                 break;
             case "viewfile":
                 // When the current user lacks the permission on tlmg_talentfile, the operation is
@@ -189,8 +188,13 @@ public class TalentManageEdit extends AbstractFormPlugin {
                 if (!args.getOperationResult().isSuccess()) {
                     return;
                 }
-                // lock the record while it is being changed; released on save or page release
-                MutexHelper.require("tlmg_talentmanagelist", getModel().getDataEntity().getPkValue(), OP_CHANGE_FILE, new StringBuilder());
+                // lock the record while it is being changed; released on save or page release. A lock
+                // held elsewhere leaves the page in view status.
+                StringBuilder errInfo = new StringBuilder();
+                if (!MutexHelper.require("tlmg_talentmanagelist", getModel().getDataEntity().getPkValue(), OP_CHANGE_FILE, errInfo)) {
+                    getView().showErrorNotification(errInfo.toString());
+                    return;
+                }
                 this.getPageCache().put("changefilelock", "1");
                 // The key is kept as a string so releaseChangeFile and pageRelease can release the
                 // same mutex later.
@@ -231,6 +235,7 @@ public class TalentManageEdit extends AbstractFormPlugin {
                 }
                 LogServiceHelper.addLog(this.getView(), TalentManageService.getOpName(), ResManager.loadKDString("变更成功。","TalentManageEdit_2",
                         "tdc-tlmg-formplugin"));
+                releaseChangeFile();
                 this.getView().setStatus(OperationStatus.VIEW);
                 getView().getPageCache().put("closeStatus", "1");
                 break;

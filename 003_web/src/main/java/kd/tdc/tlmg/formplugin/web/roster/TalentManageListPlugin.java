@@ -234,16 +234,21 @@ public class TalentManageListPlugin extends HRDataBaseList {
                     LogServiceHelper.addLog(this.getView(), TalentManageService.getOpName(), args.getOperationResult().getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.joining(",")));
                     return;
                 }
-                // The selected record is locked for changefile before the change dialog opens.
-                MutexHelper.require("tlmg_talentmanagelist", this.getSelectedRows().get(0).getPrimaryKeyValue(), OP_CHANGE_FILE, new StringBuilder());
+                // The selected record is locked for changefile before the change dialog opens; a lock
+                // held elsewhere opens no dialog.
+                StringBuilder errInfo = new StringBuilder();
+                if (!MutexHelper.require("tlmg_talentmanagelist", this.getSelectedRows().get(0).getPrimaryKeyValue(), OP_CHANGE_FILE, errInfo)) {
+                    this.getView().showErrorNotification(errInfo.toString());
+                    return;
+                }
                 ListSelectedRowCollection listSelectedData = this.getSelectedRows();
                 DynamicObject dy = talentManageApplicationService.queryPkId(listSelectedData.get(0).getPrimaryKeyValue());
                 FormShowParameter formShowParameter = new FormShowParameter();
                 formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
                 formShowParameter.setFormId("tlmg_changefile");
-                // The dialog receives the employee id and the roster primary key as the custom
-                // params "employee" and "id".
-                formShowParameter.setCustomParam("employee", dy.getLong("employee.id"));
+                // The dialog receives the employee id (none for a record that is not found) and the
+                // roster primary key as the custom params "employee" and "id".
+                formShowParameter.setCustomParam("employee", dy == null ? null : dy.getLong("employee.id"));
                 formShowParameter.setCustomParam("id", listSelectedData.get(0).getPrimaryKeyValue());
                 this.getView().showForm(formShowParameter);
                 break;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.form.operate.MutexHelper;
 import standin.Host;
 import standin.Store;
 
@@ -29,6 +31,12 @@ public class RosterTest {
         host.step("data roster.json");
         host.step("user 1001");
         host.step("open " + LIST);
+    }
+
+    /** A page left open keeps its change lock, as in the host; the next test starts without it. */
+    @After
+    public void tearDown() {
+        MutexHelper.release("tlmg_talentmanagelist", "changefile", "3900000003");
     }
 
     @Test
@@ -118,5 +126,19 @@ public class RosterTest {
         host.step("user 1001");
         host.step("set empgroup 3110000001 0");
         assertTrue(host.step("op update").contains("error: 该员工的人才档案状态发生了变更，请重新打开弹窗以获取员工最新人才档案列表。"));
+    }
+
+    @Test
+    public void cardRefusesChangeModeWhileAnotherUserChangesTheRecord() {
+        // another user's session has 王五's card in change mode
+        Host other = new Host(Paths.get("../example"));
+        other.step("user 1002");
+        other.step("open tlmg_talentmanagelist pk=3900000003 in " + LIST);
+        assertTrue(other.step("op changefile").contains("status EDIT"));
+        host.step("user 1001");
+        host.step("open tlmg_talentmanagelist pk=3900000003 in " + LIST);
+        String change = host.step("op changefile");
+        assertTrue(change, change.contains("error: The data 3900000003 of tlmg_talentmanagelist is locked by the operation changefile.")
+            && !change.contains("status EDIT"));
     }
 }

@@ -183,18 +183,23 @@ public class TalentFileBatchListPlugin extends HRDataBaseList {
                     return;
                 }
                 // This requests the changefile mutex on the selected row's key under
-                // tlmg_talentmanagelist before the change form opens.
-                MutexHelper.require("tlmg_talentmanagelist", this.getSelectedRows().get(0).getPrimaryKeyValue(),
-                        OP_CHANGE_FILE, new StringBuilder());
+                // tlmg_talentmanagelist before the change form opens; a mutex held elsewhere opens
+                // no form.
+                StringBuilder errInfo = new StringBuilder();
+                if (!MutexHelper.require("tlmg_talentmanagelist", this.getSelectedRows().get(0).getPrimaryKeyValue(),
+                        OP_CHANGE_FILE, errInfo)) {
+                    this.getView().showErrorNotification(errInfo.toString());
+                    return;
+                }
                 ListSelectedRowCollection listSelectedData = getSelectedRows();
                 DynamicObject dy = talentManageApplicationService.queryPkId(listSelectedData.get(0).getPrimaryKeyValue());
                 FormShowParameter formShowParameter = new FormShowParameter();
                 formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
                 // 设置需要打开的表单标识tlmg_changefile
                 formShowParameter.setFormId("tlmg_changefile");
-                // The change form receives the employee id from the queried record and the list
-                // row's key as "id".
-                formShowParameter.setCustomParam("employee", dy.getLong("employee.id"));
+                // The change form receives the employee id from the queried record (none when it is
+                // not found) and the list row's key as "id".
+                formShowParameter.setCustomParam("employee", dy == null ? null : dy.getLong("employee.id"));
                 formShowParameter.setCustomParam("id", listSelectedData.get(0).getPrimaryKeyValue());
                 this.getView().showForm(formShowParameter);
                 break;
