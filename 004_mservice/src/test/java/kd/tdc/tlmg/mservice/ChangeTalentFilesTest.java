@@ -63,6 +63,21 @@ public class ChangeTalentFilesTest {
     }
 
     @Test
+    public void transferWithoutAnOldPostTreatsTheNewPostAsNew() {
+        assertTrue(message(109, 1040).contains("\"status\":\"SUCCESS\",\"message\":\"人才档案处理成功。具体描述：处理成功\""));
+        assertTrue(host.step("dump tlmg_talentfile employee,org,empposrel,iscurrentversion,datastatus")
+            .contains("{\"employee\":3200000001,\"org\":3100000012,\"empposrel\":3900000002,\"iscurrentversion\":\"1\",\"datastatus\":\"1\"}"));
+    }
+
+    @Test
+    public void terminationWithAnActivePostOutsideAnyBuExpiresTheFiles() {
+        assertTrue(message(110, 1020).contains("\"status\":\"SUCCESS\",\"message\":\"人才档案处理成功。具体描述：处理成功\""));
+        String files = host.step("dump tlmg_talentfile employee,datastatus");
+        assertTrue(files.contains("{\"employee\":3200000007,\"datastatus\":\"2\"}"));
+        assertFalse(files.contains("{\"employee\":3200000007,\"datastatus\":\"1\"}"));
+    }
+
+    @Test
     public void unhandledTypesAndUnreadableRecordsAreAnswered() {
         assertTrue(message(4100000005L, 9999).endsWith("\"status\":\"SUCCESS\",\"message\":\"人才档案处理成功。具体描述：不是待处理的变动类型\"}"));
         assertTrue(message(4199999999L, 1010).endsWith("\"status\":\"FALSE\",\"message\":\"查询人事事务变动记录信息失败\"}"));

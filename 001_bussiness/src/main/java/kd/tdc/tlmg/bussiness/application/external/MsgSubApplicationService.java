@@ -187,7 +187,7 @@ public class MsgSubApplicationService {
         DynamicObject oldExpDy = externalService.empPosOrgRelQueryOneByQFilter("id,adminorg,company,position,stdposition,job,apositiontype,isprimary,employee,depemp,cmpemp,person,businessstatus,startdate",
                 new QFilter[]{new QFilter("depemp", "=", messageBody.get("oldDepEmpId")), new QFilter("iscurrentversion", "=", "1")});
         // getBuIdByAdminOrgId returns 0 when the old organisation belongs to no talent BU.
-        long oldBuId = getBuIdByAdminOrgId(oldExpDy.getLong("adminorg.id"), oldExpDy.getLong("person.id"), 0L);
+        long oldBuId = HRObjectUtils.isEmpty(oldExpDy) ? 0L : getBuIdByAdminOrgId(oldExpDy.getLong("adminorg.id"), oldExpDy.getLong("person.id"), 0L);
         LOG.info("buId:{},oldBuId:{},expeDy:{},oldExpDy:{}", buId, oldBuId, expDy, oldExpDy);
         //人才发展组织针对BU层处理，如果变动组织不是人才发展BU则不处理
         if (!Objects.isNull(apiResult)) {

@@ -262,7 +262,7 @@ public class TalentFileDomainService {
         adminOrgEmpMap.forEach((orgId, theEmpExp) -> {
             // Only relations whose admin org maps to this same business unit are candidates. Among
             // them, the one with the latest start date is kept.
-            if (orgBuIdMapping.get(orgId) == buId) {
+            if (Objects.equals(orgBuIdMapping.get(orgId), buId)) {
                 if (beHandleExp.get() == null) {
                     // The attachment query only loaded a subset of relation fields, so the full
                     // relation is reloaded before it is handed to the entity service.
