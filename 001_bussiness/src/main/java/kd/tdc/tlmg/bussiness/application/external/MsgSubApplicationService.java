@@ -278,7 +278,7 @@ public class MsgSubApplicationService {
         ApiResult apiResult = new ApiResult();
         Long oldEmployeeId = Long.parseLong(messageBody.get("oldEmployeeId").toString());
         // All three steps share one transaction. Any exception rolls all of them back and returns
-        // the empty ApiResult created above.
+        // an empty ApiResult, as created above.
         TXHandle txhandle = TX.required();
         try {
             //终止盘点
@@ -294,6 +294,7 @@ public class MsgSubApplicationService {
         } catch (Exception exc) {
             LOG.error(exc);
             txhandle.markRollback();
+            apiResult = new ApiResult();
         } finally {
             txhandle.close();
         }

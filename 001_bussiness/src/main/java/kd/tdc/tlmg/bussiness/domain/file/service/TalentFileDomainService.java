@@ -642,7 +642,7 @@ public class TalentFileDomainService {
         });
 
         // All four writes share one transaction. On any exception the transaction is rolled back
-        // and the error is only logged, so the caller sees a normal return.
+        // and the exception goes on to the caller.
         TXHandle txhandle = TX.required();
         try{
             // 修改新的历史版本、当前版本、旧版本的人才档案、新的历史版本兼职经历信息
@@ -653,6 +653,7 @@ public class TalentFileDomainService {
         }catch (Exception exc){
             logger.error(exc);
             txhandle.markRollback();
+            throw exc;
         }finally {
             txhandle.close();
         }
