@@ -113,7 +113,7 @@ public class ExternalApplicationService {
         resultList = (List<Map<String, Long>> ) HRMServiceHelper.invokeHRMPService("hrcs","IHRCSStrategyService",
                                                 "getHrBuByBusinessType",new Object[] {orgId2BusinessType,businessObjectId});
         logger.info("IHRCSStrategyService-->getHrBuByBusinessType " +
-                            "input orgId2BusinessType:{},businessObjectId:{},output list:{}",
+                            "input orgId2BusinessType:{},businessObjectId:{},orgIdList:{},output list:{}",
                             orgId2BusinessType,businessObjectId,orgIdList,resultList);
         logger.info("IHRCSStrategyService-->getHrBuByBusinessType cost time:{}",System.currentTimeMillis() - startTime);
         return resultList;

@@ -127,7 +127,7 @@ public class MsgSubApplicationService {
         // recordId must be a Long, or the cast fails.
         Map<String, Object> returnData = externalService.getPerIdByChgCategoryId((Long) messageBody.get("recordId"));
         if (CollectionUtils.isEmpty(returnData) || !((Boolean) returnData.get("success"))) {
-            LOG.error("Changed-transaction-records-cannot-be-queried-by-recordId,errorMsg:{}", returnData.get("errorMsg"));
+            LOG.error("Changed-transaction-records-cannot-be-queried-by-recordId,errorMsg:{}", returnData == null ? null : returnData.get("errorMsg"));
             return ApiResult.fail(ResManager.loadKDString("查询人事事务变动记录信息失败", "MsgSubApplicationService_3", "tdc-tlmg-business", new Object[0]));
         }
         Map<String, Object> data = (Map<String, Object>) returnData.get("data");

@@ -838,7 +838,7 @@ public class TalentFileApplicationService {
             });
             LOG.info("tlmg-changeEmpjobrel-messageBody:{}", messageBody);
         } else {
-            LOG.error("getChgInfoDetailByRecordId-records-cannot-be-queried-by-recordId,errorMsg:{}", returnData.get("errorMsg"));
+            LOG.error("getChgInfoDetailByRecordId-records-cannot-be-queried-by-recordId,errorMsg:{}", returnData == null ? null : returnData.get("errorMsg"));
             return ApiResult.fail(ResManager.loadKDString("查询人事事务变动记录信息失败。",
                     "TalentFileApplicationService_6", "tdc-tlmg-business", new Object[0]));
         }
