@@ -62,6 +62,11 @@ public class TalentFileTest {
         assertTrue(shown, shown.contains("entservicelen: 司龄3.9年") && shown.contains("servicelen: 工龄12.3年"));
         assertTrue(shown, shown.contains("hidden: expire jobicon moreflex stdpositionicon"));
         assertTrue(host.step("tip more").contains("shown tlmg_talentfileheadmore {\"depemp\":3520000001,\"adminorg\":\"3530000002\"}"));
+        // the post with several superiors offers the others under "more"
+        host.step("data ../003_web/src/test/resources/talentfile-superiors.json");
+        host.step("open tlmg_talentfile pk=3600000002");
+        shown = host.step("show tlmg_talentfilehead");
+        assertTrue(shown, shown.contains("leadername: 李四") && shown.contains("hidden: expire jobicon stdpositionicon"));
     }
 
     @Test

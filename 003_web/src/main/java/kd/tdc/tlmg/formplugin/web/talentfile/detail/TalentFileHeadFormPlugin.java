@@ -322,9 +322,8 @@ public class TalentFileHeadFormPlugin extends HRCoreBaseBillList implements Tips
         Map<Long, List<Map<String, Object>>> directSuperiorList = hrpiService.getDirectSuperiorByDepempId(depEmpId);
         int leaderCount = 0;
         if (!HRObjectUtils.isEmpty(directSuperiorList)) {
-            // This counts map keys rather than superiors, so it stays at 1 when one relation has
-            // several superiors.
-            leaderCount = directSuperiorList.size();
+            // Counts the superiors of every relation, not the map keys.
+            leaderCount = directSuperiorList.values().stream().mapToInt(List::size).sum();
         }
         List<Map<String,Object>> mainChargeInfoByOrg = hrpiService.getMainChargeInfoByOrg(adminOrgId);
         int mainChargerCount = 0;
@@ -362,8 +361,7 @@ public class TalentFileHeadFormPlugin extends HRCoreBaseBillList implements Tips
             Map<String, Object> map = mainChargeInfoByOrg.get(0);
             showMainCharge(map);
         }
-        // "moreflex" stays visible only when either count exceeds one; the leader side is counted
-        // by map key, as noted above.
+        // "moreflex" stays visible only when either count exceeds one.
         if(mainChargerCount <= 1 && leaderCount <= 1){
             this.getView().setVisible(false,"moreflex");
         }
