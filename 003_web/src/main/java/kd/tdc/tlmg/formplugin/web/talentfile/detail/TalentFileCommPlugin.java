@@ -61,14 +61,14 @@ public class TalentFileCommPlugin extends HRCoreBaseBillList {
         Label allCountLabel = (Label) this.getView().getControl("allcount");//allcount
         Label inOfficeCountLabel = (Label) this.getView().getControl("inofficecount");//inofficecount
         AtomicInteger successCount = new AtomicInteger(0);
-        if (!HRObjectUtils.isEmpty(maps) && !maps.isEmpty()) {
+        if (!HRObjectUtils.isEmpty(maps) && maps.stream().anyMatch(map -> !UN_EFFECT.equals(map.get(USER_STATUS)))) {
             // Records with userstatus "10" are dropped before counting, so they are not included
             // in "allcount". The final order is ascending effect date, and every record needs a
             // non-null effect date. The stable second sort keeps the expire-date order among equal
             // effect dates.
             maps = maps.stream().filter(map -> (!UN_EFFECT.equals(map.get(USER_STATUS)))).sorted((a, b) -> {
                 if (b.get(EXPIRE_DATE) == null || a.get(EXPIRE_DATE) == null) {
-                    return -1;
+                    return Boolean.compare(a.get(EXPIRE_DATE) == null, b.get(EXPIRE_DATE) == null);
                 }
                 return ((Date)a.get(EXPIRE_DATE)).compareTo((Date)b.get(EXPIRE_DATE));
             }).sorted(Comparator.comparing((a) -> {

@@ -206,7 +206,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 
 	@Override
 	public void beforeBindData(EventObject e) {
-		super.afterBindData(e);
+		super.beforeBindData(e);
 		FormShowParameter formShowParameter = getView().getFormShowParameter();
 		// The pk is parsed from its text form, so it works whether the show parameter holds it as
 		// a number or a string.

@@ -78,10 +78,10 @@ public class TalentFileInnerInterviewPlugin extends HRCoreBaseBillList implement
     }
 
     private void showCardEntry(List<Map<String,Object>> maps) {
-        // Newest operation time first. Each record's operatetime is turned into text and parsed
-        // with the full date-time pattern for ordering.
-        maps = maps.stream().sorted(Comparator.comparing(p -> DateUtils.stringToDate(
-                p.get(OPERATE_TIME).toString(), DatePattern.YYYY_MM_DD_HH_MM_SS), Comparator.nullsLast(Date::compareTo).reversed())).collect(Collectors.toList());
+        // Newest operation time first, records without one last. A text operatetime is parsed with
+        // the full date-time pattern for ordering; any other value is taken as a Date, as below.
+        maps = maps.stream().sorted(Comparator.comparing(p -> p.get(OPERATE_TIME) instanceof String ? DateUtils.stringToDate(
+                (String) p.get(OPERATE_TIME), DatePattern.YYYY_MM_DD_HH_MM_SS) : (Date) p.get(OPERATE_TIME), Comparator.nullsLast(Comparator.<Date>reverseOrder()))).collect(Collectors.toList());
         Label totalCountLabel = (Label) this.getView().getControl("totalcount");
         Label successCountLabel = (Label) this.getView().getControl("successcount");
         AtomicInteger successCount = new AtomicInteger();

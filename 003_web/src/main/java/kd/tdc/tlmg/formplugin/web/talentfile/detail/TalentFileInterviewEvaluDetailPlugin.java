@@ -49,9 +49,9 @@ public class TalentFileInterviewEvaluDetailPlugin extends HRCoreBaseBillList imp
         if (HRObjectUtils.isEmpty(list) || list.isEmpty()){
             //无数据时不处理
         }else {
-            // Latest evaluateDate first. The value must already be a Date, because it is cast, not
-            // parsed.
-            list = list.stream().sorted(Comparator.comparing(map->(Date)map.get("evaluateDate"),Comparator.nullsLast(Date::compareTo).reversed())).collect(Collectors.toList());
+            // Latest evaluateDate first, evaluations without one last. The value must already be a
+            // Date, because it is cast, not parsed.
+            list = list.stream().sorted(Comparator.comparing(map->(Date)map.get("evaluateDate"),Comparator.nullsLast(Comparator.<Date>reverseOrder()))).collect(Collectors.toList());
             // Rows are created in one call and then filled through the returned indexes, so
             // rowIndex[i] lines up with list.get(i) after sorting.
             int[] rowIndex = this.getModel().batchCreateNewEntryRow("entryentity", list.size());
