@@ -222,9 +222,13 @@ public class WorkBenchBlockingCachePool {
         // This time is taken before any row is read, so it covers query setup only.
         LOG.info("listPersonAgeInfoByAlgo  queryDataSet cost time :{},person.size:{}",
                 (System.currentTimeMillis() - startTime), personIds.size());
-        for (Row next : dataSet) {
-            // If one person has several matching rows, the last one read wins.
-            map.put(next.getLong("person"), next.getInteger("age"));
+        try {
+            for (Row next : dataSet) {
+                // If one person has several matching rows, the last one read wins.
+                map.put(next.getLong("person"), next.getInteger("age"));
+            }
+        } finally {
+            dataSet.close();
         }
 
         long costTime =  System.currentTimeMillis() - startTime;

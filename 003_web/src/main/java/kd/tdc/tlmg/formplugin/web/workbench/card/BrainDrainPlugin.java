@@ -61,8 +61,8 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
 
     private static final HRApplicationService HR_SERVICE = (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
     /**
-     * Static pool shared by every instance of this card, with two threads so the two loaders of
-     * one request can run side by side.
+     * Static pool shared by every instance of this card, with two threads for the two loaders of
+     * one request; they take turns on the card's view and model.
      */
     private static final ExecutorService executorService = ThreadPools.newCachedExecutorService("BrainDrainPluginExecutorService", 2, 2);
 
@@ -141,9 +141,9 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
             this.getView().setVisible(Boolean.TRUE, new String[]{"chartemptyflex", "emptyflex"});
             return;
         }
-        // Both sections load in parallel on the shared pool. join blocks until both finish and
-        // rethrows a failure from either, wrapped in a CompletionException; only clientCallBack
-        // catches it.
+        // Both sections load on the shared pool, one at a time, since the view and model are not
+        // thread-safe. join blocks until both finish and rethrows a failure from either, wrapped
+        // in a CompletionException; only clientCallBack catches it.
         CompletableFuture.allOf(
                 CompletableFuture.runAsync(() -> {
                     long startTimeBuildQuitReasonData = System.currentTimeMillis();
@@ -162,7 +162,7 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
     /**
      * Runs on a pool thread and sets view and model values from there.
      */
-    private void buildQuitReasonData(Set<Long> empIds) {
+    private synchronized void buildQuitReasonData(Set<Long> empIds) {
         IFormView view = this.getView();
         IDataModel model = this.getModel();
         Date startDate = (Date) this.getModel().getValue("timerange_startdate");
@@ -212,7 +212,7 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
      *
      * @param empIds 人员id
      */
-    private void buildQuitPositionData(Set<Long> empIds) {
+    private synchronized void buildQuitPositionData(Set<Long> empIds) {
         HistogramChart histogramChart = getControl("histogramchartap");
         List<String> countResult = countData(empIds);
         boolean empty = CollectionUtils.isEmpty(countResult);
