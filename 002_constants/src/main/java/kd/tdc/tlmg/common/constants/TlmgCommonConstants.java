@@ -70,10 +70,10 @@ public interface TlmgCommonConstants {
     String EMPLOYEE = "employee";
 
     /** 开始日期 */
-    String START_DATA = "startdate";
+    String START_DATE = "startdate";
 
     /** 结束日期 */
-    String END_DATA = "enddate";
+    String END_DATE = "enddate";
 
     /** 基础资料id */
     String BASEDATA_ID = "fbasedataid_id";
@@ -316,7 +316,7 @@ public interface TlmgCommonConstants {
     String JOIN_DATE = "joindate";
 
     /**
-     * Order clause on the start-date field (same name as START_DATA), newest first. The first row
+     * Order clause on the start-date field (same name as START_DATE), newest first. The first row
      * returned is therefore the record with the latest start date. Dropping "desc" makes it the
      * earliest.
      */

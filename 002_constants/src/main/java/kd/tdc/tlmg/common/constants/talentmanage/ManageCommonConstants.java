@@ -63,13 +63,13 @@ public interface ManageCommonConstants {
      * so the import decides which key is used.
      */
     String ADMIN_ORG = "adminorg";
-    String EMPPO = "empposrel";
+    String EMP_POS_REL = "empposrel";
     String IS_PRIMARY = "isprimary";
     String APOSITION_TYPE = "apositiontype";
     String CAN_REVOKE_INVALID = "canrevokeinvalid";
     String SOURCE_VID = "sourcevid";
     String BOID = "boid";
-    String BUSINEESS_STATUS = "businessstatus";
+    String BUSINESS_STATUS = "businessstatus";
     String TALENT_FILE = "talentfile";
     String LABOR_REL_TYPE = "laborreltype";
     String LABOR_REL_TYPE_ID = "laborreltype.id";

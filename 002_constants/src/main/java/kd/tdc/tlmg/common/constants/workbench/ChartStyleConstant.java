@@ -13,8 +13,8 @@ public interface ChartStyleConstant {
     String FC = "fc";
     String B = "b";
     String THEME_COLOR = "themeColor";
-    String PX_2_SOLID_THEM_COLOR = "2px_solid_themeColor";
-    String PX_0_SOLID_THEM_COLOR = "0px_solid_themeColor";
+    String PX_2_SOLID_THEME_COLOR = "2px_solid_themeColor";
+    String PX_0_SOLID_THEME_COLOR = "0px_solid_themeColor";
     /**
      * The leading underscore is needed because a Java identifier cannot start with a digit. The
      * value itself is a hex colour code.
@@ -38,5 +38,5 @@ public interface ChartStyleConstant {
     String RIGHT = "right";
     String TOP = "top";
     String BOTTOM = "bottom";
-    String FOLLOW_THEM = "followTheme";
+    String FOLLOW_THEME = "followTheme";
 }

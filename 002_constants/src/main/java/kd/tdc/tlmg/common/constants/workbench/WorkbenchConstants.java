@@ -44,9 +44,9 @@ public interface WorkbenchConstants {
     //团队管理岗位数(团队管理报表)
     String TOTAL_MANAGE_POS = "managePositionCount";
     //梯队厚度(团队管理报表)
-    String TIDUIDOUDU = "tiduihoudu";
+    String TIDUIHOUDU = "tiduihoudu";
     //管理团队平均年龄(团队管理报表)
-    String MANGE_AVG_AGE = "manageAvgAge";
+    String MANAGE_AVG_AGE = "manageAvgAge";
     //管理团队平均管理幅度(团队管理报表)
-    String SPANOF_CONTROL = "spanofcontrol";
+    String SPAN_OF_CONTROL = "spanofcontrol";
 }
