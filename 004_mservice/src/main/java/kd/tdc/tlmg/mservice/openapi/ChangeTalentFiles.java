@@ -20,7 +20,7 @@ import kd.tdc.tlmg.mservice.api.ITalentFileApiService;
 public class ChangeTalentFiles extends AbstractBillWebApiPlugin implements ITalentFileApiService {
     private static final Log LOG = LogFactory.getLog(ChangeTalentFiles.class);
     private static final MsgSubApplicationService msgSubService =
-            (MsgSubApplicationService) ServiceFactory.getService(MsgSubApplicationService.class);
+            ServiceFactory.getService(MsgSubApplicationService.class);
 
     @Override
     public ApiResult doCustomService(Map<String, Object> params) {
