@@ -27,7 +27,7 @@ public class TDCApplicationService {
     private static final Log LOG = LogFactory.getLog(TDCApplicationService.class);
 
     public List<Map<String, Object>> listNominateRecord(Long employeeId, Date startDate, Date endDate) {
-        List<Map<String, Object>> map = new ArrayList<>();
+        List<Map<String, Object>> recordList = new ArrayList<>();
         // Sized for the three parameters.
         Map<String, Object> params = new HashMap<>(3);
         params.put("employeeId", employeeId);
@@ -43,15 +43,15 @@ public class TDCApplicationService {
         // An unsuccessful result keeps the empty list, so callers cannot tell a failure from
         // having no records.
         if (result != null && result.isSuccess()) {
-            map = (List<Map<String, Object>>) result.getReturnData();
+            recordList = (List<Map<String, Object>>) result.getReturnData();
         }
         //结果写入日志
-        LOG.info("listNominateRecord-->employeeId:{},startDate:{},endDate:{} ,return result:{}", employeeId, startDate, endDate, map);
-        return map;
+        LOG.info("listNominateRecord-->employeeId:{},startDate:{},endDate:{} ,return result:{}", employeeId, startDate, endDate, recordList);
+        return recordList;
     }
 
     public List<Map<String, Object>> listTenureRecord(Long employeeId, Date startDate, Date endDate) {
-        List<Map<String, Object>> map = new ArrayList<>();
+        List<Map<String, Object>> recordList = new ArrayList<>();
         Map<String, Object> params = new HashMap<>(3);
         params.put("employeeId", employeeId);
         params.put("startDate", startDate);
@@ -64,11 +64,11 @@ public class TDCApplicationService {
             LOG.error("listNominateRecord error!-->employeeId:{},startDate:{},endDate:{}", employeeId, startDate, endDate, e);
         }
         if (result != null && result.isSuccess()) {
-            map = (List<Map<String, Object>>) result.getReturnData();
+            recordList = (List<Map<String, Object>>) result.getReturnData();
         }
         //结果写入日志
-        LOG.info("listNominateRecord-->employeeId:{},startDate:{},endDate:{} ,return result:{}", employeeId, startDate, endDate, map);
-        return map;
+        LOG.info("listNominateRecord-->employeeId:{},startDate:{},endDate:{} ,return result:{}", employeeId, startDate, endDate, recordList);
+        return recordList;
     }
 
     public List<Map<String, Object>> listInterviewRecord(Long employeeId, Date startDate, Date endDate) {
