@@ -20,7 +20,7 @@ public class TDCSApplicationService {
     private static final HRBaseServiceHelper TDCS_COMM_ORG_USER_HELPER = new HRBaseServiceHelper("tdcs_commorguser");
     private static final HRBaseServiceHelper TDCS_APPOINT_RECORD_HELPER = new HRBaseServiceHelper("tdcs_appointrecord");
     private static final HRBaseServiceHelper TDCS_QUALIFICATION_RECORD_HELPER = new HRBaseServiceHelper("tdcs_cerprocessrecord");
-    private static final HRBaseServiceHelper DISMISS_BILL_REPOSITORY = new HRBaseServiceHelper("cadm_dismissbill");
+    private static final HRBaseServiceHelper DISMISS_BILL_HELPER = new HRBaseServiceHelper("cadm_dismissbill");
     private static final HRBaseServiceHelper TENURE_SERVICE_HELPER = new HRBaseServiceHelper("cadm_tenure");
     private static final HRBaseServiceHelper EXPED_HELPER = new HRBaseServiceHelper("cadm_expedbill");
     private static final HRBaseServiceHelper CERAPPLY_HELPER = new HRBaseServiceHelper("caqm_cerapplybill");
@@ -47,10 +47,10 @@ public class TDCSApplicationService {
     /**
      * 根据员工，查询对应员工的资质记录，按启用日期升序
      */
-    public DynamicObject[] queryByEmpIdOrderByMs(String selectFiled, long employeeId) {
+    public DynamicObject[] queryByEmpIdOrderByMs(String selectFields, long employeeId) {
         // The caller supplies the field list, so it must name every field it later reads from the
         // results.
-        return TDCS_QUALIFICATION_RECORD_HELPER.query(selectFiled, new QFilter[]{new QFilter("employee", "=", employeeId)}, "enabledate asc");
+        return TDCS_QUALIFICATION_RECORD_HELPER.query(selectFields, new QFilter[]{new QFilter("employee", "=", employeeId)}, "enabledate asc");
     }
     
     
@@ -68,10 +68,10 @@ public class TDCSApplicationService {
      */
     public DynamicObject[] getDismissBillInAppointByEmployee(Set<Long> employeeIds) {
         QFilter statusFilter = new QFilter("appointstatus", "=", "1");
-        QFilter positionFilter = new QFilter("employee", "in", employeeIds);
+        QFilter employeeFilter = new QFilter("employee", "in", employeeIds);
         // Only the employee field is selected. An employee with several matching bills appears
         // once per bill.
-        return DISMISS_BILL_REPOSITORY.query("employee", new QFilter[]{statusFilter, positionFilter});
+        return DISMISS_BILL_HELPER.query("employee", new QFilter[]{statusFilter, employeeFilter});
     }
 
     /**
@@ -101,8 +101,8 @@ public class TDCSApplicationService {
      */
     public DynamicObject[] getCerApplyByEmployee(Set<Long> employeeIds) {
         QFilter statusFilter = new QFilter("cerstatus", "=", "20");
-        QFilter positionFilter = new QFilter("employee", "in", employeeIds);
-        return CERAPPLY_HELPER.query("employee", new QFilter[]{statusFilter, positionFilter});
+        QFilter employeeFilter = new QFilter("employee", "in", employeeIds);
+        return CERAPPLY_HELPER.query("employee", new QFilter[]{statusFilter, employeeFilter});
     }
     
     /**
@@ -112,8 +112,8 @@ public class TDCSApplicationService {
         QFilter statusFilter = new QFilter("dealstatus", "in", Arrays.asList("10", "20"));
         // The filter and the selected field both go through the cerapply reference, so callers
         // read "cerapply.employee".
-        QFilter positionFilter = new QFilter("cerapply.employee", "in", employeeIds);
-        return APPEALDEAL_HELPER.query("cerapply.employee", new QFilter[]{statusFilter, positionFilter});
+        QFilter employeeFilter = new QFilter("cerapply.employee", "in", employeeIds);
+        return APPEALDEAL_HELPER.query("cerapply.employee", new QFilter[]{statusFilter, employeeFilter});
     }
     
     /**
@@ -121,8 +121,8 @@ public class TDCSApplicationService {
      */
     public DynamicObject[] getEmpApplyByEmployee(Set<Long> employeeIds) {
         QFilter statusFilter = new QFilter("assessstatus", "in", Arrays.asList("10", "20"));
-        QFilter positionFilter = new QFilter("employee", "in", employeeIds);
-        return EMPAPPLY_HELPER.query("employee", new QFilter[]{statusFilter, positionFilter});
+        QFilter employeeFilter = new QFilter("employee", "in", employeeIds);
+        return EMPAPPLY_HELPER.query("employee", new QFilter[]{statusFilter, employeeFilter});
     }
     
     /**
@@ -132,7 +132,7 @@ public class TDCSApplicationService {
         QFilter statusFilter = new QFilter("reviewstatus", "in", Arrays.asList("B","C","D"));
         // The employee is read through the talent file reference and returned under
         // "talentfile.employee".
-        QFilter positionFilter = new QFilter("talentfile.employee", "in", employeeIds);
-        return REVIEWOBJECT_HELPER.query("talentfile.employee", new QFilter[]{statusFilter, positionFilter});
+        QFilter employeeFilter = new QFilter("talentfile.employee", "in", employeeIds);
+        return REVIEWOBJECT_HELPER.query("talentfile.employee", new QFilter[]{statusFilter, employeeFilter});
     }
 }
