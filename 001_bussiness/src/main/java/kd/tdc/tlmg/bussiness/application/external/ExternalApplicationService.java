@@ -159,24 +159,24 @@ public class ExternalApplicationService {
             CompletableFuture<DynamicObjectCollection> completableFuture = CompletableFuture.supplyAsync(() -> {
                 //拷贝主线程数据到异步线程
                 RequestContext.copyAndSet(requestContext);
-                QFilter[] qFilters1 = new QFilter[]{
+                QFilter[] batchFilters = new QFilter[]{
                         new QFilter("person", "in", personIdList),
                         isCurrentVersionQFilter,
                         dataStatusQFilter
                 };
                 long startTimeBatch = System.currentTimeMillis();
-                DynamicObjectCollection dynamicObjectCollection1 = HRPI_PERNON_HELPER.queryOriginalCollection(selectProps, qFilters1);
-                logger.warn("listAgeByPerson batch get cost time :{},personIdList.size:{},thread:{},result.size:{}",System.currentTimeMillis() - startTimeBatch,personIdList.size(),Thread.currentThread().getName(),dynamicObjectCollection1.size());
-                return dynamicObjectCollection1;
+                DynamicObjectCollection batchResult = HRPI_PERNON_HELPER.queryOriginalCollection(selectProps, batchFilters);
+                logger.warn("listAgeByPerson batch get cost time :{},personIdList.size:{},thread:{},result.size:{}",System.currentTimeMillis() - startTimeBatch,personIdList.size(),Thread.currentThread().getName(),batchResult.size());
+                return batchResult;
             }, executorService);
             completableFutureList.add(completableFuture);
         });
         // Joins in submission order and blocks until all batches finish. A failed batch surfaces
         // as a CompletionException, and the other batches' results are discarded.
-        List<DynamicObjectCollection> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<DynamicObjectCollection> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
         // Rows are concatenated batch by batch, following the Set's iteration order of ids.
         DynamicObjectCollection result = new DynamicObjectCollection();
-        collect.forEach(result::addAll);
+        batchResults.forEach(result::addAll);
         logger.warn("listAgeByPerson return result size {} ,cost time :{},",result.size(),System.currentTimeMillis() - startTime);
         return result;
     }
@@ -220,21 +220,21 @@ public class ExternalApplicationService {
                 //拷贝主线程数据到异步线程
                 RequestContext.copyAndSet(requestContext);
                 long startTimeBatch = System.currentTimeMillis();
-                QFilter[] qFilters1 = new QFilter[]{
+                QFilter[] batchFilters = new QFilter[]{
                         new QFilter("person", "in", personIdList),
                         isCurrentVersionQFilter,
                         dataStatusQFilter,
                         qFilter
                 };
-                DynamicObjectCollection dynamicObjectCollection1 = HRPI_EDU_HELPER.queryOriginalCollection(selectProps, qFilters1);
-                logger.warn("listEduByPerson batch get cost time :{},personIdList.size:{},thread:{}.result.size:{}",System.currentTimeMillis() - startTimeBatch,personIdList.size(),Thread.currentThread().getName(),dynamicObjectCollection1.size());
-                return dynamicObjectCollection1;
+                DynamicObjectCollection batchResult = HRPI_EDU_HELPER.queryOriginalCollection(selectProps, batchFilters);
+                logger.warn("listEduByPerson batch get cost time :{},personIdList.size:{},thread:{}.result.size:{}",System.currentTimeMillis() - startTimeBatch,personIdList.size(),Thread.currentThread().getName(),batchResult.size());
+                return batchResult;
             }, executorService);
             completableFutureList.add(completableFuture);
         });
-        List<DynamicObjectCollection> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<DynamicObjectCollection> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
         DynamicObjectCollection result = new DynamicObjectCollection();
-        collect.forEach(result::addAll);
+        batchResults.forEach(result::addAll);
         logger.warn("listEduByPerson return result size {} ,cost time :{},",result.size(),System.currentTimeMillis() - startTime);
         return result;
     }
@@ -281,10 +281,10 @@ public class ExternalApplicationService {
             }, executorService);
             completableFutureList.add(completableFuture);
         });
-        List<List<Map<String, Object>>> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<List<Map<String, Object>>> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
         // Batch results are appended in submission order.
         List<Map<String, Object>> result = new ArrayList<>(10);
-        collect.forEach(result::addAll);
+        batchResults.forEach(result::addAll);
         logger.warn("listBatchPropPersonAttach return result size {} ,cost time :{},",result.size(),System.currentTimeMillis() - startTime);
         return result;
     }
@@ -405,8 +405,7 @@ public class ExternalApplicationService {
         if (bosOrgId == null || bosOrgId == 0L) {
             return bosOrg.generateEmptyDynamicObject();
         }
-        DynamicObject bosOrgResult = bosOrg.queryOne(fields, bosOrgId);
-        return bosOrgResult;
+        return bosOrg.queryOne(fields, bosOrgId);
     }
 
     public void deleteView(String sceneNumber, String strSchemeId) {
