@@ -315,10 +315,10 @@ public class HRApplicationService {
      * The id list is passed to the service as is, and the result is logged in full.
      */
     public List<Map<String, Object>> listEmployees(List<Long> employeeIds) {
-        List<Map<String, Object>> map = (List) HRMServiceHelper.invokeHRMPService(HRPI, IHRPI_EMPLOYEE_SERVICE, "listEmployees",
+        List<Map<String, Object>> employees = (List) HRMServiceHelper.invokeHRMPService(HRPI, IHRPI_EMPLOYEE_SERVICE, "listEmployees",
                 new Object[]{employeeIds});
-        logger.info("HRApplicationService-->listEmployees-->param:{} ,return personBaseInfoMap:{}", employeeIds, map);
-        return map;
+        logger.info("HRApplicationService-->listEmployees-->param:{} ,return personBaseInfoMap:{}", employeeIds, employees);
+        return employees;
     }
 
     /**
@@ -453,23 +453,23 @@ public class HRApplicationService {
                 RequestContext.copyAndSet(requestContext);
                 // The partition is a view over a list, while the filter builder takes a Set, so
                 // each batch is wrapped in its own HashSet.
-                List<QFilter> qFilters1 = getQueryPerFiles(new HashSet<>(empIdList),endDate,startDate,orgIds);
+                List<QFilter> batchFilters = getQueryPerFiles(new HashSet<>(empIdList),endDate,startDate,orgIds);
                 long startTimeBatch = System.currentTimeMillis();
-                DynamicObjectCollection files1 = fileHelper.queryOriginalCollection("empposrel.position.name",qFilters1.toArray(new QFilter[0]));
-                logger.warn("queryPerFiles cost time :{}###empIds.size:{};orgIds.size:{};files.size:{},thread:{}", System.currentTimeMillis() - startTimeBatch, empIdList.size(), orgIds.size(), files1.size(),Thread.currentThread().getName());
-                return files1;
+                DynamicObjectCollection batchFiles = fileHelper.queryOriginalCollection("empposrel.position.name",batchFilters.toArray(new QFilter[0]));
+                logger.warn("queryPerFiles cost time :{}###empIds.size:{};orgIds.size:{};files.size:{},thread:{}", System.currentTimeMillis() - startTimeBatch, empIdList.size(), orgIds.size(), batchFiles.size(),Thread.currentThread().getName());
+                return batchFiles;
             },executorService);
             completableFutureList.add(completableFuture);
         });
 
         // Futures are joined in submission order, so batch results stay in partition order. If any
         // batch throws, join rethrows and the whole call fails with no partial result.
-        List<DynamicObjectCollection> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<DynamicObjectCollection> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
 
         DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
         // Batches hold disjoint employee ids, so rows are only appended here. No de-duplication is
         // needed.
-        collect.forEach(dynamicObjectCollection::addAll);
+        batchResults.forEach(dynamicObjectCollection::addAll);
         logger.warn("queryPerFiles cost time :{}###empIds.size:{};orgIds.size:{};files.size:{}",System.currentTimeMillis()-startTime,empIds.size(),orgIds.size(),dynamicObjectCollection.size());
         return dynamicObjectCollection;
     }
@@ -535,21 +535,21 @@ public class HRApplicationService {
                 long startTimeBatch = System.currentTimeMillis();
                 // Each batch passes its own new Date(), so batches may query with slightly
                 // different instants.
-                StaffResponse<Map<String, Map<String, Object>>> result1 = (StaffResponse<Map<String, Map<String, Object>>>) HRMServiceHelper.invokeHRMPService("haos", "IHAOSStaffService", "queryPositionStaffInfo", new Object[]{new Date(), posIdList});
-                logger.warn("IHAOSStaffService#queryPositionStaffInfo# batch cost time {},#result:{}",System.currentTimeMillis()-startTimeBatch,result1);
-                return result1;
+                StaffResponse<Map<String, Map<String, Object>>> batchResult = (StaffResponse<Map<String, Map<String, Object>>>) HRMServiceHelper.invokeHRMPService("haos", "IHAOSStaffService", "queryPositionStaffInfo", new Object[]{new Date(), posIdList});
+                logger.warn("IHAOSStaffService#queryPositionStaffInfo# batch cost time {},#result:{}",System.currentTimeMillis()-startTimeBatch,batchResult);
+                return batchResult;
             },executorService);
             completableFutureList.add(completableFuture);
         });
 
-        List<StaffResponse<Map<String,Map<String,Object>>>> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<StaffResponse<Map<String,Map<String,Object>>>> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
 
         Map<String,Map<String,Object>> map = new HashMap<>();
         StaffResponse<Map<String,Map<String,Object>>> result = new StaffResponse<>();
         result.setData(map);
         // Batch maps are merged with putAll, so a key returned by several batches keeps the value
         // from the last batch. Only data is carried over from the batch responses.
-        collect.forEach(mapStaffResponse -> result.getData().putAll(mapStaffResponse.getData()));
+        batchResults.forEach(batchResponse -> result.getData().putAll(batchResponse.getData()));
 
         // The merged response is marked successful only when at least one entry came back.
         // Otherwise success keeps whatever StaffResponse sets by default.
@@ -599,7 +599,7 @@ public class HRApplicationService {
      */
     public DynamicObjectCollection queryQuitFiles(Set<Long> empIds, Date startDate,Date endDate){
 
-        HRBaseServiceHelper quitFileService = new HRBaseServiceHelper("htm_quitfileinfo");
+        HRBaseServiceHelper quitFileHelper = new HRBaseServiceHelper("htm_quitfileinfo");
 
         long startTime = System.currentTimeMillis();
         int empIdSize = empIds.size();
@@ -607,7 +607,7 @@ public class HRApplicationService {
         // 小于10W  直接处理
         if(empIdSize<MAX_EXECUTE_SIZE){
             List<QFilter> qFilters = getQueryQuitFiles(empIds,startDate,endDate);
-            DynamicObjectCollection dynamicObjectCollection = quitFileService.queryOriginalCollection("employee,quitreason.name",qFilters.toArray(new QFilter[0]));
+            DynamicObjectCollection dynamicObjectCollection = quitFileHelper.queryOriginalCollection("employee,quitreason.name",qFilters.toArray(new QFilter[0]));
             logger.warn("queryQuitFiles cost time :{} ,result size :{} ",System.currentTimeMillis()-startTime,dynamicObjectCollection.size());
             return dynamicObjectCollection;
         }
@@ -628,9 +628,9 @@ public class HRApplicationService {
                 // This installs the caller's context on the pool thread before the query, as in
                 // queryPerFiles.
                 RequestContext.copyAndSet(requestContext);
-                List<QFilter> qFilters1 = getQueryQuitFiles(new HashSet<>(empIdList),startDate,endDate);
+                List<QFilter> batchFilters = getQueryQuitFiles(new HashSet<>(empIdList),startDate,endDate);
                 long startTimeBatch = System.currentTimeMillis();
-                DynamicObjectCollection files = quitFileService.queryOriginalCollection("employee,quitreason.name",qFilters1.toArray(new QFilter[0]));
+                DynamicObjectCollection files = quitFileHelper.queryOriginalCollection("employee,quitreason.name",batchFilters.toArray(new QFilter[0]));
                 logger.warn("queryQuitFiles batch cost time :{}###empIds.size:{};files.size:{},thread:{}", System.currentTimeMillis() - startTimeBatch, empIdList.size(), files.size(),Thread.currentThread().getName());
                 return files;
             },executorService);
@@ -638,10 +638,10 @@ public class HRApplicationService {
         });
 
         // Joining in order keeps batch order. Any failed batch makes the whole call throw.
-        List<DynamicObjectCollection> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<DynamicObjectCollection> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
 
         DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
-        collect.forEach(dynamicObjectCollection::addAll);
+        batchResults.forEach(dynamicObjectCollection::addAll);
 
         logger.warn("queryQuitFiles cost time :{} ,result size :{} ",System.currentTimeMillis()-startTime,dynamicObjectCollection.size());
         return dynamicObjectCollection;
