@@ -46,7 +46,7 @@ public class MsgSubApplicationService {
 
     private final ExternalApplicationService externalApplicationService = ServiceFactory.getService(ExternalApplicationService.class);
 
-    private final ExternalService externalService = (ExternalService) kd.tdc.tdcs.bussiness.ServiceFactory.getService(ExternalService.class);
+    private final ExternalService externalService = kd.tdc.tdcs.bussiness.ServiceFactory.getService(ExternalService.class);
 
     private static final HRApplicationService hrApplicationService = ServiceFactory.getService(HRApplicationService.class);
 
@@ -119,7 +119,7 @@ public class MsgSubApplicationService {
         actionMap.put(ChangeTypeEnum.INTRA_COMPANY_TRANSFER.getNumber(), this::handleTransfer);
         actionMap.put(ChangeTypeEnum.CROSS_COMPANY_TRANSFER.getNumber(), this::handleTransfer);
 
-        Function<Map<String, Object>, ApiResult> defaultAction = returnResult -> ApiResult.success(ResManager.loadKDString("不是待处理的变动类型", "MsgSubApplicationService_0", "tdc-tlmg-mservice", new Object[0]));
+        Function<Map<String, Object>, ApiResult> defaultAction = body -> ApiResult.success(ResManager.loadKDString("不是待处理的变动类型", "MsgSubApplicationService_0", "tdc-tlmg-mservice", new Object[0]));
         return actionMap.getOrDefault(chgCategoryId, defaultAction).apply(messageBody);
     }
 
@@ -148,10 +148,10 @@ public class MsgSubApplicationService {
             }
 
             if (!CollectionUtils.isEmpty(depMap)) {
-                String dmpChgMode = (String) depMap.get("chgmode");
+                String depChgMode = (String) depMap.get("chgmode");
                 // chgmode "0" gives the incoming depemp and "2" the outgoing one. Other modes set
                 // nothing.
-                switch (dmpChgMode) {
+                switch (depChgMode) {
                     case "0":
                         messageBody.put("newDepEmpId", depMap.get("boid"));
                         break;
@@ -226,7 +226,7 @@ public class MsgSubApplicationService {
      * @param newEmpId
      */
     private void updateJobLevelAndGrade(Long newEmpId) {
-        DynamicObject[] dynamicObjects = hrApplicationService.empJobLevelQueryByFilter("id,employee.id,joblevel,job,jobgrade",
+        DynamicObject[] jobRels = hrApplicationService.empJobLevelQueryByFilter("id,employee.id,joblevel,job,jobgrade",
                 new QFilter[]{
                         new QFilter("employee", "=", newEmpId),
                         new QFilter("datastatus", "=", "1"),
@@ -236,11 +236,11 @@ public class MsgSubApplicationService {
 
         // With no current job record the file is left unchanged. With several records only the
         // first is used.
-        if (dynamicObjects == null || dynamicObjects.length == 0) {
+        if (jobRels == null || jobRels.length == 0) {
             LOG.info("updateJobLevelAndGrade get job info is null ,newEmpId:{}", newEmpId);
             return;
         }
-        fileService.updateEmpJob(newEmpId, dynamicObjects[0]);
+        fileService.updateEmpJob(newEmpId, jobRels[0]);
     }
 
     private ApiResult handlePartTime(Map<String, Object> messageBody) {
