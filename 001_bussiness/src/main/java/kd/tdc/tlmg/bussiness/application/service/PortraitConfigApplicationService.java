@@ -120,8 +120,8 @@ public class PortraitConfigApplicationService {
         }
         String appId = getAppIdByFormNumber(dataEntities[0]);
         DynamicObjectCollection portraitPolicyRules = listPortraitPolicyRulesByListEntity(dataEntities);
-        List<Map<String, Object>> disableConfigPolicyMapList = configDomainService.buildEnableConfigPolicyParams(portraitPolicyRules,appId);
-        return externalService.batchModifyPolicy(disableConfigPolicyMapList);
+        List<Map<String, Object>> enableConfigPolicyMapList = configDomainService.buildEnableConfigPolicyParams(portraitPolicyRules,appId);
+        return externalService.batchModifyPolicy(enableConfigPolicyMapList);
     }
 
     public Map<String, Object> deletePortraitConfigRule(DynamicObject[] dataEntities) {
