@@ -189,12 +189,12 @@ public class TalentFileApplicationService {
         // An employee counts only when all of their experience rows map to BU 0. Example: BU keys
         // {0} gives included, {0, 5} gives not included.
         Set<Long> empIdSet = new HashSet<>(16);
-        expDyMap.forEach((employeeId, list) -> {
+        expDyMap.forEach((employeeId, expRows) -> {
             // buIdMap is keyed by person id, not employee id, so the person of the first
             // experience row is used. groupingBy never yields an empty list, so get(0) always has
             // a row.
-            Map<Long, List<Long>> map = buIdMap.get(list.get(0).get("person"));
-            if (map != null && map.size() == 1 && map.containsKey(0L)) {
+            Map<Long, List<Long>> orgIdsByBu = buIdMap.get(expRows.get(0).get("person"));
+            if (orgIdsByBu != null && orgIdsByBu.size() == 1 && orgIdsByBu.containsKey(0L)) {
                 empIdSet.add(employeeId);
             }
         });
@@ -268,9 +268,9 @@ public class TalentFileApplicationService {
         final Map<Long, DynamicObject> map = new HashMap<>(16);
         // The 10,000-id chunks bound the size of each "in" filter. Example: 25,000 ids give three
         // queries of 10,000, 10,000 and 5,000. An empty set gives no query and an empty map.
-        List<List<Long>> list = Lists.partition(new ArrayList<>(idSet), BATCH_EMP_LENGTH);
+        List<List<Long>> idBatches = Lists.partition(new ArrayList<>(idSet), BATCH_EMP_LENGTH);
         List<DynamicObject[]> resultList = new ArrayList<>();
-        list.forEach(batchList ->{
+        idBatches.forEach(batchList ->{
                     DynamicObject[] dynamicObjects = hrApplicationService.empJobLevelQueryByFilter("id,employee.id,joblevel,job,jobgrade",
                             new QFilter[]{new QFilter("employee", "in", batchList),
                                     new QFilter("datastatus", "=", "1"),
@@ -296,9 +296,9 @@ public class TalentFileApplicationService {
      */
     private Map<Long, List<DynamicObject>> getExpMap(Set<Long> idSet) {
         final Map<Long, List<DynamicObject>> map = new HashMap<>(16);
-        List<List<Long>> list = Lists.partition(new ArrayList<>(idSet), BATCH_EMP_LENGTH);
+        List<List<Long>> idBatches = Lists.partition(new ArrayList<>(idSet), BATCH_EMP_LENGTH);
         List<DynamicObject> resultList = new ArrayList<>();
-        list.forEach(batchList -> {
+        idBatches.forEach(batchList -> {
                     DynamicObject[] dynamicObjects = hrApplicationService.empPosOrgRelQueryOriginByFilter("id,adminorg,isprimary,employee,depemp,cmpemp,"
                                     + "person,person.name,person.number,startdate,company,position,stdposition,job,apositiontype",
                             new QFilter[]{new QFilter("employee", "in", batchList), new QFilter("businessstatus", "=", "1"),
@@ -383,8 +383,8 @@ public class TalentFileApplicationService {
         List<CompletableFuture<Map<Long, Long>>> completableFutureList = new ArrayList<>();
         // Each batch of up to 3,000 org ids is looked up asynchronously. For example, 7,000 ids
         // give batches of 3,000, 3,000 and 1,000.
-        List<List<Long>> list = Lists.partition(new ArrayList<>(orgIdSet), 3000);
-        list.forEach(batchList -> {
+        List<List<Long>> idBatches = Lists.partition(new ArrayList<>(orgIdSet), 3000);
+        idBatches.forEach(batchList -> {
             final CompletableFuture<Map<Long, Long>> completableFuture = CompletableFuture.supplyAsync(
                     () -> batchGetAdminOrg2BuMap(batchList), executorService);
             completableFutureList.add(completableFuture);
@@ -413,11 +413,11 @@ public class TalentFileApplicationService {
     /**
      * 获取行政组织-BU映射
      *
-     * @param orgIList 行政组织ID集合
+     * @param orgIdList 行政组织ID集合
      * @return 行政组织-BU映射
      */
-    private Map<Long, Long> batchGetAdminOrg2BuMap(final List<Long> orgIList) {
-        return talentFileDomainService.batchGetAdminOrg2BuMap(orgIList);
+    private Map<Long, Long> batchGetAdminOrg2BuMap(final List<Long> orgIdList) {
+        return talentFileDomainService.batchGetAdminOrg2BuMap(orgIdList);
     }
 
     public DynamicObject[] onlyQueryFieldsByFilter(String selectFields, QFilter[] qFilters) {
@@ -498,7 +498,7 @@ public class TalentFileApplicationService {
      * @return 处理结果
      */
     public Map<String, Object> geneTalentFile(Set<Long> employeeIdSet, long threadId) {
-        Map<String, Object> map = new HashMap<>(2);
+        Map<String, Object> resultMap = new HashMap<>(2);
         Map<String, Object> errorInfoMap = new HashMap<>(16);
         Set<Long> systemErrorEmpIdSet = new HashSet<>();
         long startTime = System.currentTimeMillis();
@@ -551,14 +551,14 @@ public class TalentFileApplicationService {
         //获取成功生成人才档案的人员
         Set<Long> successGeneEmpSet = ihrAppCache.get("tlmg_talentfile_success_gene_talentfile_empid_set" + threadId, Set.class);
         LOG.info("geneTalentFile talent file total count :{},get data cost time :{}", successGeneEmpSet.size(), (System.currentTimeMillis() - startTime));
-        map.put(SUCCESS_EMPID_SET, successGeneEmpSet);
+        resultMap.put(SUCCESS_EMPID_SET, successGeneEmpSet);
         errorInfoMap.put(InsertTalentFileErrorEnum.SYSTEM_ERROR.getNumber(), systemErrorEmpIdSet);
         errorInfoMap.put(InsertTalentFileErrorEnum.FILE_EXIST.getNumber(), existFileEmpIdSet);
         errorInfoMap.put(InsertTalentFileErrorEnum.BU_IS_ZERO.getNumber(), buIsZeroEmpIdSet);
         errorInfoMap.put(InsertTalentFileErrorEnum.EMPINFO_IS_NULL.getNumber(), empInfoIsNullEmpIdSet);
         errorInfoMap.put(InsertTalentFileErrorEnum.EMPPOSORGREL_IS_NULL.getNumber(), empposorgrelIsNullEmpIdSet);
-        map.put(ERROR_INFO, errorInfoMap);
-        return map;
+        resultMap.put(ERROR_INFO, errorInfoMap);
+        return resultMap;
     }
 
     /**
@@ -611,7 +611,7 @@ public class TalentFileApplicationService {
 
         List<CompletableFuture<Map<Long, Map<String, Object>>>> completableFutureList = new ArrayList<>();
 
-        String selectFiled = "id,employee,person,position,apositiontype,datastatus";
+        String selectFields = "id,employee,person,position,apositiontype,datastatus";
 
         CompletableFuture<Map<Long, Map<String, Object>>> completableFutureHead = CompletableFuture.supplyAsync(() -> {
             Map<Long, Map<String, Object>> headResult = new HashMap<>();
@@ -627,15 +627,15 @@ public class TalentFileApplicationService {
                 List<QFilter> batchQFilter = new ArrayList<>();
                 batchQFilter.add(idQFilter);
                 batchQFilter.addAll(qFilterList);
-                DataSet dataSet = talentFileDomainService.queryDataSet(selectFiled, batchQFilter.toArray(new QFilter[0]), "id asc ", BATCH_EMP_LENGTH);
-                for (Row next : dataSet) {
+                DataSet dataSet = talentFileDomainService.queryDataSet(selectFields, batchQFilter.toArray(new QFilter[0]), "id asc ", BATCH_EMP_LENGTH);
+                for (Row row : dataSet) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("person", next.getLong("person"));
-                    map.put("position", next.getLong("position"));
-                    map.put("apositiontype", next.getString("apositiontype"));
-                    map.put("datastatus", next.get("datastatus"));
-                    headResult.put(next.getLong("employee"), map);
-                    lastFid.set(next.getLong("id"));
+                    map.put("person", row.getLong("person"));
+                    map.put("position", row.getLong("position"));
+                    map.put("apositiontype", row.getString("apositiontype"));
+                    map.put("datastatus", row.get("datastatus"));
+                    headResult.put(row.getLong("employee"), map);
+                    lastFid.set(row.getLong("id"));
                 }
                 dataSet.close();
             }
@@ -653,15 +653,15 @@ public class TalentFileApplicationService {
                 List<QFilter> batchQFilter = new ArrayList<>();
                 batchQFilter.add(idQFilter);
                 batchQFilter.addAll(qFilterList);
-                DataSet dataSet = talentFileDomainService.queryDataSet(selectFiled, batchQFilter.toArray(new QFilter[0]), "id desc ", BATCH_EMP_LENGTH);
-                for (Row next : dataSet) {
+                DataSet dataSet = talentFileDomainService.queryDataSet(selectFields, batchQFilter.toArray(new QFilter[0]), "id desc ", BATCH_EMP_LENGTH);
+                for (Row row : dataSet) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("person", next.getLong("person"));
-                    map.put("position", next.getLong("position"));
-                    map.put("apositiontype", next.getString("apositiontype"));
-                    map.put("datastatus", next.get("datastatus"));
-                    tailResult.put(next.getLong("employee"), map);
-                    lastFid.set(next.getLong("id"));
+                    map.put("person", row.getLong("person"));
+                    map.put("position", row.getLong("position"));
+                    map.put("apositiontype", row.getString("apositiontype"));
+                    map.put("datastatus", row.get("datastatus"));
+                    tailResult.put(row.getLong("employee"), map);
+                    lastFid.set(row.getLong("id"));
                 }
                 dataSet.close();
             }
@@ -675,8 +675,8 @@ public class TalentFileApplicationService {
         // Head and tail maps are merged through a Set. Equal maps collapse into one, and the merge
         // order is not fixed, so when an employee maps to different values on each side, which
         // value wins is not fixed.
-        Set<Map<Long, Map<String, Object>>> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toSet());
-        collect.forEach(result::putAll);
+        Set<Map<Long, Map<String, Object>>> partResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toSet());
+        partResults.forEach(result::putAll);
 
         long costTime = System.currentTimeMillis() - startTime;
         LOG.info("listAllInfoFromTalentFile cost time :{},result map :{}", costTime,result.size());
@@ -698,10 +698,10 @@ public class TalentFileApplicationService {
         // brled date are listed.
         if (dataStatus.equals("2"))
             qFilters.add(new QFilter("startdate", "<=", talentFile.getDate("brled")));
-        String selectFiled = "startdate,enddate," +
+        String selectFields = "startdate,enddate," +
                 "company,adminorg,position,job,isprimary,postype,posstatus,workplace," +
                 "startprobation,endprobation,variationtype";
-        DynamicObject[] result = hrApplicationService.empPosOrgRelQueryByFilter(selectFiled, qFilters.toArray(new QFilter[0]),"startdate desc");
+        DynamicObject[] result = hrApplicationService.empPosOrgRelQueryByFilter(selectFields, qFilters.toArray(new QFilter[0]),"startdate desc");
         // Rows come ordered by startdate descending, so the list runs newest first. Missing dates
         // and references become empty strings.
         List<Map<String,String>> list = new ArrayList<>(result.length);
@@ -733,13 +733,13 @@ public class TalentFileApplicationService {
         qFilters.add(new QFilter("person","=", personId));
         qFilters.add(new QFilter("iscurrentversion", "=", "1"));
         qFilters.add(new QFilter("datastatus", "=", "1"));
-        String selectFiled = "startdate,enddate," +
+        String selectFields = "startdate,enddate," +
                 "unitname,department,duty,trade,businesstypeid,companyscale,createtime";
 
         // Ties on start date are broken by end date, then by creation time, all descending.
         String orderby = "startdate desc,enddate desc,createtime desc";
 
-        return hrApplicationService.preWorkInfoQueryByFilter(selectFiled, qFilters.toArray(new QFilter[0]),orderby);
+        return hrApplicationService.preWorkInfoQueryByFilter(selectFields, qFilters.toArray(new QFilter[0]),orderby);
     }
 
     public DynamicObject[] getProjectInfo(long personId) {
@@ -747,20 +747,20 @@ public class TalentFileApplicationService {
         qFilters.add(new QFilter("person","=", personId));
         qFilters.add(new QFilter("iscurrentversion", "=", "1"));
         qFilters.add(new QFilter("datastatus", "=", "1"));
-        String selectFiled = "startdate,enddate," +
+        String selectFields = "startdate,enddate," +
                 "name,clientname,projecttype,role,duty,createtime";
         String orderby = "startdate desc,enddate desc,createtime desc";
-        return hrApplicationService.projectInfoQueryByFilter(selectFiled, qFilters.toArray(new QFilter[0]),orderby);
+        return hrApplicationService.projectInfoQueryByFilter(selectFields, qFilters.toArray(new QFilter[0]),orderby);
     }
     public DynamicObject[] getTrainInfo(long personId) {
         List<QFilter> qFilters = Lists.newArrayList();
         qFilters.add(new QFilter("person","=", personId));
         qFilters.add(new QFilter("iscurrentversion", "=", "1"));
         qFilters.add(new QFilter("datastatus", "=", "1"));
-        String selectFiled = "startdate,enddate," +
+        String selectFields = "startdate,enddate," +
                 "name,traintype,organizer,trainmode,trainlength,description,createtime";
         String orderby = "startdate desc,enddate desc,createtime desc";
-        return hrApplicationService.trainInfoQueryByFilter(selectFiled, qFilters.toArray(new QFilter[0]),orderby);
+        return hrApplicationService.trainInfoQueryByFilter(selectFields, qFilters.toArray(new QFilter[0]),orderby);
 
     }
 
