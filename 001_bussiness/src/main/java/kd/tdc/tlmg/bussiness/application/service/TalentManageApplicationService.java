@@ -56,7 +56,7 @@ public class TalentManageApplicationService {
 
     private static final TalentManageDomainService talentManageDomainService = DomainFactory.getService(TalentManageDomainService.class);
 
-    private static final TDCSApplicationService tDCSApplicationService = ServiceFactory.getService(TDCSApplicationService.class);
+    private static final TDCSApplicationService tdcsApplicationService = ServiceFactory.getService(TDCSApplicationService.class);
 
     private static final TalentFileApplicationService talentFileApplicationService = ServiceFactory.getService(TalentFileApplicationService.class);
 
@@ -282,27 +282,27 @@ public class TalentManageApplicationService {
     public Set<Long> getInUnderWayData(Set<Long> employeeIds) {
         Set<Long> inUnderWaySet = new HashSet<>(16);
         //判断任免呈批表
-        DynamicObject[] dismissDys = tDCSApplicationService.getDismissBillInAppointByEmployee(employeeIds);
-        Set<Long> dismisssIds = Arrays.stream(dismissDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("employee"))).collect(Collectors.toSet());
-        inUnderWaySet.addAll(dismisssIds);
+        DynamicObject[] dismissDys = tdcsApplicationService.getDismissBillInAppointByEmployee(employeeIds);
+        Set<Long> dismissIds = Arrays.stream(dismissDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("employee"))).collect(Collectors.toSet());
+        inUnderWaySet.addAll(dismissIds);
         //判断未按时任职
-        DynamicObject[] nonLeaveDys = tDCSApplicationService.queryNonLeaveDataByEmployee(employeeIds);
+        DynamicObject[] nonLeaveDys = tdcsApplicationService.queryNonLeaveDataByEmployee(employeeIds);
         Set<Long> nonLeaveIds = Arrays.stream(nonLeaveDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("employee"))).collect(Collectors.toSet());
         inUnderWaySet.addAll(nonLeaveIds);
         //判断免职/辞去
-        DynamicObject[] expedDys = tDCSApplicationService.queryExpedDataByEmployee(employeeIds);
+        DynamicObject[] expedDys = tdcsApplicationService.queryExpedDataByEmployee(employeeIds);
         Set<Long> expedIds = Arrays.stream(expedDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("tenure.employee"))).collect(Collectors.toSet());
         inUnderWaySet.addAll(expedIds);
-        DynamicObject[] cerApplyDys = tDCSApplicationService.getCerApplyByEmployee(employeeIds);
+        DynamicObject[] cerApplyDys = tdcsApplicationService.getCerApplyByEmployee(employeeIds);
         Set<Long> cerApplyIds = Arrays.stream(cerApplyDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("employee"))).collect(Collectors.toSet());
         inUnderWaySet.addAll(cerApplyIds);
-        DynamicObject[] appealDealDys = tDCSApplicationService.getAppealDealByEmployee(employeeIds);
+        DynamicObject[] appealDealDys = tdcsApplicationService.getAppealDealByEmployee(employeeIds);
         Set<Long> appealDealIds = Arrays.stream(appealDealDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("cerapply.employee"))).collect(Collectors.toSet());
         inUnderWaySet.addAll(appealDealIds);
-        DynamicObject[] empApplyDys = tDCSApplicationService.getEmpApplyByEmployee(employeeIds);
+        DynamicObject[] empApplyDys = tdcsApplicationService.getEmpApplyByEmployee(employeeIds);
         Set<Long> empApplyIds = Arrays.stream(empApplyDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("employee"))).collect(Collectors.toSet());
         inUnderWaySet.addAll(empApplyIds);
-        DynamicObject[] reviewObjectDys = tDCSApplicationService.getReviewObjectByEmployee(employeeIds);
+        DynamicObject[] reviewObjectDys = tdcsApplicationService.getReviewObjectByEmployee(employeeIds);
         Set<Long> reviewObjectIds = Arrays.stream(reviewObjectDys).map(o -> HRDyObjectPropUtil.getId(o.getDynamicObject("talentfile.employee"))).collect(Collectors.toSet());
         inUnderWaySet.addAll(reviewObjectIds);
         return inUnderWaySet;
@@ -318,9 +318,9 @@ public class TalentManageApplicationService {
         DataSet dataSet = talentManageDomainService.queryEmployeeByFilter(propertyValueMap);
         List<Map<String, Object>> employeeInfoList = Lists.newArrayListWithExpectedSize(10);
         while (dataSet.hasNext()) {
-            Row next = dataSet.next();
-            Long employeeId = next.getLong("employee");
-            Long personId = next.getLong("person");
+            Row row = dataSet.next();
+            Long employeeId = row.getLong("employee");
+            Long personId = row.getLong("person");
             Map<String, Object> map = Maps.newHashMapWithExpectedSize(3);
             map.put("employee", employeeId);
             map.put("person", personId);
@@ -650,12 +650,12 @@ public class TalentManageApplicationService {
         return resultMap;
     }
 
-    private void dealException(Set<Long> employeeIdSet, String batchId, List<Map<String, Object>> validList, InsertTalentFileErrorEnum systemError) {
+    private void dealException(Set<Long> employeeIdSet, String batchId, List<Map<String, Object>> validList, InsertTalentFileErrorEnum errorEnum) {
         Map<String, Object> resultMap = Maps.newHashMapWithExpectedSize(2);
         resultMap.put("successEmpIdSet", Sets.newHashSet());
         // The whole set is reported under one error code with no successes.
         Map<String, Set<Long>> errorInfo = Maps.newHashMapWithExpectedSize(employeeIdSet.size());
-        errorInfo.put(systemError.getNumber(), employeeIdSet);
+        errorInfo.put(errorEnum.getNumber(), employeeIdSet);
         resultMap.put("errorInfo", errorInfo);
         //设置进度
         setProgress(batchId, resultMap, validList);
@@ -755,7 +755,7 @@ public class TalentManageApplicationService {
             return;
         }
         // 从批量中获取员工参数保留失败的
-        employeeList = employeeList.stream().filter(o1 -> failSet.contains((Long) o1.get("id"))).collect(Collectors.toList());
+        employeeList = employeeList.stream().filter(employee -> failSet.contains((Long) employee.get("id"))).collect(Collectors.toList());
         // put replaces any list under the same key. Each code is added once per chunk, and any
         // other code is ignored.
         if (number.equals(ExpireTalentFileErrorEnum.UNDER_WAY.getNumber())) {
@@ -850,8 +850,7 @@ public class TalentManageApplicationService {
         Map<String, List<Map<String, Object>>> failDetailMap = rosterProgressInfo.getFailDetailMap() == null ? Maps.<String, List<Map<String, Object>>>newHashMap() : rosterProgressInfo.getFailDetailMap();
         errorInfoMap.forEach((errNum, errEmpIdSet) -> {
             // 从批量中获取员工参数保留失败的
-            List<Map<String, Object>> list = new ArrayList<>();
-            list = transfer(errEmpIdSet, validList);
+            List<Map<String, Object>> list = transfer(errEmpIdSet, validList);
             failCount.addAndGet(errEmpIdSet.size());
             if (failDetailMap.get(errNum) != null) {
                 failDetailMap.get(errNum).addAll(list);
@@ -885,14 +884,14 @@ public class TalentManageApplicationService {
     private List<Map<String, Object>> transfer(Set<Long> errEmpIdSet, List<Map<String, Object>> validList) {
         List<Map<String, Object>> list = new ArrayList<>(errEmpIdSet.size());
 
-        Map<Object, Map<String, Object>> collect = validList.stream().collect(Collectors.toMap(map -> map.get("id"), map -> map, (v1, v2) -> v1));
+        Map<Object, Map<String, Object>> validById = validList.stream().collect(Collectors.toMap(map -> map.get("id"), map -> map, (v1, v2) -> v1));
         errEmpIdSet.forEach(empId -> {
             Map<String, Object> map = new HashMap<>(3);
             map.put("id", empId);
             // number and name are copied from validList. They are empty strings when the employee
             // isn't in it, and for duplicate ids the first row wins.
-            map.put("number", collect.get(empId) == null ? "" : collect.get(empId).get("number"));
-            map.put("name", collect.get(empId) == null ? "" : collect.get(empId).get("name"));
+            map.put("number", validById.get(empId) == null ? "" : validById.get(empId).get("number"));
+            map.put("name", validById.get(empId) == null ? "" : validById.get(empId).get("name"));
             list.add(map);
         });
         return list;
