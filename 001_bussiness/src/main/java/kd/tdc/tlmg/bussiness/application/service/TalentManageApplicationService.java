@@ -66,11 +66,11 @@ public class TalentManageApplicationService {
      * There are two pools of 10 threads, one for expire chunks and one for new-file chunks. Within
      * each operation the distributed lock still runs chunks one at a time.
      */
-    private static final ExecutorService executorService = ThreadPools.newExecutorService("ExpireTalentFileExecutorService", 10);
+    private static final ExecutorService BATCH_EXPIRE_EXECUTOR = ThreadPools.newExecutorService("ExpireTalentFileExecutorService", 10);
 
     private static final ExecutorService BATCH_NEW_EXECUTOR = ThreadPools.newExecutorService("NewTalentFileExecutorService", 10);
 
-    private static final int BATCH_GET_POS_EXP_LENGTH = 10000;
+    private static final int BATCH_EXPIRE_TALENTFILE_LENGTH = 10000;
 
     private static final int BATCH_CREATE_TALENTFILE_LENGTH = 10000;
 
@@ -363,13 +363,13 @@ public class TalentManageApplicationService {
      */
     public void batchExpireTalentFile(List<Map<String, Object>> validIds, String batchId) {
         LOG.info("batchExpireTalentFile exipre_talent file totalIdSet.size:{}", validIds.size());
-        List<List<Map<String, Object>>> partitionEmpIdList = Lists.partition(validIds, BATCH_GET_POS_EXP_LENGTH);
+        List<List<Map<String, Object>>> partitionEmpIdList = Lists.partition(validIds, BATCH_EXPIRE_TALENTFILE_LENGTH);
         RequestContext rc = RequestContext.get();
         resetControlParam(validIds.size(), batchId, CACHE_EXPIRETALENTDETAIL_KEY);
         partitionEmpIdList.forEach(idList -> CompletableFuture.runAsync(() -> {
             RequestContext.copyAndSet(rc);
-            batchExipre(idList, batchId);
-        }, executorService));
+            batchExpire(idList, batchId);
+        }, BATCH_EXPIRE_EXECUTOR));
     }
 
     public void resetControlParam(int size, String batchId, String cacheKey) {
@@ -674,7 +674,7 @@ public class TalentManageApplicationService {
      * @param employeeList
      * @param batchId
      */
-    public void batchExipre(List<Map<String, Object>> employeeList, String batchId) {
+    public void batchExpire(List<Map<String, Object>> employeeList, String batchId) {
         LOG.info("batchExipre exipre_talent file batchIdSet.size:{}", employeeList.size());
         // This lock name is separate from the new-file lock. An expire chunk and a new-file chunk
         // may run together, but expire chunks run one at a time.
@@ -686,7 +686,7 @@ public class TalentManageApplicationService {
                 LOG.info("batchExpireTalentFile exipre_talent getlock ");
                 // 创建存储失败明细的容器
                 Map<String, List<Map<String, Object>>> failDetails = Maps.newHashMapWithExpectedSize(16);
-                Set<Long> successIds = exipireFile(employeeList, failDetails);
+                Set<Long> successIds = expireFiles(employeeList, failDetails);
                 releaseCertWithEmployee(successIds);
                 //待失效人员都执行完毕后，释放员工资质额度、记录进度
                 if (HRStringUtils.isNotEmpty(batchId)) {
@@ -724,7 +724,7 @@ public class TalentManageApplicationService {
     }
 
 
-    private Set<Long> exipireFile(List<Map<String, Object>> employeeList, Map<String, List<Map<String, Object>>> failDetails) {
+    private Set<Long> expireFiles(List<Map<String, Object>> employeeList, Map<String, List<Map<String, Object>>> failDetails) {
         // 过滤掉在途数据
         Set<Long> employeeIdSet = employeeList.stream().map(o -> (Long) o.get("id")).collect(Collectors.toSet());
         // Employees with anything in progress are kept out of expiry and reported as UNDER_WAY.
