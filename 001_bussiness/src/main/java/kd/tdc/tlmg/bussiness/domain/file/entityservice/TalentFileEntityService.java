@@ -38,6 +38,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.tdc.tlmg.bussiness.application.ServiceFactory;
 import kd.tdc.tlmg.bussiness.application.external.HRApplicationService;
+import kd.tdc.tlmg.common.constants.TlmgCommonConstants;
 
 /**
  * 人才档案-实体服务
@@ -73,7 +74,7 @@ public class TalentFileEntityService {
 
     private Map<String, Object> empEnMap;
     // 方法参数-职级职等
-    private DynamicObject empJobMap;
+    private DynamicObject empJobDy;
 
     // 其他参数-当前时间
     private final Date currentTime = new Date();
@@ -94,10 +95,10 @@ public class TalentFileEntityService {
 
     public TalentFileEntityService() {}
 
-    public TalentFileEntityService(DynamicObject expDy, DynamicObject empEnDy, DynamicObject empJobMap, long buId) {
+    public TalentFileEntityService(DynamicObject expDy, DynamicObject empEnDy, DynamicObject empJobDy, long buId) {
         this.expDy = expDy;
         this.empEnDy = empEnDy;
-        this.empJobMap = empJobMap;
+        this.empJobDy = empJobDy;
         this.buId = buId;
     }
 
@@ -111,13 +112,13 @@ public class TalentFileEntityService {
         // Must run before anything else: it fills the pending file collection and returns the
         // current version. If talentFiles holds no current version, the reference stays empty and
         // the boid read below fails.
-        AtomicReference<DynamicObject> talentFileDy = updateTalentFile(talentFiles);
+        AtomicReference<DynamicObject> currTalentFileRef = updateTalentFile(talentFiles);
         DynamicObject[] talentFileArr = talentFileRepository.query("id,sourcevid,boid",
             new QFilter[] {new QFilter("employee", "=", empEnDy.getLong("employee.id")),
                 new QFilter("iscurrentversion", "=", "1"), new QFilter("datastatus", "=", "1")});
         Set<Long> boIds = Sets.newHashSet();
 
-        DynamicObject currTalentFile = talentFileDy.get();
+        DynamicObject currTalentFile = currTalentFileRef.get();
         long boId = currTalentFile.getLong("boid");
         // 当前人才档案的boid不等于该数组中人才档案的boid，则构造人才档案附表
         Arrays.stream(talentFileArr).forEach(talentFile -> {
@@ -137,17 +138,17 @@ public class TalentFileEntityService {
         DynamicObject[] talentFilesAtt =
             talentFileAttRepository.query("id,sourcevid,boid,empposrel.id,empposrel.businessstatus,empposrel.depemp,empposrel.cmpemp", new QFilter[] {new QFilter("boid", "in", boIds)});
 
-        Set<Long> idSet = Arrays.stream(talentFilesAtt).map(talentFileAtt -> talentFileAtt.getLong("empposrel.id")).collect(Collectors.toSet());
-        DynamicObject[] dynamicObjects = hrService.empPosOrgRelQueryByFilter("id", new QFilter[]{new QFilter("id", "in", idSet), new QFilter("businessstatus", "=", "1")}, null);
+        Set<Long> expIds = Arrays.stream(talentFilesAtt).map(talentFileAtt -> talentFileAtt.getLong("empposrel.id")).collect(Collectors.toSet());
+        DynamicObject[] effectiveExpDys = hrService.empPosOrgRelQueryByFilter("id", new QFilter[]{new QFilter("id", "in", expIds), new QFilter("businessstatus", "=", "1")}, null);
 
         // 为有效的任职经历构建当前人才档案的附表
-        Set<Long> effectExp = Arrays.stream(dynamicObjects).map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toSet());
+        Set<Long> effectiveExpIds = Arrays.stream(effectiveExpDys).map(effectiveExpDy -> effectiveExpDy.getLong("id")).collect(Collectors.toSet());
         // Several attachments can point to the same experience; the first one wins, so each
         // effective experience is attached to the current file once.
         Map<Long, DynamicObject> expDys = Arrays.stream(talentFilesAtt).collect(Collectors.toMap(talentFileAtt -> talentFileAtt.getLong("empposrel.id"), talentFileAtt -> talentFileAtt.getDynamicObject("empposrel"), (v1, v2)-> v1));
         // This runs whether or not isAdd is set, so the current file always gets attachments for
         // every experience still in business status "1".
-        effectExp.forEach(expId -> buildTalentFileAttDy(currTalentFile, expDys.get(expId)));
+        effectiveExpIds.forEach(expId -> buildTalentFileAttDy(currTalentFile, expDys.get(expId)));
     }
 
     public void handleOtherBuPartTime() {
@@ -169,11 +170,11 @@ public class TalentFileEntityService {
                 new QFilter("iscurrentversion", "=", "1"), new QFilter("datastatus", "=", "1")});
 
         // 保存所有档案的原始编号Set
-        Set<Long> sourceVid = Sets.newHashSet();
+        Set<Long> sourceVids = Sets.newHashSet();
 
         // 收集所有档案的原始编号，并为每个档案构建附表
         Arrays.stream(talentFileArr).forEach(talentFileDy -> {
-            sourceVid.add(talentFileDy.getLong("sourcevid"));
+            sourceVids.add(talentFileDy.getLong("sourcevid"));
             buildTalentFileAttDy(talentFileDy, expDy);
         });
 
@@ -183,7 +184,7 @@ public class TalentFileEntityService {
         // Attachments are keyed by the sourcevid of each file, because buildTalentFileAttDy stores
         // the file's sourcevid in "talentfile".
         DynamicObject[] talentFilesAtt =
-            talentFileAttRepository.query("id,sourcevid,boid,empposrel.id,empposrel.businessstatus,empposrel.depemp,empposrel.cmpemp", new QFilter[] {new QFilter("talentfile", "in", sourceVid)});
+            talentFileAttRepository.query("id,sourcevid,boid,empposrel.id,empposrel.businessstatus,empposrel.depemp,empposrel.cmpemp", new QFilter[] {new QFilter("talentfile", "in", sourceVids)});
 
         // 过滤出多兼职中有效的兼职
         Set<DynamicObject> expDys = Arrays.stream(talentFilesAtt).filter(talentFileAtt -> "1".equals(talentFileAtt.getString("empposrel.businessstatus"))).map(talentFileAtt -> talentFileAtt.getDynamicObject("empposrel")).collect(Collectors.toSet());
@@ -200,7 +201,7 @@ public class TalentFileEntityService {
      * @return
      */
     public AtomicReference<DynamicObject> updateTalentFile(DynamicObject[] talentFiles) {
-        AtomicReference<DynamicObject> talentFileDy = new AtomicReference<>();
+        AtomicReference<DynamicObject> currTalentFileRef = new AtomicReference<>();
         // 当前版本按主兼职情况判断是否重新构建，并复制一条历史版本
         Arrays.stream(talentFiles).forEach(talentFile -> {
             if (talentFile.getBoolean("iscurrentversion")) {
@@ -224,14 +225,14 @@ public class TalentFileEntityService {
                 copyTalentFileDy(talentFile, id);
                 // 原始编号指向复制出的历史版本
                 talentFile.set("sourcevid", id);
-                talentFileDy.set(talentFile);
+                currTalentFileRef.set(talentFile);
             } else {
                 // 如果是历史版本，直接置为失效
                 invalidFile(talentFile);
                 talentFileColl.add(talentFile);
             }
         });
-        return talentFileDy;
+        return currTalentFileRef;
     }
 
     /**
@@ -319,11 +320,11 @@ public class TalentFileEntityService {
         } catch (ParseException exception) {
             LOG.error("Failed-to-parse-date-in-incorrect-format");
         }
-        if (!Objects.isNull(empJobMap)) {
+        if (!Objects.isNull(empJobDy)) {
             // 职等
-            talentFile.set("jobgrade", empJobMap.get("jobgrade"));
+            talentFile.set("jobgrade", empJobDy.get("jobgrade"));
             // 职级
-            talentFile.set("joblevel", empJobMap.get("joblevel"));
+            talentFile.set("joblevel", empJobDy.get("joblevel"));
         }
         // New and existing files alike are added to the pending collection saved by
         // saveTalentFile.
@@ -396,9 +397,9 @@ public class TalentFileEntityService {
         } catch (ParseException exception) {
             LOG.error("Failed-to-parse-date-in-incorrect-format");
         }
-        if (!Objects.isNull(empJobMap)) {
-            talentFile.set("joblevel_id", empJobMap.get("joblevel"));
-            talentFile.set("jobgrade_id", empJobMap.get("jobgrade"));
+        if (!Objects.isNull(empJobDy)) {
+            talentFile.set("joblevel_id", empJobDy.get("joblevel"));
+            talentFile.set("jobgrade_id", empJobDy.get("jobgrade"));
         }
         try {
             // put blocks while a bounded queue is full. If interrupted, the interrupt flag is
@@ -588,7 +589,7 @@ public class TalentFileEntityService {
                     // Saves a batch only once more than 5000 files are queued and the producer is
                     // still running. Smaller remainders wait for the final drain after the
                     // producer finishes.
-                    if (talentFileBlockingQueue.size() > 5000) {
+                    if (talentFileBlockingQueue.size() > TlmgCommonConstants.PARAM_INSERT_DATA_LENGTH) {
                         TXHandle txhandle = TX.required();
                         try {
                             long startTime = System.currentTimeMillis();
@@ -627,7 +628,7 @@ public class TalentFileEntityService {
                     }
                     LOG.info(
                         "init talentfile insert talentfile talentFileBlockingQueue size:{} less than : {}",
-                        talentFileBlockingQueue.size(), 5000);
+                        talentFileBlockingQueue.size(), TlmgCommonConstants.PARAM_INSERT_DATA_LENGTH);
                 }
                 // The finish flag is read at the start of the pass, so anything queued after that
                 // read is still collected by the final drain below.
@@ -683,9 +684,9 @@ public class TalentFileEntityService {
                 // 120000 ms is two minutes without a successful batch.
                 if (System.currentTimeMillis() - latestTime > 120000L) {
                     ihrAppCache.put("tlmg_talentfile_is_insert_exception" + threadId, "1");
-                    String exception =
+                    String exceptionReason =
                         ResManager.loadKDString("超过2min没有写入数据，程序终止。", "TalentFileEntityService_2", "tdc-tlmg-formplugin", new Object[0]);
-                    ihrAppCache.put("tlmg_talentfile_is_insert_exception_reason" + threadId, exception);
+                    ihrAppCache.put("tlmg_talentfile_is_insert_exception_reason" + threadId, exceptionReason);
                     // cancel on a CompletableFuture does not interrupt the running supplier; the
                     // save loop stops only when it next reads the exception flag set above.
                     saveFuture.cancel(true);
@@ -706,12 +707,12 @@ public class TalentFileEntityService {
      */
     private void addSuccessGeneTalentFileEmpIdSet(List<DynamicObject> talentFileList, long threadId) {
         Set<Long> employeeSet =
-            talentFileList.stream().map(dynamicObject -> dynamicObject.getLong("employee_id")).collect(Collectors.toSet());
-        Set<Long> set =
-            (Set)ihrAppCache.get("tlmg_talentfile_success_gene_talentfile_empid_set" + threadId, Set.class);
-        set.addAll(employeeSet);
+            talentFileList.stream().map(talentFile -> talentFile.getLong("employee_id")).collect(Collectors.toSet());
+        Set<Long> savedEmployeeIds =
+            ihrAppCache.get("tlmg_talentfile_success_gene_talentfile_empid_set" + threadId, Set.class);
+        savedEmployeeIds.addAll(employeeSet);
         LOG.info("addSuccessGeneTalentFileEmpIdSet:{}", employeeSet.size());
-        ihrAppCache.put("tlmg_talentfile_success_gene_talentfile_empid_set" + threadId, set);
+        ihrAppCache.put("tlmg_talentfile_success_gene_talentfile_empid_set" + threadId, savedEmployeeIds);
     }
 
     private void markInsertDataTime(long threadId) {
@@ -730,10 +731,10 @@ public class TalentFileEntityService {
         this.expDy = expDy;
     }
 
-    public void setBuildNeedInit(DynamicObject expDy, Map<String, Object> empEnMap, DynamicObject empJobMap, long buId) {
+    public void setBuildNeedInit(DynamicObject expDy, Map<String, Object> empEnMap, DynamicObject empJobDy, long buId) {
         this.expDy = expDy;
         this.empEnMap = empEnMap;
-        this.empJobMap = empJobMap;
+        this.empJobDy = empJobDy;
         this.buId = buId;
     }
 
