@@ -255,26 +255,26 @@ public class TalentFileDomainService {
       
         // The keys here are admin org ids, not relation ids, and they are what gets mapped to
         // business units below.
-        Set<Long> empExpIds = adminOrgEmpMap.keySet();
-        Map<Long, Long> orgBuIdMapping = batchGetAdminOrg2BuMap(Arrays.stream(empExpIds.toArray(new Long[0])).collect(Collectors.toList()));
+        Set<Long> adminOrgIds = adminOrgEmpMap.keySet();
+        Map<Long, Long> orgBuIdMapping = batchGetAdminOrg2BuMap(Arrays.stream(adminOrgIds.toArray(new Long[0])).collect(Collectors.toList()));
         // 找到在本业务单元除自己外，其他在职的任职经历，且任职开始时间离现在最近
-        final AtomicReference<DynamicObject> beHandleExp = new AtomicReference<>(null);
-        adminOrgEmpMap.forEach((orgId, theEmpExp) -> {
+        final AtomicReference<DynamicObject> otherEffectiveExp = new AtomicReference<>(null);
+        adminOrgEmpMap.forEach((orgId, candidateExp) -> {
             // Only relations whose admin org maps to this same business unit are candidates. Among
             // them, the one with the latest start date is kept.
             if (Objects.equals(orgBuIdMapping.get(orgId), buId)) {
-                if (beHandleExp.get() == null) {
+                if (otherEffectiveExp.get() == null) {
                     // The attachment query only loaded a subset of relation fields, so the full
                     // relation is reloaded before it is handed to the entity service.
-                    beHandleExp.set(getTheEmpExp(theEmpExp));
-                } else if (beHandleExp.get().getDate("startdate").before(theEmpExp.getDate("startdate"))) {
-                    beHandleExp.set(getTheEmpExp(theEmpExp));
+                    otherEffectiveExp.set(reloadEmpExp(candidateExp));
+                } else if (otherEffectiveExp.get().getDate("startdate").before(candidateExp.getDate("startdate"))) {
+                    otherEffectiveExp.set(reloadEmpExp(candidateExp));
                 }
             }
         });
-        logger.info("other-effective-emp:{}", beHandleExp.get());
+        logger.info("other-effective-emp:{}", otherEffectiveExp.get());
         // 如果没有其它在职的兼职，所有档案都作废
-        if (Objects.isNull(beHandleExp.get())) {
+        if (Objects.isNull(otherEffectiveExp.get())) {
             // With no other active relation left in this unit, every active file of the employee
             // here is invalidated and collected for saving.
             Arrays.stream(talentFiles).forEach(talentFile -> {
@@ -283,17 +283,17 @@ public class TalentFileDomainService {
             });
         } else {
             //找到了本业务单元的其他兼职，并生成版本
-            entityService.setExpDy(beHandleExp.get());
+            entityService.setExpDy(otherEffectiveExp.get());
             entityService.handleSameBuPartTime(talentFiles, false);
         }
         // 保存、提交 档案保单
         return entityService.saveTalentFile();
     }
 
-    private DynamicObject getTheEmpExp(DynamicObject theEmpExp) {
+    private DynamicObject reloadEmpExp(DynamicObject candidateExp) {
         return hrService.empPosOrgRelQueryOneByQFilter("id,adminorg,company,position,stdposition,isprimary,employee,depemp,"
                         + "cmpemp,person,job,businessstatus,startdate,apositiontype",
-                new QFilter[]{new QFilter("id", "=", theEmpExp.getLong("id"))});
+                new QFilter[]{new QFilter("id", "=", candidateExp.getLong("id"))});
     }
 
     /**
@@ -301,20 +301,20 @@ public class TalentFileDomainService {
      */
     public ApiResult terminateFile(Object oldEmployeeId, DynamicObject empEnDy) {
         logger.info("oldEmployeeId:{}", oldEmployeeId);
-        DynamicObject[] fileDy = talentFileRepository.query(
+        DynamicObject[] fileDys = talentFileRepository.query(
             "id,datastatus,modifier,modifytime,bsled,brled,laborreltype,laborrelstatus",
             new QFilter[]{new QFilter("employee", "=", oldEmployeeId)});
         // Success is returned when no file is active, so a repeated push is harmless. Otherwise
         // every file of the employee is passed to invalidation, including ones already invalid.
-        boolean anyMatch = Arrays.stream(fileDy).anyMatch(item -> "1".equals(item.getString("datastatus")));
-        if (!anyMatch) {
+        boolean hasActiveFile = Arrays.stream(fileDys).anyMatch(item -> "1".equals(item.getString("datastatus")));
+        if (!hasActiveFile) {
             return ApiResult.success(ResManager.loadKDString("没有此员工相关档案信息或者此员工已经失效所有档案，请勿重复推送！", "TalentFileDomainService_1", "tdc-tlmg-mservice", new Object[0]));
         }
         TalentFileEntityService entityService = new TalentFileEntityService();
         entityService.setEmpEnDy(empEnDy);
-        Arrays.stream(fileDy).forEach(entityService::invalidFile);
+        Arrays.stream(fileDys).forEach(entityService::invalidFile);
 
-        talentFileRepository.updateDatas(fileDy);
+        talentFileRepository.updateDatas(fileDys);
         return ApiResult.success(ResManager.loadKDString("处理成功", "TalentFileDomainService_2", "tdc-tlmg-mservice", new Object[0]));
 
     }
@@ -328,20 +328,20 @@ public class TalentFileDomainService {
      * @return Set<Long> 失效档案对应的员工id
      */
     public Set<Long> expireFile(Set<Long> employeeIdSet) {
-        DynamicObject[] fileDy = talentFileRepository.query(
+        DynamicObject[] fileDys = talentFileRepository.query(
             "id,datastatus,modifier,modifytime,bsled,brled,employee",
             new QFilter[]{new QFilter("employee", "in", employeeIdSet), new QFilter("datastatus", "=", "1")});
 
         // Employee ids are collected before invalidation, so the result lists exactly the
         // employees that had an active file.
-        Set<Long> successValidIds = Arrays.stream(fileDy).map(o -> o.getLong("employee.id")).collect(Collectors.toSet());
+        Set<Long> expiredEmployeeIds = Arrays.stream(fileDys).map(o -> o.getLong("employee.id")).collect(Collectors.toSet());
         // 批量失效所有人才档案
         TalentFileEntityService entityService = new TalentFileEntityService();
 
-        Arrays.stream(fileDy).forEach(entityService::invalidFile);
+        Arrays.stream(fileDys).forEach(entityService::invalidFile);
 
-        talentFileRepository.updateDatas(fileDy);
-        return successValidIds;
+        talentFileRepository.updateDatas(fileDys);
+        return expiredEmployeeIds;
     }
 
 
@@ -405,14 +405,14 @@ public class TalentFileDomainService {
         logger.info("init talentfile package talentfile start...");
         List<CompletableFuture<Integer>> completableFutureList = new ArrayList<>();
         RequestContext rc = RequestContext.get();
-        AtomicInteger idSize = new AtomicInteger();
+        AtomicInteger expCount = new AtomicInteger();
         logger.info("init talentfile package talentfile expDyMap count :{}" , expDyMap.size());
-        expDyMap.forEach((empId, expDyList) -> idSize.addAndGet(expDyList.size()));
+        expDyMap.forEach((empId, expDyList) -> expCount.addAndGet(expDyList.size()));
         long getPkIdStartTime = System.currentTimeMillis();
         // One id is reserved per relation in the whole map, but tasks consume ids two at a time.
         // For example, employees with 1, 1 and 2 relations reserve 4 ids. The first two tasks then
         // drain the stack and the third generates its own pair.
-        long[] idArr = createPkId(idSize.get());
+        long[] idArr = createPkId(expCount.get());
         logger.info("init talentfile package talentfile batch get pkId cost time :{}", System.currentTimeMillis() - getPkIdStartTime);
         // 预先准备要用的业务主键id,sourceVid
         List<Long> idList = new ArrayList<>(idArr.length);
@@ -421,9 +421,9 @@ public class TalentFileDomainService {
         pkIds.addAll(idList);
         logger.info("init talentfile package talentfile pkIds count :{}", pkIds.size());
 
-        List<Long> keyList = new ArrayList<>(expDyMap.keySet());
-        for(int i = 0;i < keyList.size();i++ ){
-            Long empId = keyList.get(i);
+        List<Long> empIds = new ArrayList<>(expDyMap.keySet());
+        for(int i = 0;i < empIds.size();i++ ){
+            Long empId = empIds.get(i);
             // Before each employee is submitted, the cache flag is checked. Once it reads "1", no
             // further tasks are queued, but tasks already submitted still run.
             if("1".equals(ihrAppCache.get("tlmg_talentfile_is_insert_exception"+ threadId, String.class))){
@@ -444,9 +444,9 @@ public class TalentFileDomainService {
                 // pops from an empty stack: the check and the pops hold the stack's lock.
                 synchronized (pkIds) {
                     if(pkIds.isEmpty() || pkIds.size() < 2){
-                        long[] pkId = createPkId(2);
-                        boId = pkId[0];
-                        sourceVId = pkId[1];
+                        long[] newPkIds = createPkId(2);
+                        boId = newPkIds[0];
+                        sourceVId = newPkIds[1];
                     }else {
                         boId = pkIds.pop();
                         sourceVId = pkIds.pop();
@@ -460,8 +460,8 @@ public class TalentFileDomainService {
                     AtomicReference<Long> buId = new AtomicReference<>(0L);
                     // The business unit ends up as the last key iterated in the mapping. A single
                     // relation is expected to map to exactly one unit.
-                    idMapping.forEach((key,value) ->{
-                                buId.set(key);
+                    idMapping.forEach((mappedBuId,adminOrgIds) ->{
+                                buId.set(mappedBuId);
                             }
                     );
                     // A zero business unit means the person has no unit mapped, so this employee
@@ -496,14 +496,14 @@ public class TalentFileDomainService {
      * 处理一个业务单元，单个兼职关系的情况
      * @param expDy 兼职关系
      * @param employeeInfoMap 雇佣关系
-     * @param empJobMap 任职经历
+     * @param empJobDy 任职经历
      * @param buId 业务单元
      * @param boId bs编码
      * @param sourceVId 原始版本id
      */
-    public void productTalentFileAndTalentFileAttSingleExp(DynamicObject expDy,Map<String, Object> employeeInfoMap,DynamicObject empJobMap,long buId,long boId,long sourceVId){
+    public void productTalentFileAndTalentFileAttSingleExp(DynamicObject expDy,Map<String, Object> employeeInfoMap,DynamicObject empJobDy,long buId,long boId,long sourceVId){
         TalentFileEntityService entityService = new TalentFileEntityService();
-        entityService.setBuildNeedInit(expDy,employeeInfoMap,empJobMap,buId);
+        entityService.setBuildNeedInit(expDy,employeeInfoMap,empJobDy,buId);
         // 生成当前版本 档案
         DynamicObject talentFileDy = talentFileRepository.generateEmptyDynamicObject();
         // 插入人才档案dy
@@ -582,12 +582,12 @@ public class TalentFileDomainService {
         // 获取新的业务主键id,作为 ‘要更新的数据’（要调动的员工档案）的 sourcevid
         long newHisTalentFileId = ORM.create().genLongId("tlmg_talentfile");
 
-        DynamicObject oldDO = (DynamicObject) talentFileRepository.loadSingle(talentFileId);
-        DynamicObject newHisTalentFileDO =  (DynamicObject) talentFileRepository.generateEmptyDynamicObject();
+        DynamicObject oldTalentFileDO = talentFileRepository.loadSingle(talentFileId);
+        DynamicObject newHisTalentFileDO =  talentFileRepository.generateEmptyDynamicObject();
 
         // 构造新的历史版本人才档案
         // 复制旧的人才档案数据到新的
-        HRDynamicObjectUtils.copy(oldDO, newHisTalentFileDO);
+        HRDynamicObjectUtils.copy(oldTalentFileDO, newHisTalentFileDO);
         // 修改新的历史数据中特殊字段，id、是否当前版本、创建时间、创建人、修改时间、修改人、行政组织、员工组、源版本id
         newHisTalentFileDO.set("id", newHisTalentFileId);
         newHisTalentFileDO.set("iscurrentversion", "0"); // 0历史版本
@@ -604,7 +604,7 @@ public class TalentFileDomainService {
 
         // 修改当前版本的人才档案信息
         // 即 要传入的人才档案数据
-        DynamicObject newTalentFileDO = (DynamicObject) talentFileRepository.loadSingle(talentFileId);
+        DynamicObject newTalentFileDO = talentFileRepository.loadSingle(talentFileId);
         newTalentFileDO.set("affiliateadminorg_id", adminOrgId);
         newTalentFileDO.set("empgroup_id", empGroupId);
         newTalentFileDO.set("id", talentFileId);
@@ -616,7 +616,7 @@ public class TalentFileDomainService {
 
 
         // 修改旧的历史版本信息中，数据状态-已失效、最后修改人-当前用户、最后修改时间、失效时间
-        DynamicObject oldHisTalentFileDO = (DynamicObject)talentFileRepository.loadSingle(sourceVId);
+        DynamicObject oldHisTalentFileDO = talentFileRepository.loadSingle(sourceVId);
         long oldHisTalentFileId = oldHisTalentFileDO.getLong("id");
         // Data status "2" is what this code writes for invalidated history. Active records are
         // filtered with "1" elsewhere.
@@ -629,16 +629,16 @@ public class TalentFileDomainService {
         // 构造新的历史版本的兼职信息
         QFilter qFilter = new QFilter("talentfile", "=", oldHisTalentFileId);
         QFilter[] qFilters = {qFilter};
-        DynamicObject[] subDOs = talentFileAttRepository.loadDynamicObjectArray(qFilters);
-        DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection();
-        Arrays.stream(subDOs).forEach(dynamicObject -> {
-            DynamicObject newDOAtt = (DynamicObject)talentFileAttRepository.generateEmptyDynamicObject();
-            HRDynamicObjectUtils.copy(dynamicObject, newDOAtt);
+        DynamicObject[] oldHisAttDOs = talentFileAttRepository.loadDynamicObjectArray(qFilters);
+        DynamicObjectCollection newHisAttColl = new DynamicObjectCollection();
+        Arrays.stream(oldHisAttDOs).forEach(oldHisAttDO -> {
+            DynamicObject newDOAtt = talentFileAttRepository.generateEmptyDynamicObject();
+            HRDynamicObjectUtils.copy(oldHisAttDO, newDOAtt);
             // Each copied attachment gets a new id and is attached to the new history record. The
             // old history record keeps its own rows.
             newDOAtt.set("id", ORM.create().genLongId("tlmg_talentfileatt"));
             newDOAtt.set("talentfile", newHisTalentFileDO);
-            dynamicObjectCollection.add(newDOAtt);
+            newHisAttColl.add(newDOAtt);
         });
 
         // All four writes share one transaction. On any exception the transaction is rolled back
@@ -649,7 +649,7 @@ public class TalentFileDomainService {
             talentFileRepository.updateDataOne(newTalentFileDO);
             talentFileRepository.updateDataOne(oldHisTalentFileDO);
             talentFileRepository.saveOne(newHisTalentFileDO);
-            talentFileAttRepository.save(dynamicObjectCollection);
+            talentFileAttRepository.save(newHisAttColl);
         }catch (Exception exc){
             logger.error(exc);
             txhandle.markRollback();
@@ -677,17 +677,17 @@ public class TalentFileDomainService {
      * An empty lookup result gives an empty map. If an admin org id appears twice, the later entry
      * overwrites the earlier one.
      */
-    public Map<Long, Long> batchGetAdminOrg2BuMap(List<Long> orgIList) {
-        Map<Long,Long> map = new HashMap<>();
-        List<Map<String, Long>> hrBuByBusinessTypeList =  externalService.getHrBuByBusinessType(orgIList);
+    public Map<Long, Long> batchGetAdminOrg2BuMap(List<Long> adminOrgIds) {
+        Map<Long,Long> adminOrgBuMap = new HashMap<>();
+        List<Map<String, Long>> hrBuByBusinessTypeList =  externalService.getHrBuByBusinessType(adminOrgIds);
         // 判空处理
         if (CollectionUtils.isEmpty(hrBuByBusinessTypeList)){
-            return map;
+            return adminOrgBuMap;
         }
         hrBuByBusinessTypeList.forEach(resultMap -> {
-            map.put(resultMap.get("adminOrgId"), resultMap.get("hrBuId"));
+            adminOrgBuMap.put(resultMap.get("adminOrgId"), resultMap.get("hrBuId"));
         });
-        return map;
+        return adminOrgBuMap;
     }
     public DynamicObject[] onlyQueryFieldsByFilter(String selectFields, QFilter[] qFilters){
         return talentFileRepository.queryOriginalArray(selectFields,qFilters);
