@@ -97,7 +97,7 @@ public class TalentManageDomainService {
         String posOrgJoinSql = " join t_hrpi_empposorgrel t3 on t1.fid = t3.femployeeid and t3.fiscurrentversion = '1' and t3.fbusinessstatus = '1'";
         String jobRelJoinSql = " join t_hrpi_empjobrel t4 on t1.fid = t4.femployeeid and t4.fiscurrentversion = '1' and t4.fbusinessstatus = '1'";
 
-        boolean labRelStatusFlag = false;
+        boolean hasLaborRelStatus = false;
         boolean posOrgJoin = false;
         boolean jobRelJoin = false;
         StringBuilder joinHalfSql = new StringBuilder(headSelectSql);
@@ -118,7 +118,7 @@ public class TalentManageDomainService {
             // Any non-null labour relation status from the caller replaces the default status list
             // applied below.
             if (StringUtils.equals("laborrelstatus", field)) {
-                labRelStatusFlag = true;
+                hasLaborRelStatus = true;
             }
             Pair<String, String> sqlPair = FIELD_SQL_MAP.get(field);
             if (sqlPair == null) {
@@ -150,12 +150,12 @@ public class TalentManageDomainService {
                 // Only combo values are bound as parameters. Placeholders and params are appended
                 // in the same pass over an insertion-ordered map, so their positions match.
                 whereHalfSql.append(sqlPair.getValue()).append(sqlPair.getValue().endsWith("(") ? "?)" : "?");
-                params.add((String) value);
+                params.add(value);
             }
         }
         // With no status given, the filter defaults to the statuses returned by the external
         // service.
-        if (!labRelStatusFlag) {
+        if (!hasLaborRelStatus) {
             List<Long> labRelStatusList = externalApplicationService.queryLaborRelStatus();
             whereHalfSql.append(FIELD_SQL_MAP.get("laborrelstatus").getValue())
                     .append(Joiner.on(",").join(labRelStatusList)).append(")");
@@ -206,8 +206,8 @@ public class TalentManageDomainService {
         List<String> specialFields = Lists.newArrayList("joblevelscm", "lowjoblevel", "highjoblevel", "jobgradescm",
                 "lowjobgrade", "highjobgrade");
 
-        boolean levelFlag = false;
-        boolean gradeFlag = false;
+        boolean hasJobLevelBound = false;
+        boolean hasJobGradeBound = false;
 
         Iterator<Map.Entry<IDataEntityProperty, Object>> iterator = propertyValueMap.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -226,14 +226,14 @@ public class TalentManageDomainService {
                     jobLevelFilters.add(new QFilter("joblevelscm.id", "=", value.getLong("id")));
                     break;
                 case "lowjoblevel":
-                    levelFlag = true;
+                    hasJobLevelBound = true;
                     // Removal goes through the iterator, so the entry set can be changed during
                     // iteration.
                     iterator.remove();
                     jobLevelFilters.add(new QFilter("joblevelseq", ">=", value.getInt("joblevelseq")));
                     break;
                 case "highjoblevel":
-                    levelFlag = true;
+                    hasJobLevelBound = true;
                     iterator.remove();
                     jobLevelFilters.add(new QFilter("joblevelseq", "<=", value.getInt("joblevelseq")));
                     break;
@@ -241,12 +241,12 @@ public class TalentManageDomainService {
                     jobGradeFilters.add(new QFilter("jobgradescm.id", "=", value.getLong("id")));
                     break;
                 case "lowjobgrade":
-                    gradeFlag = true;
+                    hasJobGradeBound = true;
                     iterator.remove();
                     jobGradeFilters.add(new QFilter("jobgradeseq", ">=", value.getInt("jobgradeseq")));
                     break;
                 case "highjobgrade":
-                    gradeFlag = true;
+                    hasJobGradeBound = true;
                     iterator.remove();
                     jobGradeFilters.add(new QFilter("jobgradeseq", "<=", value.getInt("jobgradeseq")));
                     break;
@@ -257,11 +257,11 @@ public class TalentManageDomainService {
         Map<String, List<Long>> levelGradeMap = Maps.newHashMapWithExpectedSize(2);
         // A scheme alone does not trigger a lookup. Ids are fetched only when a low or high bound
         // is present.
-        if (levelFlag && !CollectionUtils.isEmpty(jobLevelFilters)) {
+        if (hasJobLevelBound && !CollectionUtils.isEmpty(jobLevelFilters)) {
             List<Long> jobLevelIds = externalApplicationService.queryJobLevelIds(jobLevelFilters.toArray(new QFilter[0]));
             levelGradeMap.put("joblevel", jobLevelIds);
         }
-        if (gradeFlag && !CollectionUtils.isEmpty(jobGradeFilters)) {
+        if (hasJobGradeBound && !CollectionUtils.isEmpty(jobGradeFilters)) {
             List<Long> jobGradeIds = externalApplicationService.queryJobGradeIds(jobGradeFilters.toArray(new QFilter[0]));
             levelGradeMap.put("jobgrade", jobGradeIds);
         }
