@@ -154,10 +154,10 @@ public class RuleConditionRepeatChecker {
      * Groups each branch's condition names by param. Every name must be a key in the map, or
      * getParam is called on null and throws.
      */
-    private List<Map<String, List<String>>> groupByParamSubExpression(List<List<String>> firstSubExpressionList, Map<String, ConditionInfo> firstConditionNameMap) {
-        return firstSubExpressionList.stream().map(expressionList ->
+    private List<Map<String, List<String>>> groupByParamSubExpression(List<List<String>> subExpressionList, Map<String, ConditionInfo> conditionNameMap) {
+        return subExpressionList.stream().map(expressionList ->
                 expressionList.stream().collect(Collectors.groupingBy(expression ->
-                        firstConditionNameMap.get(expression).getParam())))
+                        conditionNameMap.get(expression).getParam())))
                 .collect(Collectors.toCollection(() -> new ArrayList<>(10)));
     }
 
