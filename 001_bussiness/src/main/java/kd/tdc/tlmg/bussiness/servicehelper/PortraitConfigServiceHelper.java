@@ -82,7 +82,7 @@ public class PortraitConfigServiceHelper {
         return ruleResultList;
     }
 
-    private static Map<String, Object> constructRuleEngineParams(DynamicObject billDy, String bizSceneNumber) {
+    private static Map<String, Object> constructRuleEngineParams(DynamicObject empentrel, String bizSceneNumber) {
         Map<String, Object> requestMap = new HashMap<>(16);
         // 对外模块标识
         requestMap.put("bizApp", "tlmg");
@@ -105,7 +105,7 @@ public class PortraitConfigServiceHelper {
         requestMap.put("buNumber", bosOrg.getString("number"));
         Map<String, Object> paramMap = Maps.newHashMapWithExpectedSize(1);
         // 传相关标签的参数对象
-        paramMap.put("hrpi_empentrel", billDy);
+        paramMap.put("hrpi_empentrel", empentrel);
         requestMap.put("inputParams", paramMap);
         return requestMap;
     }
