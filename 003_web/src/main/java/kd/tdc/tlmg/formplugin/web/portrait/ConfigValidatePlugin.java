@@ -29,7 +29,7 @@ import kd.tdc.tlmg.bussiness.application.service.PortraitConfigApplicationServic
 public class ConfigValidatePlugin extends HRDynamicFormBasePlugin {
 
     private static final PortraitConfigApplicationService configApplicationService =
-            (PortraitConfigApplicationService) ServiceFactory.getService(PortraitConfigApplicationService.class);
+            ServiceFactory.getService(PortraitConfigApplicationService.class);
 
     /**
      * 检查配置专用线程池

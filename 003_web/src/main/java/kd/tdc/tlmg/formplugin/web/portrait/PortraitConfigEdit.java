@@ -55,7 +55,7 @@ public class PortraitConfigEdit extends HRDataBaseEdit {
     private static final Log LOG = LogFactory.getLog(PortraitConfigEdit.class);
 
     private static final PortraitConfigApplicationService configApplicationService
-            = (PortraitConfigApplicationService) ServiceFactory.getService(PortraitConfigApplicationService.class);
+            = ServiceFactory.getService(PortraitConfigApplicationService.class);
 
     private static final String BTN_PORTRAITCONFIG = "portraitconfig";
     private static final String OPTION_IS_CONFIG_VALIDATE_PASS = "isConfigValidatePass";

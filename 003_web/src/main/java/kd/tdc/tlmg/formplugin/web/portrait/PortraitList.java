@@ -22,7 +22,7 @@ import kd.tdc.tlmg.bussiness.application.service.TalentFileApplicationService;
  */
 public class PortraitList extends HRDataBaseList {
 
-    private static final TalentFileApplicationService fileService = (TalentFileApplicationService) ServiceFactory.getService(TalentFileApplicationService.class);
+    private static final TalentFileApplicationService fileService = ServiceFactory.getService(TalentFileApplicationService.class);
 
     private static final String SCENE_NUMBER = "sceneNumber";
     private static final String PRESET_NUMBER = "TLMG_1010_S";

@@ -32,7 +32,7 @@ import kd.tdc.tlmg.formplugin.web.formservice.TalentManageService;
  * polled.
  */
 public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssListener {
-    private static final TalentManageApplicationService talentManageApplicationService = (TalentManageApplicationService) ServiceFactory.getService(TalentManageApplicationService.class);
+    private static final TalentManageApplicationService talentManageApplicationService = ServiceFactory.getService(TalentManageApplicationService.class);
     private static final String PROGRESS_BARAP = "progressbarap";
     private static final String BTN_BACKGROUND = "btnbackground";
     private static final String BTN_CLOSE = "btnclose";

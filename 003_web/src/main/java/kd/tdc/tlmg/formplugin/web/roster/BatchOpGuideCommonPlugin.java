@@ -74,16 +74,16 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
      * Services are resolved once when the class loads and shared by every form instance.
      */
     private static final TalentManageApplicationService talentManageApplicationService =
-            (TalentManageApplicationService) ServiceFactory.getService(TalentManageApplicationService.class);
+            ServiceFactory.getService(TalentManageApplicationService.class);
 
     private static final TalentFileApplicationService talentFileApplicationService =
-            (TalentFileApplicationService) ServiceFactory.getService(TalentFileApplicationService.class);
+            ServiceFactory.getService(TalentFileApplicationService.class);
 
     private static final HRApplicationService hrApplicationService =
-            (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+            ServiceFactory.getService(HRApplicationService.class);
 
     private static final ExternalApplicationService
-            EXTERNAL_APPLICATION_SERVICE = (ExternalApplicationService) ServiceFactory.getService(ExternalApplicationService.class);
+            EXTERNAL_APPLICATION_SERVICE = ServiceFactory.getService(ExternalApplicationService.class);
 
     // 过滤汇总字段
     private static final String[] FILTER_FIELDS = {

@@ -37,7 +37,7 @@ import kd.tdc.tlmg.formplugin.web.formservice.TalentManageService;
 public class ChangeFilePlugin extends AbstractFormPlugin {
 
     private static final String OP_UPDATE = "update";
-    private static final TalentFileApplicationService talentFileApplicationService = (TalentFileApplicationService) ServiceFactory.getService(TalentFileApplicationService.class);
+    private static final TalentFileApplicationService talentFileApplicationService = ServiceFactory.getService(TalentFileApplicationService.class);
     private boolean closeConfirmStatus = false;
 
     @Override

@@ -42,11 +42,11 @@ import kd.tdc.tlmg.formplugin.web.formservice.TalentManageService;
 public class TalentManageEdit extends AbstractFormPlugin {
 
     private static final TalentFileApplicationService talentFileApplicationService
-            = (TalentFileApplicationService) ServiceFactory.getService(TalentFileApplicationService.class);
+            = ServiceFactory.getService(TalentFileApplicationService.class);
     private static final HRApplicationService hrApplicationService
-            = (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+            = ServiceFactory.getService(HRApplicationService.class);
     private static final TalentManageApplicationService talentManageApplicationService
-            = (TalentManageApplicationService)ServiceFactory.getService(TalentManageApplicationService.class);
+            = ServiceFactory.getService(TalentManageApplicationService.class);
     private boolean closeConfirmStatus = false;
     private final static String PKID = "pkid";
 

@@ -19,7 +19,7 @@ import kd.tdc.tlmg.common.constants.portraitconfig.PortraitConfigConstants;
 public class PortraitConfigOp extends AbstractOperationServicePlugIn {
 
     private static final PortraitConfigApplicationService configApplicationService
-            = (PortraitConfigApplicationService) ServiceFactory.getService(PortraitConfigApplicationService.class);
+            = ServiceFactory.getService(PortraitConfigApplicationService.class);
 
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs args) {
