@@ -308,7 +308,7 @@ public class TalentManageService {
 			XSSFWorkbook wb = new XSSFWorkbook();
 			String fileName = ResManager.loadKDString("失败原因", "TalentManageService_19", "tdc-tlmg-formplugin");
 			ExportDataHelper.exportExcel(wb, fileName, 0, exportDataList, headDataList);
-			exportUrl = ExportDataHelper.writeFiel(wb, fileName);
+			exportUrl = ExportDataHelper.writeFile(wb, fileName);
 		} catch (IOException e) {
 			// On IOException no URL is produced, so no download is triggered; the user is told why.
 			LOG.error(e);

@@ -45,19 +45,19 @@ public class ExportDataHelper {
      * 导出Excel
      * @param wb
      * @param fileName
-     * @param sheetName
+     * @param sheetIndex
      * @param exportDataList
      * @param headDataList
      * @throws IOException
      */
-    public static void exportExcel(XSSFWorkbook wb, String fileName, int sheetName,
+    public static void exportExcel(XSSFWorkbook wb, String fileName, int sheetIndex,
                                    List<Map<String, Object>> exportDataList, List<HRExportHeadObject> headDataList)
             throws IOException {
         // 创建Excel的sheet的一页
         XSSFSheet sheet = wb.createSheet();
-        // sheetName is a sheet index and must point at the sheet just created, e.g. 0 on a new
+        // sheetIndex must point at the sheet just created, e.g. 0 on a new
         // workbook. fileName becomes the sheet's visible name.
-        wb.setSheetName(sheetName, fileName);
+        wb.setSheetName(sheetIndex, fileName);
         // 最大列宽
         int maxWidth = 255 * 256;
         // 创建表格列头
@@ -76,12 +76,12 @@ public class ExportDataHelper {
      * @param maxWidth
      */
     private static void setHeaderColumn(List<HRExportHeadObject> headDataList, XSSFSheet sheet, int maxWidth) {
-        for (int rowI = 0; rowI < headDataList.size(); rowI++) {
-            sheet.autoSizeColumn((short) rowI);
+        for (int columnIndex = 0; columnIndex < headDataList.size(); columnIndex++) {
+            sheet.autoSizeColumn((short) columnIndex);
             // 文本列的宽度
-            int columnWidth = sheet.getColumnWidth(rowI);
+            int columnWidth = sheet.getColumnWidth(columnIndex);
             // 默认文本宽度设置一般大于字段长度的2倍
-            sheet.setColumnWidth(rowI, columnWidth * 2 > maxWidth ? maxWidth : columnWidth * 2);
+            sheet.setColumnWidth(columnIndex, columnWidth * 2 > maxWidth ? maxWidth : columnWidth * 2);
         }
     }
 
@@ -122,12 +122,12 @@ public class ExportDataHelper {
         XSSFRow headRow = sheet.createRow(rowIndex);
         // One style is created per header row and shared by all its cells.
         XSSFCellStyle style = getHeadColumnStyle(wb);
-        for (int rowI = 0; rowI < headData.size(); rowI++) {
+        for (int columnIndex = 0; columnIndex < headData.size(); columnIndex++) {
             // A null column definition leaves its header cell empty, but later columns keep their
             // list index as cell position.
-            if (null != headData.get(rowI)) {
-                XSSFCell cell = headRow.createCell(rowI);
-                cell.setCellValue(headData.get(rowI).getColumnAlias());
+            if (null != headData.get(columnIndex)) {
+                XSSFCell cell = headRow.createCell(columnIndex);
+                cell.setCellValue(headData.get(columnIndex).getColumnAlias());
                 cell.setCellType(CellType.STRING);
                 cell.setCellStyle(style);
             }
@@ -162,7 +162,7 @@ public class ExportDataHelper {
      * @return
      * @throws IOException
      */
-    public static String writeFiel(XSSFWorkbook wb,String fileName) throws IOException {
+    public static String writeFile(XSSFWorkbook wb,String fileName) throws IOException {
         // The whole workbook is serialized into memory before being handed to the temp file cache
         // as a stream.
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
