@@ -118,13 +118,13 @@ public class TalentManageService {
         }
         // Only current-version files of this employee are loaded, keyed by id. Collectors.toMap
         // throws IllegalStateException if two records share an id.
-        DynamicObject[] newTalentFileDOs = talentFileApplicationService.onlyQueryFieldsByFilter("id,org, affiliateadminorg,empgroup,datastatus,bsed",
+        DynamicObject[] currentTalentFiles = talentFileApplicationService.onlyQueryFieldsByFilter("id,org, affiliateadminorg,empgroup,datastatus,bsed",
                 new QFilter[]{new QFilter("employee", "=", employeeId), new QFilter("iscurrentversion", "=", "1")});
-        Map<Long, DynamicObject> newMap = Arrays.stream(newTalentFileDOs).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy));
-        for (DynamicObject obj : entryentity) {
-            DynamicObject newDy = newMap.get(obj.getLong("talentfile.id"));
+        Map<Long, DynamicObject> currentFileById = Arrays.stream(currentTalentFiles).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy));
+        for (DynamicObject entryRow : entryentity) {
+            DynamicObject currentFile = currentFileById.get(entryRow.getLong("talentfile.id"));
             //行政组织校验
-            String affiliateadminorg = obj.getString("affiliateadminorg");
+            String affiliateadminorg = entryRow.getString("affiliateadminorg");
             // The first row with an empty field stops the loop. These tips are not written to the
             // operation log.
             if (HRStringUtils.isEmpty(affiliateadminorg)) {
@@ -133,16 +133,16 @@ public class TalentManageService {
                 return true;
             }
             //人员组校验
-            String empgroup = obj.getString("empgroup");
+            String empgroup = entryRow.getString("empgroup");
             if (HRStringUtils.isEmpty(empgroup)) {
                 plugin.getView().showTipNotification(ResManager.loadKDString("请填写“人员组”。", "TalentManageService_1",
                         "tdc-tlmg-formplugin"));
                 return true;
             }
             //人才档案状态校验
-            if (!obj.getString("talentfile.datastatus").equals("1")) {
-                if (HRObjectUtils.equals(obj.getLong("affiliateadminorg.id"), obj.getLong("talentfile.affiliateadminorg.id"))
-                        && HRObjectUtils.equals(obj.getLong("empgroup.id"), obj.getLong("talentfile.empgroup.id"))) {
+            if (!entryRow.getString("talentfile.datastatus").equals("1")) {
+                if (HRObjectUtils.equals(entryRow.getLong("affiliateadminorg.id"), entryRow.getLong("talentfile.affiliateadminorg.id"))
+                        && HRObjectUtils.equals(entryRow.getLong("empgroup.id"), entryRow.getLong("talentfile.empgroup.id"))) {
                     continue;
                 }
                 String msg = ResManager.loadKDString("该员工的人才档案状态发生了变更，请重新打开页面以获取员工最新人才档案列表。", "TalentManageService_6", "tdc-tlmg-formplugin");
@@ -152,7 +152,7 @@ public class TalentManageService {
             }
             // The row was loaded with status "1", but the file is no longer a current version of
             // the employee's or that version now has another status, so the rows on screen are stale.
-            if(newDy == null || !newDy.getString("datastatus").equals("1")){
+            if(currentFile == null || !currentFile.getString("datastatus").equals("1")){
                 String mesg = "";
                 if(plugin.getView().getModel().getDataEntity().getDataEntityType().getName().equals("tlmg_changefile")){
                     mesg = ResManager.loadKDString("该员工的人才档案状态发生了变更，请重新打开弹窗以获取员工最新人才档案列表。",
@@ -189,10 +189,10 @@ public class TalentManageService {
             // counted.
             changeProperty.addAll((Collection) dataEntityState.getBizChangedProperties());
             Map<String, EntityType> allEntities = model.getDataEntityType().getAllEntities();
-            // getAllEntities also contains the header entity. changeProperty skips it by comparing
-            // names.
+            // getAllEntities also contains the header entity. collectEntryChangedProperties skips it
+            // by comparing names.
             for (String entryKey : allEntities.keySet()) {
-                changeProperty(model, uncheckField, changeProperty, dataEntityState, entryKey);
+                collectEntryChangedProperties(model, uncheckField, changeProperty, dataEntityState, entryKey);
             }
 
             // If nothing is left changed and no rows were removed, the model is marked unchanged
@@ -272,7 +272,7 @@ public class TalentManageService {
         return OperationStatus.VIEW.equals(formView.getFormShowParameter().getStatus());
     }
 
-    private static void changeProperty(IDataModel model, List<String> uncheckField, List<IDataEntityProperty> changeProperty, DataEntityState dataEntityState, String entryKey) {
+    private static void collectEntryChangedProperties(IDataModel model, List<String> uncheckField, List<IDataEntityProperty> changeProperty, DataEntityState dataEntityState, String entryKey) {
         if(model.getDataEntityType().getName().equals(entryKey)){
             return;
         }
@@ -339,8 +339,8 @@ public class TalentManageService {
         }
         // Each key is an error number, and each failed item under it becomes one row.
         for (Map.Entry<String, List<Map<String, Object>>> listEntry : failDetailMap.entrySet()) {
-            List<Map<String, Object>> resonList = listEntry.getValue();
-            for (Map<String, Object> reasonMap : resonList) {
+            List<Map<String, Object>> reasonList = listEntry.getValue();
+            for (Map<String, Object> reasonMap : reasonList) {
                 Map<String, Object> excelRowData = new HashMap<>(16);
                 excelRowData.put("name", reasonMap.get("name"));
                 excelRowData.put("number", reasonMap.get("number"));
