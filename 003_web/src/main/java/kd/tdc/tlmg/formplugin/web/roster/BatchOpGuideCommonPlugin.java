@@ -144,12 +144,12 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         btnExpire.addClickListener(this);
         btnFilter.addClickListener(this);
         // 给高低职级和高低职等添加F7选择前事件
-        BasedataEdit lowJob = this.getControl("lowjoblevel");
-        lowJob.addBeforeF7SelectListener(this);
-        BasedataEdit highJob = this.getControl("highjoblevel");
-        highJob.addBeforeF7SelectListener(this);
-        BasedataEdit LowJobGrade = this.getControl("lowjobgrade");
-        LowJobGrade.addBeforeF7SelectListener(this);
+        BasedataEdit lowJobLevel = this.getControl("lowjoblevel");
+        lowJobLevel.addBeforeF7SelectListener(this);
+        BasedataEdit highJobLevel = this.getControl("highjoblevel");
+        highJobLevel.addBeforeF7SelectListener(this);
+        BasedataEdit lowJobGrade = this.getControl("lowjobgrade");
+        lowJobGrade.addBeforeF7SelectListener(this);
         BasedataEdit highJobGrade = this.getControl("highjobgrade");
         highJobGrade.addBeforeF7SelectListener(this);
     }
@@ -348,11 +348,11 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
      * Only the zh_CN text of the control's caption metadata is replaced.
      */
     private void modifyName(String key, String name) {
-        Map<String, Object> validMap = Maps.newHashMapWithExpectedSize(1);
-        Map<String, Object> validMap1 = Maps.newHashMapWithExpectedSize(1);
-        validMap.put("text", validMap1);
-        validMap1.put("zh_CN", name);
-        getView().updateControlMetadata(key, validMap);
+        Map<String, Object> metadata = Maps.newHashMapWithExpectedSize(1);
+        Map<String, Object> text = Maps.newHashMapWithExpectedSize(1);
+        metadata.put("text", text);
+        text.put("zh_CN", name);
+        getView().updateControlMetadata(key, metadata);
     }
 
     /**
@@ -360,14 +360,14 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
      * this form closes and the parent shows the result form. sendFormAction pushes that pending
      * showForm on the parent to the client. getParentView must not be null here.
      */
-    private void initLoadView(String opType, DynamicObjectCollection validIds) {
+    private void initLoadView(String opType, DynamicObjectCollection validEmps) {
         FormShowParameter formShowParameter = new FormShowParameter();
         // 以模态窗口打开
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
         formShowParameter.setFormId("tlmg_actionresult");
         formShowParameter.setCustomParam("type", opType);
         formShowParameter.setCustomParam("batchId", this.getBatchId());
-        if (CollectionUtils.isEmpty(validIds)) {
+        if (CollectionUtils.isEmpty(validEmps)) {
             formShowParameter.setCustomParam("startProgress", "0");
         }
         if (opType.equals("0")) {
@@ -502,7 +502,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
             model.endInit();
             this.getView().updateView("noexecuteentry");
         }
-        modifyTapName(toDo, notToDo);
+        modifyTabName(toDo, notToDo);
     }
 
     /**
@@ -601,7 +601,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
                         new QFilter("iscurrentversion", "=", "1"),
                         new QFilter("laborrelstatus.labrelstatusprd", "=", 1010)});
         return employeeCollection.stream()
-                .map(value -> (Long) value.getLong("id"))
+                .map(value -> value.getLong("id"))
                 .collect(Collectors.toSet());
     }
 
@@ -622,7 +622,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.deleteEntryData("entryentity");
         model.deleteEntryData("noexecuteentry");
-        modifyTapName(0, 0);
+        modifyTabName(0, 0);
     }
 
     /**
@@ -662,7 +662,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         LOG.info(stopWatch.getLastTaskName() + " 执行了 >>>> " + stopWatch.getLastTaskTimeMillis() + " 毫秒");
         // The second count is everything selected minus what can run, so it includes expired,
         // file-less and in-progress employees together.
-        modifyTapName(validIds.size(), employeeIds.size() - validIds.size());
+        modifyTabName(validIds.size(), employeeIds.size() - validIds.size());
         stopWatch.start("batchExpireSetEntry three");
         // 不满足条件：档案已失效、档案不存在、正在处理中
         setValidEntry(validIds);
@@ -676,7 +676,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
      * Reason codes as stored: expired and no file both use reason "1", with managestatus1 "2" and
      * "3". In-progress uses reason "2" with managestatus1 "1".
      */
-    private void setExpireEntry(Set<Long> expireFileList, Set<Long> noFileList, Set<Long> inUnderWayList) {
+    private void setExpireEntry(Set<Long> expireIds, Set<Long> noFileIds, Set<Long> inUnderWayIds) {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.deleteEntryData("noexecuteentry");
         model.beginInit();
@@ -684,9 +684,9 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         setter.addField("employee1");
         setter.addField("managestatus1");
         setter.addField("reason");
-        expireFileList.forEach(dy -> setter.addRow(new Object[]{dy, "2", "1"}));
-        noFileList.forEach(dy -> setter.addRow(new Object[]{dy, "3", "1"}));
-        inUnderWayList.forEach(dy -> setter.addRow(new Object[]{dy, "1", "2"}));
+        expireIds.forEach(empId -> setter.addRow(new Object[]{empId, "2", "1"}));
+        noFileIds.forEach(empId -> setter.addRow(new Object[]{empId, "3", "1"}));
+        inUnderWayIds.forEach(empId -> setter.addRow(new Object[]{empId, "1", "2"}));
         model.batchCreateNewEntryRow("noexecuteentry", setter);
         model.endInit();
         this.getView().updateView("noexecuteentry");
@@ -703,14 +703,14 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         this.getView().showForm(formShowParameter);
     }
 
-    private void setValidEntry(Set<Long> validFileList) {
+    private void setValidEntry(Set<Long> validIds) {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.deleteEntryData("entryentity");
         model.beginInit();
         TableValueSetter setter = new TableValueSetter();
         setter.addField("employee");
         setter.addField("managestatus");
-        validFileList.forEach(dy -> setter.addRow(new Object[]{dy, "1"}));
+        validIds.forEach(empId -> setter.addRow(new Object[]{empId, "1"}));
         model.batchCreateNewEntryRow("entryentity", setter);
         model.endInit();
         this.getView().updateView("entryentity");
@@ -719,7 +719,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
     /**
      * tabpageap2 carries the pending count and tabpageap3 the not-met count.
      */
-    private void modifyTapName(int validSize, int expireSize) {
+    private void modifyTabName(int validSize, int expireSize) {
         String caption =
                 ResManager.loadKDString("待执行人员名单（{0}）",
                         "BatchOpGuideCommonPlugin_3", "tdc-tlmg-formplugin", new Object[]{validSize});
@@ -810,13 +810,13 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         }
         if (name.equals("lowjobgrade") || name.equals("highjobgrade")) {
             // 职等重复相似逻辑
-            Object joblevelscmId = this.getModel().getDataEntity().get("jobgradescm.id");
-            if (HRObjectUtils.isEmpty(joblevelscmId)) {
+            Object jobgradescmId = this.getModel().getDataEntity().get("jobgradescm.id");
+            if (HRObjectUtils.isEmpty(jobgradescmId)) {
                 // 如果职等体系为空 则不允许点击
                 beforeF7SelectEvent.setCancel(true);
                 return;
             }
-            QFilter jobgradeQFilter = new QFilter("jobgradescm", "=", joblevelscmId);
+            QFilter jobgradeQFilter = new QFilter("jobgradescm", "=", jobgradescmId);
             filters.add(jobgradeQFilter);
             DynamicObject lowDy = (DynamicObject) this.getModel().getValue("lowjobgrade");
             DynamicObject highDy = (DynamicObject) this.getModel().getValue("highjobgrade");
@@ -869,18 +869,18 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         employeeFilter.and("iscurrentversion", "=", "1")
                 .and("datastatus", "=", "1")
                 .and("businessstatus", "=", "1");
-        DynamicObject[] dynamicObjects = hrApplicationService
+        DynamicObject[] empPosOrgRels = hrApplicationService
                 .empPosOrgRelQueryByFilter("company,adminorg,startdate,isprimary,apositiontype,position,job,stdposition",
                         new QFilter[]{
                                 employeeFilter},
                         "createtime desc");
-        if (null == dynamicObjects || dynamicObjects.length == 0) {
+        if (null == empPosOrgRels || empPosOrgRels.length == 0) {
             // 如果获取到的任职记录为空，则不显示
             showEntry(null);
             return;
         }
         // 获取行政组织ID
-        List<Long> adminOrgIdList = Arrays.stream(dynamicObjects).map(dynamic -> dynamic.getLong("adminorg_id")).collect(Collectors.toList());
+        List<Long> adminOrgIdList = Arrays.stream(empPosOrgRels).map(empPosOrgRel -> empPosOrgRel.getLong("adminorg_id")).collect(Collectors.toList());
         // 查询行政组织对应的HR业务单元，并按行政组织ID分组
         List<Map<String, Long>> hrBuList = EXTERNAL_APPLICATION_SERVICE.getHrBuByBusinessType(adminOrgIdList);
         Map<Long, List<Map<String, Long>>> adminOrgIdMap = Maps.newHashMap();
@@ -889,10 +889,10 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
         }
         Map<Long, List<Map<String, Long>>> finalAdminOrgIdMap = adminOrgIdMap;
         List<Map<String, Object>> listEmpPosMap = Lists.newArrayList();
-        Arrays.stream(dynamicObjects).forEach(dynamicObject -> {
+        Arrays.stream(empPosOrgRels).forEach(empPosOrgRel -> {
             // 遍历任职
             Map<String, Object> map = Maps.newHashMapWithExpectedSize(8);
-            long adminOrgId = dynamicObject.getLong("adminorg_id");
+            long adminOrgId = empPosOrgRel.getLong("adminorg_id");
             List<Map<String, Long>> adminOrgMapList = finalAdminOrgIdMap.get(adminOrgId);
             // An admin org with no HR business unit falls into group 0. When several units are
             // returned, the first one is used.
@@ -900,23 +900,23 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
             if (!CollectionUtils.isEmpty(adminOrgMapList)) {
                 hrBuId = adminOrgMapList.get(0).get("hrBuId");
             }
-            map.put("id", dynamicObject.getLong("id"));
+            map.put("id", empPosOrgRel.getLong("id"));
             map.put("adminOrg", adminOrgId);
             map.put("hrBuId", hrBuId);
-            Date startDate = dynamicObject.getDate("startdate");
+            Date startDate = empPosOrgRel.getDate("startdate");
             map.put("startDate", startDate);
-            boolean isPrimary = dynamicObject.getBoolean("isprimary");
+            boolean isPrimary = empPosOrgRel.getBoolean("isprimary");
             map.put("isPrimary", isPrimary);
-            map.put("company", dynamicObject.getLong("company_id"));
-            String positionType = dynamicObject.getString("apositiontype");
+            map.put("company", empPosOrgRel.getLong("company_id"));
+            String positionType = empPosOrgRel.getString("apositiontype");
             String positionName = "";
             // Which name is shown depends on apositiontype. An unmatched type gives an empty name.
             if (PositionTypeEnum.POSITION.getNumber().equals(positionType)) {
-                positionName = dynamicObject.getString("position.name");
+                positionName = empPosOrgRel.getString("position.name");
             } else if (PositionTypeEnum.JOB.getNumber().equals(positionType)) {
-                positionName = dynamicObject.getString("job.name");
+                positionName = empPosOrgRel.getString("job.name");
             } else if (PositionTypeEnum.STANDARD_POSITION.getNumber().equals(positionType)) {
-                positionName = dynamicObject.getString("stdposition.name");
+                positionName = empPosOrgRel.getString("stdposition.name");
             }
             map.put("positionName", positionName);
             listEmpPosMap.add(map);
@@ -926,13 +926,13 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
             return;
         }
         // 按HR业务单元ID分组
-        Map<Object, List<Map<String, Object>>> adminOrgIdGroupMap = listEmpPosMap.stream().collect(Collectors.groupingBy(map -> map.get("hrBuId")));
+        Map<Object, List<Map<String, Object>>> hrBuIdGroupMap = listEmpPosMap.stream().collect(Collectors.groupingBy(map -> map.get("hrBuId")));
         // 任职记录列表
         List<Map<String, Object>> showEmpPosList = Lists.newArrayList();
         // 存储主任职信息
         List<Map<String, Object>> primaryEmpPosList = Lists.newArrayList();
         List<Map<String, Object>> finalShowEmpPosList = showEmpPosList;
-        adminOrgIdGroupMap.forEach((hrBuId, list) -> {
+        hrBuIdGroupMap.forEach((hrBuId, list) -> {
             // 遍历HR业务单元分组的任职记录
             // 筛选主任职
             List<Map<String, Object>> primaryList = list.stream().filter(map -> (Boolean) map.get("isPrimary")).collect(Collectors.toList());
