@@ -298,10 +298,10 @@ public class TalentManageService {
         }
     }
 
-	public static void exportFailEmployee(ActionResultPlugin plugin, String batchId, String opName) {
+	public static void exportFailEmployee(ActionResultPlugin plugin, String batchId, String opType) {
 		// The head keys must match the keys of the row maps built in createExcelExportData.
 		List<HRExportHeadObject> headDataList = createExcelHeadData();
-		List<Map<String, Object>> exportDataList = createExcelExportData(batchId, opName);
+		List<Map<String, Object>> exportDataList = createExcelExportData(batchId, opType);
 		String exportUrl = null;
 		try {
 			@SuppressWarnings("resource")
@@ -329,8 +329,8 @@ public class TalentManageService {
         return headDatalist;
     }
 
-    private static List<Map<String, Object>> createExcelExportData(String batchId, String opName) {
-        RosterProgressInfo progress = talentManageApplicationService.getProgressInfo(batchId, opName);
+    private static List<Map<String, Object>> createExcelExportData(String batchId, String opType) {
+        RosterProgressInfo progress = talentManageApplicationService.getProgressInfo(batchId, opType);
         Map<String, List<Map<String, Object>>> failDetailMap = progress.getFailDetailMap();
         List<Map<String, Object>> exportData = new ArrayList<>(10);
         // No failure details give an empty row list.
@@ -344,11 +344,11 @@ public class TalentManageService {
                 Map<String, Object> excelRowData = new HashMap<>(16);
                 excelRowData.put("name", reasonMap.get("name"));
                 excelRowData.put("number", reasonMap.get("number"));
-                // opName "0" takes the reason from InsertTalentFileErrorEnum and "1" from
+                // opType "0" takes the reason from InsertTalentFileErrorEnum and "1" from
                 // ExpireTalentFileErrorEnum. Any other value leaves the reason key unset.
-                if (StringUtils.equals(opName, "0")) {
+                if (StringUtils.equals(opType, "0")) {
                     excelRowData.put("reason", InsertTalentFileErrorEnum.getDescByNumber(listEntry.getKey()));
-                } else if (StringUtils.equals(opName, "1")) {
+                } else if (StringUtils.equals(opType, "1")) {
                     excelRowData.put("reason", ExpireTalentFileErrorEnum.getDescByNumber(listEntry.getKey()));
                 }
                 exportData.add(excelRowData);

@@ -60,7 +60,7 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
         switch (operateKey) {
             case "exportreason":
                 if (args.getOperationResult().isSuccess()) {
-                    TalentManageService.exportFailEmployee(this, getBatchId(), getOpName());
+                    TalentManageService.exportFailEmployee(this, getBatchId(), getOpType());
                 }
                 break;
         }
@@ -69,7 +69,7 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        String opType = getOpName();
+        String opType = getOpType();
         // Invalidate has no certificate summary, so that panel is hidden before any view is drawn.
         if (StringUtils.equals(opType, "1")) {
             this.getView().setVisible(Boolean.FALSE, CERT_FLEX);
@@ -89,11 +89,11 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
     public void onProgress(ProgressEvent progressEvent) {
         Control control = (Control) progressEvent.getSource();
         String progressKey = control.getKey();
-        String opName = this.getOpName();
+        String opType = this.getOpType();
         if (StringUtils.equals(progressKey, PROGRESS_BARAP)) {
             // Progress is looked up by batch and operation type. A null result ends polling
             // without showing any final summary.
-            RosterProgressInfo progress = talentManageApplicationService.getProgressInfo(this.getBatchId(), opName);
+            RosterProgressInfo progress = talentManageApplicationService.getProgressInfo(this.getBatchId(), opType);
             if (progress == null) {
                 //线程结束，进度条停止
                 this.stopProgress(progressEvent);
@@ -112,7 +112,7 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
                 //线程结束，进度条停止
                 this.stopProgress(progressEvent);
                 //展示最终结果
-                this.refreshSuccessView(finishCount, failCount, opName);
+                this.refreshSuccessView(finishCount, failCount, opType);
                 LOG.info("==========ActionResultPlugintime========two:{}", System.currentTimeMillis());
             }
         }
@@ -231,7 +231,7 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
         return (String) this.getView().getFormShowParameter().getCustomParam("batchId");
     }
 
-    private String getOpName() {
+    private String getOpType() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         return (String) formShowParameter.getCustomParam("type");
     }
