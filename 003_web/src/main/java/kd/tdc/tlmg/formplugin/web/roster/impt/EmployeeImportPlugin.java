@@ -22,7 +22,7 @@ import kd.hr.impt.common.plugin.HRImportPlugin;
 public class EmployeeImportPlugin extends HRDynamicFormBasePlugin implements HRImportPlugin {
     private static final Log LOG = LogFactory.getLog(EmployeeImportPlugin.class);
 
-    private final static HRAppCacheImpl ihrAppCache = (HRAppCacheImpl) HRAppCache.get("tlmg");
+    private final static HRAppCacheImpl appCache = (HRAppCacheImpl) HRAppCache.get("tlmg");
 
     /**
      * The cache key is used to obtain the value of specification whether the person import is the first one.
@@ -44,10 +44,10 @@ public class EmployeeImportPlugin extends HRDynamicFormBasePlugin implements HRI
         HRImportPlugin.super.beforeCallOperation(args);
         OperateOption option = OperateOption.create();
         // 1.batchId
-        String batchId = getParams(args.getExtParams(), BATCH_ID);
+        String batchId = getParam(args.getExtParams(), BATCH_ID);
         option.setVariableValue(BATCH_ID, batchId);
         // 2.opType operation type
-        option.setVariableValue("opType", getParams(args.getExtParams(), "opType"));
+        option.setVariableValue("opType", getParam(args.getExtParams(), "opType"));
         // Both maps are keyed by the same form id, so the option with batchId and opType reaches
         // the save submitted for that form.
         args.setOperateOptions(ImmutableMap.of("tlmg_importemployee", option));
@@ -57,20 +57,20 @@ public class EmployeeImportPlugin extends HRDynamicFormBasePlugin implements HRI
     @Override
     public void afterImportComplete(AfterImportCompleteArgs args) {
         HRImportPlugin.super.afterImportComplete(args);
-        String batchId = getParams(args.getExtParams(), BATCH_ID);
+        String batchId = getParam(args.getExtParams(), BATCH_ID);
         // There is one key per batch, e.g. batchId "abc" gives
         // "cache_tlmg_personimpt_firstflag_key_abc".
         String key = String.format(CACHE_PERSONIMPT_FIRSTFLAG_KEY, batchId);
-        String keyValue = ihrAppCache.get(key, String.class);
+        String keyValue = appCache.get(key, String.class);
         LOG.info("========firstFlag==afterImportComplete old======:{},batchId:{}", keyValue,batchId);
         // "1" is written only when nothing is stored yet, so a value already in the cache is kept.
         if (HRStringUtils.isEmpty(keyValue)) {
-            ihrAppCache.put(key, "1");
+            appCache.put(key, "1");
         }
-        LOG.info("========firstFlag==afterImportComplete new======:{},batchId:{}", ihrAppCache.get(key, String.class),batchId);
+        LOG.info("========firstFlag==afterImportComplete new======:{},batchId:{}", appCache.get(key, String.class),batchId);
     }
 
-    private String getParams(String extParam, String param) {
+    private String getParam(String extParam, String param) {
         // An empty extParam returns "" without parsing. A parameter absent from the JSON comes
         // back as null.
         if (HRStringUtils.isEmpty(extParam)) {

@@ -65,18 +65,18 @@ public class EmployeeImportStartPlugin extends HRDynamicFormBasePlugin {
             stopWatch.start("EmployeeImportStartPlugin beforeClosed one");
             // Only rows whose batchid equals this page's id are read, so each import page sees
             // just its own batch.
-            DynamicObject[] dys = talentManageApplicationService.queryImportEmployee("number", new QFilter[]{new QFilter("batchid", "=", batchId)});
-            if (!HRArrayUtils.isEmpty(dys)) {
+            DynamicObject[] importEmployees = talentManageApplicationService.queryImportEmployee("number", new QFilter[]{new QFilter("batchid", "=", batchId)});
+            if (!HRArrayUtils.isEmpty(importEmployees)) {
                 stopWatch.stop();
-                List<String> empIds = Arrays.stream(dys).map(o -> o.getString("number")).collect(Collectors.toList());
+                List<String> empNumbers = Arrays.stream(importEmployees).map(o -> o.getString("number")).collect(Collectors.toList());
                 LOG.info(stopWatch.getLastTaskName() + " 执行了 >>>> " + stopWatch.getLastTaskTimeMillis() + " 毫秒");
                 stopWatch.start("EmployeeImportStartPlugin beforeClosed two");
                 // 构造查询过滤条件
-                QFilter qFilterId = new QFilter("empnumber", "in", empIds);
+                QFilter empNumberFilter = new QFilter("empnumber", "in", empNumbers);
                 // Only the current version of each employee is kept, giving one id per employee
                 // number rather than one per version.
-                QFilter isCurrentVersionStatus = new QFilter("iscurrentversion", "=", "1");
-                DynamicObjectCollection emps = hrApplicationService.employeeQueryByFilter("id", new QFilter[]{qFilterId, isCurrentVersionStatus});
+                QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "1");
+                DynamicObjectCollection emps = hrApplicationService.employeeQueryByFilter("id", new QFilter[]{empNumberFilter, currentVersionFilter});
                 // With no matching employee the parent form is left unchanged.
                 if (CollectionUtils.isEmpty(emps)) {
                     return;
