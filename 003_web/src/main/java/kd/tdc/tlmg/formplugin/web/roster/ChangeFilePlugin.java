@@ -116,20 +116,20 @@ public class ChangeFilePlugin extends AbstractFormPlugin {
         }
 
         String opName = TalentManageService.getOpName();
-        DynamicObjectCollection dys = this.getModel().getEntryEntity("entryentity");
-        int i = 0;
-        for (DynamicObject dy : dys) {
+        DynamicObjectCollection entryRows = this.getModel().getEntryEntity("entryentity");
+        int unchangedCount = 0;
+        for (DynamicObject entryRow : entryRows) {
             // A row whose org and group both still match the file's own values is counted and
             // skipped. Only rows that differ are updated.
-            if (HRObjectUtils.equals(dy.getLong("affiliateadminorg.id"), dy.getLong("talentfile.affiliateadminorg.id")) && HRObjectUtils.equals(dy.getLong("empgroup.id"), dy.getLong("talentfile.empgroup.id"))){
-                i++;
+            if (HRObjectUtils.equals(entryRow.getLong("affiliateadminorg.id"), entryRow.getLong("talentfile.affiliateadminorg.id")) && HRObjectUtils.equals(entryRow.getLong("empgroup.id"), entryRow.getLong("talentfile.empgroup.id"))){
+                unchangedCount++;
                 continue;
             }
-            talentFileApplicationService.update(dy.getLong("talentfile.id"), dy.getLong("affiliateadminorg.id"), dy.getLong("empgroup.id"));
+            talentFileApplicationService.update(entryRow.getLong("talentfile.id"), entryRow.getLong("affiliateadminorg.id"), entryRow.getLong("empgroup.id"));
         }
         // When no row changed, the dialog only closes and logs. The parent is neither notified nor
         // refreshed.
-        if (i == dys.size()) {
+        if (unchangedCount == entryRows.size()) {
             this.getView().close();
             LogServiceHelper.addLog(this.getView(), opName, ResManager.loadKDString("变更成功。", "ChangeFilePlugin_2", "tdc-tlmg-formplugin", new Object[0]));
             return;

@@ -116,8 +116,8 @@ public class TalentManageEdit extends AbstractFormPlugin {
                 // The manage status is read again from storage rather than from the page, so a
                 // change made elsewhere since the page opened is seen; only status "1" lets the
                 // change go ahead.
-                DynamicObject dy = talentManageApplicationService.queryPkId( getModel().getDataEntity().getLong("id"));
-                if(!dy.getString("managestatus").equals("1")){
+                DynamicObject talentManage = talentManageApplicationService.queryPkId( getModel().getDataEntity().getLong("id"));
+                if(!talentManage.getString("managestatus").equals("1")){
                     getView().showErrorNotification(ResManager.loadKDString("该员工的人才管理状态已发生变更，请重新打开页面以获取员工最新人才管理状态。","TalentManageEdit_0",
                             "tdc-tlmg-formplugin"));
                     args.setCancel(true);
@@ -216,15 +216,15 @@ public class TalentManageEdit extends AbstractFormPlugin {
                 // Only rows whose affiliated org or employee group differ from their talent file
                 // are written back. For example, three rows with one edited give one update and a
                 // changeCount of 1.
-                for (DynamicObject dynamicObject : entryEntity) {
-                    long oldAffOrgId = dynamicObject.getLong("talentfile.affiliateadminorg.id");
-                    long oldEmpGroupId = dynamicObject.getLong("talentfile.empgroup.id");
-                    long newAffOrgId = dynamicObject.getLong("affiliateadminorg.id");
-                    long newEmpGroupId = dynamicObject.getLong("empgroup.id");
+                for (DynamicObject entryRow : entryEntity) {
+                    long oldAffOrgId = entryRow.getLong("talentfile.affiliateadminorg.id");
+                    long oldEmpGroupId = entryRow.getLong("talentfile.empgroup.id");
+                    long newAffOrgId = entryRow.getLong("affiliateadminorg.id");
+                    long newEmpGroupId = entryRow.getLong("empgroup.id");
                     if (oldAffOrgId == newAffOrgId && oldEmpGroupId == newEmpGroupId) {
                         continue;
                     }
-                    talentFileApplicationService.update(dynamicObject.getLong("talentfile.id"), newAffOrgId, newEmpGroupId);
+                    talentFileApplicationService.update(entryRow.getLong("talentfile.id"), newAffOrgId, newEmpGroupId);
                     changeCount++;
                 }
                 // The success message appears only when something was written, but the log entry
