@@ -91,11 +91,11 @@ public class TalentManageService {
         FormShowParameter formShowParameter = plugin.getView().getFormShowParameter();
         // Ids passed in as custom params take priority. The data entity is only the fallback when
         // the form was opened without them.
-        Long employeeId =(Long)formShowParameter.getCustomParam("employee");
+        Long employeeId = formShowParameter.getCustomParam("employee");
         if(employeeId == null){
             employeeId = plugin.getView().getModel().getDataEntity().getLong("employee.id");
         }
-        Long pkId =(Long)formShowParameter.getCustomParam("id");
+        Long pkId = formShowParameter.getCustomParam("id");
         if(pkId == null){
             pkId = plugin.getView().getModel().getDataEntity().getLong("id");
         }

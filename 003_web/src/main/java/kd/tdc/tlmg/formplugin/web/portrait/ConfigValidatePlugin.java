@@ -249,7 +249,7 @@ public class ConfigValidatePlugin extends HRDynamicFormBasePlugin {
      * @return 适用对象重复的配置
      */
     private List<DynamicObject> checkRuleConditionIsRepeat() {
-        String configObj = (String) this.getView().getFormShowParameter().getCustomParam("configobj");
+        String configObj = this.getView().getFormShowParameter().getCustomParam("configobj");
         // configobj is expected to be a Base64-serialized DynamicObject of the configuration being
         // saved.
         DynamicObject configDynamicObj = (DynamicObject) SerializationUtils.deSerializeFromBase64(configObj);

@@ -356,8 +356,8 @@ public class PortraitConfigEdit extends HRDataBaseEdit {
             this.getPageCache().put(CACHE_CURRENT_OP, operate.getOperateKey());
             // Save-and-new is cached under its original operation key. The re-run after the
             // conflict check then repeats save-and-new rather than the plain operation key.
-            if((Object)operate instanceof SaveAndNew){
-                this.getPageCache().put(CACHE_CURRENT_OP, ((SaveAndNew)(Object)operate).getOriOperateKey());
+            if(operate instanceof SaveAndNew){
+                this.getPageCache().put(CACHE_CURRENT_OP, ((SaveAndNew)operate).getOriOperateKey());
             }
             // 开启冲突校验提示页面
             this.checkRepeatCondition();
@@ -420,7 +420,7 @@ public class PortraitConfigEdit extends HRDataBaseEdit {
     }
 
     private RuleResultInfo modifyRuleResultInfo(String resultValue, String ruleResult) {
-        RuleResultInfo ruleResultInfo = (RuleResultInfo)SerializationUtils.fromJsonString(ruleResult, RuleResultInfo.class);
+        RuleResultInfo ruleResultInfo = SerializationUtils.fromJsonString(ruleResult, RuleResultInfo.class);
         List<ResultInfo> resultInfoList = ruleResultInfo.getResultList();
         if(!CollectionUtils.isEmpty(resultInfoList)){
             // Only the first result entry is rewritten. An empty list is returned as is, so no
@@ -532,10 +532,10 @@ public class PortraitConfigEdit extends HRDataBaseEdit {
     }
 
     private RuleCondition getRuleCondition(){
-        return (RuleCondition)(Object)this.getControl(CONTROL_RULECONDITIONAP);
+        return this.getControl(CONTROL_RULECONDITIONAP);
     }
 
     private RuleResult getRuleResult(){
-        return (RuleResult)(Object)this.getControl(CONTROL_RULERESULTAP);
+        return this.getControl(CONTROL_RULERESULTAP);
     }
 }

@@ -74,7 +74,7 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
         if (StringUtils.equals(opType, "1")) {
             this.getView().setVisible(Boolean.FALSE, CERT_FLEX);
         }
-        String startProgress = (String) this.getView().getFormShowParameter().getCustomParam("startProgress");
+        String startProgress = this.getView().getFormShowParameter().getCustomParam("startProgress");
         // "0" means there is nothing to track, so the final view is shown at once with zero counts
         // and polling never starts.
         if (StringUtils.equals(startProgress, "0")) {
@@ -228,12 +228,12 @@ public class ActionResultPlugin extends AbstractFormPlugin implements ProgresssL
     }
 
     private String getBatchId() {
-        return (String) this.getView().getFormShowParameter().getCustomParam("batchId");
+        return this.getView().getFormShowParameter().getCustomParam("batchId");
     }
 
     private String getOpType() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        return (String) formShowParameter.getCustomParam("type");
+        return formShowParameter.getCustomParam("type");
     }
 
     private void startProgress() {

@@ -208,7 +208,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
      * the batch services.
      */
     private String getBatchId() {
-        return (String) this.getView().getFormShowParameter().getCustomParam("batchId");
+        return this.getView().getFormShowParameter().getCustomParam("batchId");
     }
 
     @Override
@@ -383,7 +383,7 @@ public class BatchOpGuideCommonPlugin extends HRDataBaseList implements TabSelec
                             "tdc-tlmg-formplugin", new Object[0]);
             formShowParameter.setCaption(caption);
         }
-        String isneedopenprogress = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("isneedopenprogress");
+        String isneedopenprogress = this.getView().getParentView().getFormShowParameter().getCustomParam("isneedopenprogress");
         if (StringUtils.equals(isneedopenprogress, "0")) {
             this.getView().showForm(formShowParameter);
             return;

@@ -44,7 +44,7 @@ public class ChangeFilePlugin extends AbstractFormPlugin {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long employeeId = (Long) formShowParameter.getCustomParam("employee");
+        Long employeeId = formShowParameter.getCustomParam("employee");
         this.getView().getModel().setValue("employee", employeeId);
         this.setEntryVal(employeeId);
         // Filling the entries is not a user edit. Clearing the flag keeps the initial load from
@@ -90,7 +90,7 @@ public class ChangeFilePlugin extends AbstractFormPlugin {
     @Override
     public void pageRelease(EventObject args) {
         super.pageRelease(args);
-        Long pkId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
+        Long pkId = this.getView().getFormShowParameter().getCustomParam("id");
         if (HRStringUtils.isNotEmpty(pkId.toString())) {
             // Releases the "changefile" lock on the list form for this record id whenever the page
             // is released, whether or not anything was saved.

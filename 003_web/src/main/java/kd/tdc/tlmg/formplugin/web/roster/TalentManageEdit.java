@@ -256,7 +256,7 @@ public class TalentManageEdit extends AbstractFormPlugin {
     private DynamicObject getCurrentEntryData() {
         int currentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
-        return (DynamicObject) entryEntity.get(currentRowIndex);
+        return entryEntity.get(currentRowIndex);
     }
 
     private void setPersonBaseInfo(DynamicObject person) {
