@@ -45,6 +45,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.tdc.tlmg.bussiness.application.ServiceFactory;
 import kd.tdc.tlmg.bussiness.application.service.PortraitConfigApplicationService;
+import kd.tdc.tlmg.common.constants.portraitconfig.ConfigRuleConstants;
 
 /**
  * 描述: 人员画像配置编辑页面
@@ -314,8 +315,8 @@ public class PortraitConfigEdit extends HRDataBaseEdit {
     private void bindRuleEngineScene(){
         // Both rule controls use the same scene. beforeBindData sets it before the stored rule
         // values are loaded.
-        getRuleCondition().setScene("1594293214154600448");
-        getRuleResult().setScene("1594293214154600448");
+        getRuleCondition().setScene(ConfigRuleConstants.SCENE_ID);
+        getRuleResult().setScene(ConfigRuleConstants.SCENE_ID);
     }
 
 
