@@ -242,13 +242,13 @@ public class TalentManageListPlugin extends HRDataBaseList {
                     return;
                 }
                 ListSelectedRowCollection listSelectedData = this.getSelectedRows();
-                DynamicObject dy = talentManageApplicationService.queryPkId(listSelectedData.get(0).getPrimaryKeyValue());
+                DynamicObject talentManage = talentManageApplicationService.queryPkId(listSelectedData.get(0).getPrimaryKeyValue());
                 FormShowParameter formShowParameter = new FormShowParameter();
                 formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
                 formShowParameter.setFormId("tlmg_changefile");
                 // The dialog receives the employee id (none for a record that is not found) and the
                 // roster primary key as the custom params "employee" and "id".
-                formShowParameter.setCustomParam("employee", dy == null ? null : dy.getLong("employee.id"));
+                formShowParameter.setCustomParam("employee", talentManage == null ? null : talentManage.getLong("employee.id"));
                 formShowParameter.setCustomParam("id", listSelectedData.get(0).getPrimaryKeyValue());
                 this.getView().showForm(formShowParameter);
                 break;
