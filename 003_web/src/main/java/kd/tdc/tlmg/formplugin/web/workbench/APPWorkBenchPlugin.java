@@ -54,8 +54,8 @@ import kd.tdc.tlmg.bussiness.application.service.TalentFileApplicationService;
 public class APPWorkBenchPlugin extends GridContainerPlugin implements ItemClickListener, BeforeF7SelectListener {
     private static final Log LOG = LogFactory.getLog(APPWorkBenchPlugin.class);
     private static final TalentFileApplicationService talentFileApplicationService =
-        (TalentFileApplicationService) ServiceFactory.getService(TalentFileApplicationService.class);
-    private static final HRApplicationService HR_SERVICE = (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+        ServiceFactory.getService(TalentFileApplicationService.class);
+    private static final HRApplicationService HR_SERVICE = ServiceFactory.getService(HRApplicationService.class);
     private static final String ADD_CLIENT_CALL_BACK = "addClientCallBack";
     private static final String ADD_CLIENT_CALL_BACK_REFRESH = "add_client_call_back_refresh";
     private static final List<String> ItemClickList =

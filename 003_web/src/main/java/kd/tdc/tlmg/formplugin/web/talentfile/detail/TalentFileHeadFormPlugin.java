@@ -57,11 +57,11 @@ public class TalentFileHeadFormPlugin extends HRCoreBaseBillList implements Tips
     private static final String STATUS_EFFECT = "effect";
     private static final String STATUS_EXPIRE = "expire";
 
-    private static final TalentFileApplicationService talentFileApplicationService=(TalentFileApplicationService) ServiceFactory.getService(TalentFileApplicationService.class);
+    private static final TalentFileApplicationService talentFileApplicationService=ServiceFactory.getService(TalentFileApplicationService.class);
 
-    private static final HRApplicationService hrApplicationService=(HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+    private static final HRApplicationService hrApplicationService=ServiceFactory.getService(HRApplicationService.class);
 
-    private static final HrpiService hrpiService = (HrpiService) kd.tdc.tdcs.bussiness.ServiceFactory.getService(HrpiService.class);
+    private static final HrpiService hrpiService = kd.tdc.tdcs.bussiness.ServiceFactory.getService(HrpiService.class);
 
     @Override
     public void beforeBindData(EventObject e) {

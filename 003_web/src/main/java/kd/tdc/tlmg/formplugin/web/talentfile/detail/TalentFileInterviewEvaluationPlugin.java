@@ -24,7 +24,7 @@ import kd.tdc.tlmg.bussiness.application.external.TDCApplicationService;
  */
 public class TalentFileInterviewEvaluationPlugin extends HRCoreBaseBillList {
     private static final Log logger = LogFactory.getLog(TalentFileInterviewEvaluationPlugin.class);
-    private static final TDCApplicationService tdcApplicationService = (TDCApplicationService) ServiceFactory.getService(TDCApplicationService.class);
+    private static final TDCApplicationService tdcApplicationService = ServiceFactory.getService(TDCApplicationService.class);
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);

@@ -32,7 +32,7 @@ import kd.tdc.tlmg.bussiness.application.external.TDCApplicationService;
 public class TalentFileInventoryPlugin extends HRCoreBaseBillList implements HyperLinkClickListener{
 
     private static final Log logger = LogFactory.getLog(TalentFileInventoryPlugin.class);
-    private static final TDCApplicationService tdcApplicationService = (TDCApplicationService) ServiceFactory.getService(TDCApplicationService.class);
+    private static final TDCApplicationService tdcApplicationService = ServiceFactory.getService(TDCApplicationService.class);
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);

@@ -34,7 +34,7 @@ import kd.tdc.tlmg.formplugin.web.formservice.TalentManageService;
 public class TalentFileBatchListPlugin extends HRDataBaseList {
 
     private static final TalentManageApplicationService talentManageApplicationService
-            = (TalentManageApplicationService) ServiceFactory.getService(TalentManageApplicationService.class);
+            = ServiceFactory.getService(TalentManageApplicationService.class);
 
     private static final String OP_BATCH_NEW = "batchnew";
 

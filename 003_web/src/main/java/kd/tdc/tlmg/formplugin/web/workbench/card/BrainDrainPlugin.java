@@ -59,7 +59,7 @@ import kd.tdc.tlmg.formplugin.web.workbench.WorkBenchBlockingCachePool;
 public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
     private final static Log LOG = LogFactory.getLog(BrainDrainPlugin.class);
 
-    private static final HRApplicationService HR_SERVICE = (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+    private static final HRApplicationService HR_SERVICE = ServiceFactory.getService(HRApplicationService.class);
     /**
      * Static pool shared by every instance of this card, with two threads for the two loaders of
      * one request; they take turns on the card's view and model.

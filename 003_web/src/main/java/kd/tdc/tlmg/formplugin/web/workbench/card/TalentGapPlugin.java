@@ -50,7 +50,7 @@ import kd.tdc.tlmg.bussiness.domain.workbench.enums.PostTypeEnum;
 public class TalentGapPlugin extends HRDynamicFormBasePlugin {
 
     private static final Log LOG = LogFactory.getLog(TalentGapPlugin.class);
-    private static final HRApplicationService HR_SERVICE = (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+    private static final HRApplicationService HR_SERVICE = ServiceFactory.getService(HRApplicationService.class);
 
 
 

@@ -35,8 +35,8 @@ import kd.tdc.tlmg.formplugin.web.workbench.WorkBenchBlockingCachePool;
 public class TalentOverviewPlugin extends HRDynamicFormBasePlugin {
 
     private static final Log LOG = LogFactory.getLog(TalentOverviewPlugin.class);
-    private static final ExternalApplicationService EXTERNAL_SERVICE = (ExternalApplicationService) ServiceFactory.getService(ExternalApplicationService.class);
-    private static final HRApplicationService HR_SERVICE = (HRApplicationService) ServiceFactory.getService(HRApplicationService.class);
+    private static final ExternalApplicationService EXTERNAL_SERVICE = ServiceFactory.getService(ExternalApplicationService.class);
+    private static final HRApplicationService HR_SERVICE = ServiceFactory.getService(HRApplicationService.class);
     private static final String CLIENT_CALL_BACK_FLAG = "clientCallBackFlag";
 
     @Override
