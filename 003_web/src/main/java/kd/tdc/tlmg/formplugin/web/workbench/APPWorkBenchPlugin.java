@@ -64,7 +64,7 @@ public class APPWorkBenchPlugin extends GridContainerPlugin implements ItemClick
     @Override
     public void registerListener(final EventObject evt) {
         super.registerListener(evt);
-        final BasedataEdit basedataEdit = (BasedataEdit) getView().getControl("affiliateadminorg");
+        final BasedataEdit basedataEdit = getView().getControl("affiliateadminorg");
         basedataEdit.addBeforeF7SelectListener(this);
     }
 

@@ -106,7 +106,7 @@ public class WorkBenchBlockingCachePool {
      */
     public static Set<Long> getAllEmpIds(long curUserId) {
         LOG.warn("start getAllEmpIds,curUserId:{}", curUserId);
-        return (Set<Long>) ALL_EMP_IDS_BC.get(curUserId);
+        return ALL_EMP_IDS_BC.get(curUserId);
     }
 
     public static void setEmpIds(long curUserId, Set<Long> empIds) {
@@ -117,7 +117,7 @@ public class WorkBenchBlockingCachePool {
 
     public static Set<Long> getEmpIds(long curUserId) {
         LOG.warn("start getEmpIds,curUserId:{}", curUserId);
-        return (Set<Long>) EMP_IDS_BC.get(curUserId);
+        return EMP_IDS_BC.get(curUserId);
     }
 
     public static void setPerIds(long curUserId, Set<Long> perIds) {
@@ -128,7 +128,7 @@ public class WorkBenchBlockingCachePool {
 
     public static Set<Long> getPerIds(long curUserId) {
         LOG.warn("start getPerIds,curUserId:{}", curUserId);
-        return (Set<Long>) PER_IDS_BC.get(curUserId);
+        return PER_IDS_BC.get(curUserId);
     }
 
     public static void setAllManageEmpIds(long curUserId, Set<Long> allManageEmpIds) {
@@ -139,7 +139,7 @@ public class WorkBenchBlockingCachePool {
 
     public static Set<Long> getAllManageEmpIds(long curUserId) {
         LOG.warn("start getAllManageEmpIds,curUserId:{}", curUserId);
-        return (Set<Long>) ALL_MANAGE_EMP_IDS_BC.get(curUserId);
+        return ALL_MANAGE_EMP_IDS_BC.get(curUserId);
     }
 
     public static void setManageEmpIds(long curUserId, Set<Long> manageEmpIds) {
@@ -150,7 +150,7 @@ public class WorkBenchBlockingCachePool {
 
     public static Set<Long> getManageEmpIds(long curUserId) {
         LOG.warn("start getManageEmpIds,curUserId:{}", curUserId);
-        return (Set<Long>) MANAGE_EMP_IDS_BC.get(curUserId);
+        return MANAGE_EMP_IDS_BC.get(curUserId);
     }
 
     public static void setManagePerIds(long curUserId, Set<Long> managePerIds) {
@@ -161,7 +161,7 @@ public class WorkBenchBlockingCachePool {
 
     public static Set<Long> getManagePerIds(long curUserId) {
         LOG.warn("start getManagePerIds,curUserId:{}", curUserId);
-        return (Set<Long>) MANAGE_PER_IDS_BC.get(curUserId);
+        return MANAGE_PER_IDS_BC.get(curUserId);
     }
 
     /**

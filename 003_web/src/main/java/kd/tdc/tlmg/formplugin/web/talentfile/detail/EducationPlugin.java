@@ -39,7 +39,7 @@ public class EducationPlugin extends HRDynamicFormBasePlugin implements TipsList
         super.registerListener(evt);
         // Only the "+N" label gets a tips listener. Its tip content is filled in on demand by
         // beforeShowTips.
-        Label labelapn = (Label)this.getControl(LABELAPN);
+        Label labelapn = this.getControl(LABELAPN);
         labelapn.addTipsListener(this);
     }
 
@@ -85,7 +85,7 @@ public class EducationPlugin extends HRDynamicFormBasePlugin implements TipsList
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         // Preconditions: "data" is non-empty, "currSize" is a non-null integer below its size, and
         // every record has a non-null value for each key in labelList.
-        List<Map<String, Object>> sortEduExpList = (List<Map<String, Object>>) formShowParameter.getCustomParam("data");
+        List<Map<String, Object>> sortEduExpList = formShowParameter.getCustomParam("data");
         int currSize = (int) formShowParameter.getCustomParam("currSize");
         // Hides the separator only under the last of several records. For example, with 3 records
         // and currSize 2 it is hidden.
@@ -105,10 +105,10 @@ public class EducationPlugin extends HRDynamicFormBasePlugin implements TipsList
                     this.getModel().setValue(s,eduExpInfo.get(s));
                 }
             }else if(s.equals("labelapn")){
-                Label labelapn = (Label)this.getControl(s);
+                Label labelapn = this.getControl(s);
                 labelapn.setText("+"+eduExpInfo.get(s));
             }else if(s.contains("iscollegecharact") || s.equals("ishighestdegree")|| s.equals("isoverseas")){
-                Label labelapn = (Label)this.getControl(s);
+                Label labelapn = this.getControl(s);
                 String text = eduExpInfo.get(s).toString();
                 // Values over 8 characters are cut to 8 plus "...", and the full text goes into a
                 // tip. For example, 10 characters show as the first 8 followed by "...".

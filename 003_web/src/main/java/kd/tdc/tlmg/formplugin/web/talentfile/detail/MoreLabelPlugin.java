@@ -19,7 +19,7 @@ public class MoreLabelPlugin extends HRDynamicFormBasePlugin {
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        String customParam = (String)formShowParameter.getCustomParam(MORELABEL);
+        String customParam = formShowParameter.getCustomParam(MORELABEL);
         // A missing or empty parameter leaves the entry with no rows.
         if (HRStringUtils.isNotEmpty(customParam)) {
             List<String> labels = (List<String>)SerializationUtils.deSerializeFromBase64(customParam);

@@ -60,8 +60,8 @@ public class TalentFileCerRecPlugin extends HRCoreBaseBillList {
         List<Map<String, Object>> maps = cerProcessRecordApplicationService.queryCerApplyResultByEmpIdAndDate(employeeId,startDate,endDate);
         logger.info("TalentFileCerRecPlugin.cerProcessRecordApplicationService.queryCerApplyResultByEmpIdAndDate.map:{}", maps);
 
-        Label allCountLabel = (Label) this.getView().getControl("allcount");//allcount
-        Label successCountLabel = (Label) this.getView().getControl("successcount");//successcount
+        Label allCountLabel = this.getView().getControl("allcount");//allcount
+        Label successCountLabel = this.getView().getControl("successcount");//successcount
         // A counter object is used because the lambda below cannot modify a local int.
         AtomicInteger successCount = new AtomicInteger(0);
         // With no records, the counts are not set and "advconap" is hidden.

@@ -58,8 +58,8 @@ public class TalentFileCommPlugin extends HRCoreBaseBillList {
     private void showEntryEntity(long employeeId, Date startDate, Date endDate) {
         List<Map<String, Object>> maps = commUserApplicationService.queryCommUserWorkExpByEmployeeIdAndEffectDate(employeeId,startDate,endDate);
         logger.info("TalentFileCommPlugin.commUserApplicationService.queryCommUserWorkExpByEmployeeIdAndEffectDate.map:{}", maps);
-        Label allCountLabel = (Label) this.getView().getControl("allcount");//allcount
-        Label inOfficeCountLabel = (Label) this.getView().getControl("inofficecount");//inofficecount
+        Label allCountLabel = this.getView().getControl("allcount");//allcount
+        Label inOfficeCountLabel = this.getView().getControl("inofficecount");//inofficecount
         AtomicInteger successCount = new AtomicInteger(0);
         if (!HRObjectUtils.isEmpty(maps) && maps.stream().anyMatch(map -> !UN_EFFECT.equals(map.get(USER_STATUS)))) {
             // Records with userstatus "10" are dropped before counting, so they are not included

@@ -135,11 +135,11 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		addClickListeners(new String[]{"bar_close",PERSONLABELAP,MANAGELABELAP});
 		addClickListeners(new String[]{"talentbusap"});
 		
-		Tab tabSteps = (Tab) this.getControl("tabap");
+		Tab tabSteps = this.getControl("tabap");
 		tabSteps.addTabSelectListener(this);
 		//侧边栏tab点击事件
-		TabPage tabPageap = (TabPage) this.getControl("tabpageap");
-		TabPage tabPageap1 = (TabPage) this.getControl("tabpageap1");
+		TabPage tabPageap = this.getControl("tabpageap");
+		TabPage tabPageap1 = this.getControl("tabpageap1");
 
 		// Both tab pages notify this plugin of item clicks.
 		tabPageap.addItemClickListener(this);
@@ -151,7 +151,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		super.click(evt);
 		Control control = (Control) evt.getSource();
 		String key = control.getKey();
-		Tab tab = (Tab) this.getControl("tabap");
+		Tab tab = this.getControl("tabap");
 		FormShowParameter formShowParameter = getView().getFormShowParameter();
 		long talentFileId = Long.parseLong(((BaseShowParameter) formShowParameter).getPkId().toString());
 		// The file is reloaded on every click. If it is no longer found, the click changes
@@ -219,7 +219,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		}
 		// The header form is shown before the tab is activated and before the entries are filled.
 		showHeadFlex(talentFileId);
-		Tab tab = (Tab) this.getControl("tabap");
+		Tab tab = this.getControl("tabap");
 		// The page opens on the management tab, tabpageap1.
 		tab.activeTab("tabpageap1");
 		showBaseInfoTotal(talentFile);
@@ -396,7 +396,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 			anchorItems.setCaption(caption);
 			list.add(anchorItems);
 		});
-		AnchorControl anchorCtl = (AnchorControl) getView().getControl("anchorcontrolap");
+		AnchorControl anchorCtl = getView().getControl("anchorcontrolap");
 		anchorCtl.setHighlight(true);
 		anchorCtl.addItems(list);
 
@@ -407,7 +407,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 			anchorItems.setCaption(caption);
 			tdcList.add(anchorItems);
 		});
-		AnchorControl tdcAnchorCtl = (AnchorControl) getView().getControl("anchorcontrolap1");
+		AnchorControl tdcAnchorCtl = getView().getControl("anchorcontrolap1");
 		tdcAnchorCtl.setHighlight(true);
 		tdcAnchorCtl.addItems(tdcList);
 	}

@@ -82,8 +82,8 @@ public class TalentFileInnerInterviewPlugin extends HRCoreBaseBillList implement
         // the full date-time pattern for ordering; any other value is taken as a Date, as below.
         maps = maps.stream().sorted(Comparator.comparing(p -> p.get(OPERATE_TIME) instanceof String ? DateUtils.stringToDate(
                 (String) p.get(OPERATE_TIME), DatePattern.YYYY_MM_DD_HH_MM_SS) : (Date) p.get(OPERATE_TIME), Comparator.nullsLast(Comparator.<Date>reverseOrder()))).collect(Collectors.toList());
-        Label totalCountLabel = (Label) this.getView().getControl("totalcount");
-        Label successCountLabel = (Label) this.getView().getControl("successcount");
+        Label totalCountLabel = this.getView().getControl("totalcount");
+        Label successCountLabel = this.getView().getControl("successcount");
         AtomicInteger successCount = new AtomicInteger();
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         // beginInit and endInit wrap the batch fill so all rows load in one pass. The order of the
@@ -146,7 +146,7 @@ public class TalentFileInnerInterviewPlugin extends HRCoreBaseBillList implement
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         entryGrid.addHyperClickListener(this);
     }
 }

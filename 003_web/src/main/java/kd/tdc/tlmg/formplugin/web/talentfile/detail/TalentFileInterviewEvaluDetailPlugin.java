@@ -116,7 +116,7 @@ public class TalentFileInterviewEvaluDetailPlugin extends HRCoreBaseBillList imp
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         entryGrid.addHyperClickListener(this);
     }
 }

@@ -46,7 +46,7 @@ public class TalentFileInterviewEvaluationPlugin extends HRCoreBaseBillList {
         String pageId = this.getView().getPageId();
         // One embedded round form is created per record, in the order the service returns them.
         for(int i=0;i<mapList.size();i++) {
-            Container flexPanel = (Container) getControl("flexpanelap");
+            Container flexPanel = getControl("flexpanelap");
             // Panel keys are the container key plus the index, e.g. "flexpanelap0",
             // "flexpanelap1", so each round gets its own slot.
             FormShowParameter formShowParameter = setFlexFormShow(flexPanel,flexPanel.getKey().concat(String.valueOf(i)),"tlmg_talentfileintervrrou");

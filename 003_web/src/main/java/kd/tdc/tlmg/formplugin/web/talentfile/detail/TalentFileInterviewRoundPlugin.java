@@ -24,7 +24,7 @@ public class TalentFileInterviewRoundPlugin extends HRCoreBaseBillList {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter formShowParameter=this.getView().getFormShowParameter();
-        String target = (String) formShowParameter.getCustomParam("target");//判断当前显示在哪个卡片容器内
+        String target = formShowParameter.getCustomParam("target");//判断当前显示在哪个卡片容器内
         this.getView().getModel().setValue("interviewtime",formShowParameter.getCustomParam("interviewtime"));
         this.getView().getModel().setValue("interviewtype",formShowParameter.getCustomParam("interviewtype"));
         // interviewTotalResult is required, since a null value throws here. "A" shows pass, "B"

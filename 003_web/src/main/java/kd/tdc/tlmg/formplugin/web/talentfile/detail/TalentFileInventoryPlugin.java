@@ -109,7 +109,7 @@ public class TalentFileInventoryPlugin extends HRCoreBaseBillList implements Hyp
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         entryGrid.addHyperClickListener(this);
     }
 }

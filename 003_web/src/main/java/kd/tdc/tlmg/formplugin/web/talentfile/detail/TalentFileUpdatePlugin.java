@@ -37,7 +37,7 @@ public class TalentFileUpdatePlugin extends AbstractFormPlugin {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long talentFileId = (Long) formShowParameter.getCustomParam("talentFileId");
+        Long talentFileId = formShowParameter.getCustomParam("talentFileId");
         // Prefills both fields with the file's stored values, then clears the changed flag so the
         // prefill does not count as an edit.
         DynamicObject talentFileDO = talentFileApplicationService.queryOriginalOneById("affiliateadminorg,empgroup", talentFileId);

@@ -225,8 +225,8 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
         this.getView().setVisible(!empty, new String[]{CHART_DATA_FLEX});
 
         // Index 0 holds the names and index 1 the counts, in the same descending order.
-        List<String> nameList = (List<String>) SerializationUtils.fromJsonString(countResult.get(0), List.class);
-        List<Integer> numList = (List<Integer>) SerializationUtils.fromJsonString(countResult.get(1), List.class);
+        List<String> nameList = SerializationUtils.fromJsonString(countResult.get(0), List.class);
+        List<Integer> numList = SerializationUtils.fromJsonString(countResult.get(1), List.class);
 
         //自定义tool tips
         customTooltip(histogramChart, numList);
