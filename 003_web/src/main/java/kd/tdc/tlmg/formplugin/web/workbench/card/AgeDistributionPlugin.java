@@ -94,7 +94,7 @@ public class AgeDistributionPlugin extends HRDynamicFormBasePlugin {
      */
     private List<List<Integer>> buildData(Set<Long> managePerIds, Set<Long> perIds) {
         //通过算法查询所有人员年龄map
-        Map<Long, Integer> mappingList = WorkBenchBlockingCachePool.listPersonAgeInfoByAlgoBatch(perIds);
+        Map<Long, Integer> ageByPersonId = WorkBenchBlockingCachePool.listPersonAgeInfoByAlgoBatch(perIds);
 
         // AtomicInteger lets the lambda below update the counts, because local ints cannot be
         // changed inside it.
@@ -114,7 +114,7 @@ public class AgeDistributionPlugin extends HRDynamicFormBasePlugin {
         // negatives, goes to the first band; 26 to 35 to the second; 36 to 45 to the third; 46 and
         // above to the fourth. For example, 25 falls in the first band, 35 in the second and 36 in the third.
         perIds.forEach(perId -> {
-            Integer ageInfo = mappingList.get(perId);
+            Integer ageInfo = ageByPersonId.get(perId);
             if (ageInfo == null) {
                 countOther.getAndIncrement();
                 if (managePerIds.contains(perId)) {

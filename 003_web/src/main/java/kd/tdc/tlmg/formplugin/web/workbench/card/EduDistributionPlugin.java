@@ -114,93 +114,93 @@ public class EduDistributionPlugin extends HRDynamicFormBasePlugin {
         DynamicObjectCollection perInfoList = EXTERNAL_SERVICE.listEduByPerson(perIds, "person,education",
                 new QFilter("ishighestdegree", "=", "1"), WorkBenchBlockingCachePool.getPersonInfoBatchCount());
         // 人-学历映射
-        Map<Long, DynamicObject> mappingList = perInfoList.parallelStream().collect(Collectors.toMap(item -> (Long) item.get("person"), item -> item,(v1, v2)->v2));
+        Map<Long, DynamicObject> eduByPersonId = perInfoList.parallelStream().collect(Collectors.toMap(item -> (Long) item.get("person"), item -> item,(v1, v2)->v2));
         // 原子计数
-        AtomicInteger num1=new AtomicInteger();
-        AtomicInteger num2=new AtomicInteger();
-        AtomicInteger num3=new AtomicInteger();
-        AtomicInteger num4=new AtomicInteger();
-        AtomicInteger num5=new AtomicInteger();
-        AtomicInteger num6=new AtomicInteger();
-        AtomicInteger num7=new AtomicInteger();
-        AtomicInteger num8=new AtomicInteger();
-        AtomicInteger num9=new AtomicInteger();
-        AtomicInteger num10=new AtomicInteger();
-        AtomicInteger num11=new AtomicInteger();
-        AtomicInteger num12=new AtomicInteger();
+        AtomicInteger countDoctor=new AtomicInteger();
+        AtomicInteger countMaster=new AtomicInteger();
+        AtomicInteger countBachelor=new AtomicInteger();
+        AtomicInteger countDiploma=new AtomicInteger();
+        AtomicInteger countDiplomaBelow=new AtomicInteger();
+        AtomicInteger countOther=new AtomicInteger();
+        AtomicInteger manageCountDoctor=new AtomicInteger();
+        AtomicInteger manageCountMaster=new AtomicInteger();
+        AtomicInteger manageCountBachelor=new AtomicInteger();
+        AtomicInteger manageCountDiploma=new AtomicInteger();
+        AtomicInteger manageCountDiplomaBelow=new AtomicInteger();
+        AtomicInteger manageCountOther=new AtomicInteger();
         // 遍历所有人员，分别获取主管已管理与未管理学历
         long startTime = System.currentTimeMillis();
-        // The counters are AtomicInteger because the lambda cannot reassign local ints. num1 to
-        // num6 count every person in perIds, and num7 to num12 count the same categories for
-        // persons also in managePerIds. Each person lands in exactly one category, so num1 to num6
+        // The counters are AtomicInteger because the lambda cannot reassign local ints. countDoctor to
+        // countOther count every person in perIds, and manageCountDoctor to manageCountOther count the same categories for
+        // persons also in managePerIds. Each person lands in exactly one category, so countDoctor to countOther
         // sum to perIds.size() and each managed count never exceeds its total. Persons only in
         // managePerIds are not counted. Example: 10 persons including 2 doctors, one of them
-        // managed, gives num1=2 and num7=1.
+        // managed, gives countDoctor=2 and manageCountDoctor=1.
         perIds.forEach(id->{
             // 获取该员工人员信息
-            DynamicObject eduInfoMap = mappingList.get(id);
+            DynamicObject eduInfo = eduByPersonId.get(id);
             //无学历
-            if(eduInfoMap == null){
+            if(eduInfo == null){
                 //其它
-                num6.getAndIncrement();
+                countOther.getAndIncrement();
                 if(managePerIds.contains(id)){
                     //其它
-                    num12.getAndIncrement();
+                    manageCountOther.getAndIncrement();
                 }
                 // A person with no highest-degree record is counted as other and skips the
                 // education checks.
                 return;
             }
             //有学历
-            Long education = eduInfoMap.getLong("education");
+            Long education = eduInfo.getLong("education");
             //博士
             if (EducationEnum.DOCTOR.getId().equals(education)) {
-                num1.getAndIncrement();
+                countDoctor.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num7.getAndIncrement();
+                    manageCountDoctor.getAndIncrement();
                 }
             //硕士
             } else if (EducationEnum.MASTER.getId().equals(education)) {
-                num2.getAndIncrement();
+                countMaster.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num8.getAndIncrement();
+                    manageCountMaster.getAndIncrement();
                 }
             //本科
             } else if (EducationEnum.BACHELOR.getId().equals(education)) {
-                num3.getAndIncrement();
+                countBachelor.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num9.getAndIncrement();
+                    manageCountBachelor.getAndIncrement();
                 }
             //大专
             } else if (EducationEnum.DIPLOMA.getId().equals(education)) {
-                num4.getAndIncrement();
+                countDiploma.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num10.getAndIncrement();
+                    manageCountDiploma.getAndIncrement();
                 }
             //大专以下
             } else if (EducationEnum.equalsDiplomaBelow(education)) {
-                num5.getAndIncrement();
+                countDiplomaBelow.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num11.getAndIncrement();
+                    manageCountDiplomaBelow.getAndIncrement();
                 }
             //其它
             } else if (EducationEnum.OTHER.getId().equals(education) || EducationEnum.DIPLOMA_BELOW.getId().equals(education)) {
-                num6.getAndIncrement();
+                countOther.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num12.getAndIncrement();
+                    manageCountOther.getAndIncrement();
                 }
             }else{
                 //其它
-                num6.getAndIncrement();
+                countOther.getAndIncrement();
                 if(managePerIds.contains(id)){
-                    num12.getAndIncrement();
+                    manageCountOther.getAndIncrement();
                 }
             }
         });
         LOG.warn("perIds.forEach cost time :{}", System.currentTimeMillis() - startTime);
         // 数据结构:第一个为所有员工数，第二个为主管已管理员工数
-        return Lists.newArrayList(Lists.newArrayList(num1.get(), num2.get(), num3.get(), num4.get(), num5.get(), num6.get()),
-                Lists.newArrayList(num7.get(), num8.get(), num9.get(), num10.get(), num11.get(), num12.get()));
+        return Lists.newArrayList(Lists.newArrayList(countDoctor.get(), countMaster.get(), countBachelor.get(), countDiploma.get(), countDiplomaBelow.get(), countOther.get()),
+                Lists.newArrayList(manageCountDoctor.get(), manageCountMaster.get(), manageCountBachelor.get(), manageCountDiploma.get(), manageCountDiplomaBelow.get(), manageCountOther.get()));
     }
 
 
