@@ -364,9 +364,9 @@ public class APPWorkBenchPlugin extends GridContainerPlugin implements ItemClick
                     return true;
                 }
                 List<Long> finalHasPermOrg = hasPermOrg;
-                boolean isChange0 = orgIds.stream().anyMatch(item -> !finalHasPermOrg.contains(item));
-                boolean isChange1 = hasPermOrg.stream().anyMatch(item -> !orgIds.contains(item));
-                return isChange0 || isChange1;
+                boolean hasDroppedOrg = orgIds.stream().anyMatch(item -> !finalHasPermOrg.contains(item));
+                boolean hasAddedOrg = hasPermOrg.stream().anyMatch(item -> !orgIds.contains(item));
+                return hasDroppedOrg || hasAddedOrg;
             }
             return false;
         }

@@ -15,10 +15,10 @@ public class BlockingCache {
     private static final Log LOG = LogFactory.getLog(BlockingCache.class);
     private static final HRAppCacheImpl ihrAppCache = (HRAppCacheImpl)HRAppCache.get("tlmg");
     private static final String PREFIX_CACHE_KEY = "TLMG_" + BlockingCache.class.getSimpleName() + "_";
-    private final String CACHE_KEY;
+    private final String name;
 
-    public BlockingCache(String key) {
-        this.CACHE_KEY = key;
+    public BlockingCache(String name) {
+        this.name = name;
     }
 
     /**
@@ -26,7 +26,7 @@ public class BlockingCache {
      * and user 12 give TLMG_BlockingCache_emp12.
      */
     private String getKey(long curUserId) {
-        return PREFIX_CACHE_KEY + this.CACHE_KEY + curUserId ;
+        return PREFIX_CACHE_KEY + this.name + curUserId ;
     }
 
     public void set(long curUserId, Set<Long> set) {

@@ -176,7 +176,7 @@ public class WorkBenchBlockingCachePool {
         //人员分批
         List<List<Long>> partition = Lists.partition(new ArrayList<>(personIds), BATCH_LIST_AGE_SIZE);
 
-        Map<Long, Integer> map = new HashMap<>();
+        Map<Long, Integer> ageByPerson = new HashMap<>();
 
         List<CompletableFuture<Map<Long, Integer>>> completableFutureList = new ArrayList<>();
 
@@ -189,15 +189,15 @@ public class WorkBenchBlockingCachePool {
 
         // Blocks the caller until every batch is done. If any batch throws, join rethrows it and
         // the whole lookup fails with no partial result.
-        List<Map<Long, Integer>> collect = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
+        List<Map<Long, Integer>> batchResults = completableFutureList.stream().map(CompletableFuture::join).collect(Collectors.toList());
 
         //收集数据
-        collect.forEach(map::putAll);
+        batchResults.forEach(ageByPerson::putAll);
 
         long costTime = System.currentTimeMillis() - startTime;
         LOG.info("listPersonAgeInfoByAlgoBatch cost time :{}", costTime);
 
-        return map;
+        return ageByPerson;
     }
 
     /**
@@ -218,14 +218,14 @@ public class WorkBenchBlockingCachePool {
         DataSet dataSet = QueryServiceHelper.queryDataSet(WorkBenchBlockingCachePool.class.getName(),
                 "hrpi_pernontsprop", "id, person, age", qFilters, null);
 
-        Map<Long, Integer> map = new HashMap<>(16);
+        Map<Long, Integer> ageByPerson = new HashMap<>(16);
         // This time is taken before any row is read, so it covers query setup only.
         LOG.info("listPersonAgeInfoByAlgo  queryDataSet cost time :{},person.size:{}",
                 (System.currentTimeMillis() - startTime), personIds.size());
         try {
-            for (Row next : dataSet) {
+            for (Row row : dataSet) {
                 // If one person has several matching rows, the last one read wins.
-                map.put(next.getLong("person"), next.getInteger("age"));
+                ageByPerson.put(row.getLong("person"), row.getInteger("age"));
             }
         } finally {
             dataSet.close();
@@ -234,7 +234,7 @@ public class WorkBenchBlockingCachePool {
         long costTime =  System.currentTimeMillis() - startTime;
         LOG.info("listPersonAgeInfoByAlgo cost time :{},person.size:{}", costTime, personIds.size());
 
-        return map;
+        return ageByPerson;
     }
 
 }

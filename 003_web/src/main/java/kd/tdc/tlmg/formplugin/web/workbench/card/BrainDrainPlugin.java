@@ -354,13 +354,13 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
      * @param histogramChart histogram 柱状图
      */
     private void buildHistogramSeries(HistogramChart histogramChart, Double[] doubleValues) {
-        BarSeries zbSeries = histogramChart.createSeries(ResManager.loadKDString("流失人才占比", "BrainDrainPlugin_0", "tdc-tlmg-formplugin", new Object[0]));
-        zbSeries.setData(doubleValues);
-        zbSeries.setColor("#40A9FF");
-        zbSeries.setBarWidth("12");
+        BarSeries percentSeries = histogramChart.createSeries(ResManager.loadKDString("流失人才占比", "BrainDrainPlugin_0", "tdc-tlmg-formplugin", new Object[0]));
+        percentSeries.setData(doubleValues);
+        percentSeries.setColor("#40A9FF");
+        percentSeries.setBarWidth("12");
         Map<String, Object> showFalseMap = Maps.newHashMap();
         showFalseMap.put("show", false);
-        zbSeries.setPropValue("label", showFalseMap);
+        percentSeries.setPropValue("label", showFalseMap);
     }
 
     /**
@@ -456,24 +456,24 @@ public class BrainDrainPlugin extends HRDynamicFormBasePlugin {
         if (!Objects.isNull(enumByLabelKey) && !enumByLabelKey.getEnumKey().equals(selectTalentType)) {
             this.getModel().setValue("selecttalenttype", enumByLabelKey.getEnumKey());
             Arrays.stream(TalentTypeEnum.values()).forEach(talentTypeEnum -> {
-                Map<String, Object> customStyles = Maps.newHashMap();
-                Map<String, Object> customStyles2 = Maps.newHashMap();
+                Map<String, Object> flexStyles = Maps.newHashMap();
+                Map<String, Object> labelStyles = Maps.newHashMap();
                 Map<String, Object> style = new HashMap<>();
                 Map<String, Object> border = new HashMap<>();
                 // The selected label gets the theme color and a 2px bottom border; the others get
                 // grey text and a 0px border.
                 if (talentTypeEnum.getLabelKey().equals(key)) {
-                    customStyles2.put("fc", "themeColor");
+                    labelStyles.put("fc", "themeColor");
                     style.put("b", border);
                     border.put("b", "2px_solid_themeColor");
                 } else {
-                    customStyles2.put("fc", "#333333");
+                    labelStyles.put("fc", "#333333");
                     style.put("b", border);
                     border.put("b", "0px_solid_themeColor");
                 }
-                customStyles.put("s", style);
-                this.getView().updateControlMetadata(talentTypeEnum.getLabelKey(), customStyles2);
-                this.getView().updateControlMetadata(talentTypeEnum.getFlexKey(), customStyles);
+                flexStyles.put("s", style);
+                this.getView().updateControlMetadata(talentTypeEnum.getLabelKey(), labelStyles);
+                this.getView().updateControlMetadata(talentTypeEnum.getFlexKey(), flexStyles);
             });
         }
 

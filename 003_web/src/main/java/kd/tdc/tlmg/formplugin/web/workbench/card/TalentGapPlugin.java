@@ -92,9 +92,9 @@ public class TalentGapPlugin extends HRDynamicFormBasePlugin {
         this.customLegendStyle(barChart);
 
         // 获取岗位id集合
-        long startTimeGetEmpIds = System.currentTimeMillis();
+        long startTimeBuildPosIdSet = System.currentTimeMillis();
         Set<Long> posIds = this.buildPosIdSet();
-        LOG.warn("buildPosIdSet cost time :{},posIds.size:{}",(System.currentTimeMillis() - startTimeGetEmpIds),posIds.size());
+        LOG.warn("buildPosIdSet cost time :{},posIds.size:{}",(System.currentTimeMillis() - startTimeBuildPosIdSet),posIds.size());
         // The chart is cleared and refreshed here so bars from the previous selection do not
         // remain on screen.
         if(CollectionUtils.isEmpty(posIds)){
@@ -209,8 +209,8 @@ public class TalentGapPlugin extends HRDynamicFormBasePlugin {
             long startTimePosInfo = System.currentTimeMillis();
             // Map keys from the staffing response were stored under posId. They are turned back
             // into Long through their string form.
-            List<Long> posId = sortPosInfo.parallelStream().map(item->Long.parseLong(String.valueOf(item.get("posId")))).collect(Collectors.toList());
-            DynamicObject[] positionArr= HR_SERVICE.queryPositionByIds(posId);
+            List<Long> topPosIds = sortPosInfo.parallelStream().map(item->Long.parseLong(String.valueOf(item.get("posId")))).collect(Collectors.toList());
+            DynamicObject[] positionArr= HR_SERVICE.queryPositionByIds(topPosIds);
             // On a duplicate id, the later name wins. Ids without a match get a null name.
             Map<Long,String> idNameMapping = Arrays.stream(positionArr).parallel().collect(Collectors.toMap(value -> value.getLong("id"), value -> value.getString("name"),(v1,v2)->v2));
             sortPosInfo.forEach(item->{
@@ -331,21 +331,21 @@ public class TalentGapPlugin extends HRDynamicFormBasePlugin {
     private void createSeries(BarChart barChart, List<List<Integer>> seriesData){
         Map<String, Object> showFalse = Maps.newHashMap();
         showFalse.put("show",false);
-        BarSeries kbSeries=barChart.createSeries(ResManager.loadKDString("空余编制数", "TalentGapPlugin_1", "tdc-tlmg-formplugin"));
+        BarSeries remainSeries=barChart.createSeries(ResManager.loadKDString("空余编制数", "TalentGapPlugin_1", "tdc-tlmg-formplugin"));
         // Both series share one stack, so each stacked bar reaches the staff quota (remaining plus
         // occupied).
-        kbSeries.setStack("total");
-        kbSeries.setData(seriesData.get(0).toArray(new Integer[0]));
-        kbSeries.setColor("#40A9FF");
-        kbSeries.setBarWidth("12");
-        kbSeries.setPropValue("label",showFalse);
+        remainSeries.setStack("total");
+        remainSeries.setData(seriesData.get(0).toArray(new Integer[0]));
+        remainSeries.setColor("#40A9FF");
+        remainSeries.setBarWidth("12");
+        remainSeries.setPropValue("label",showFalse);
 
-        BarSeries zbSeries=barChart.createSeries(ResManager.loadKDString("占编人数", "TalentGapPlugin_0", "tdc-tlmg-formplugin"));
-        zbSeries.setStack("total");
-        zbSeries.setData(seriesData.get(1).toArray(new Integer[0]));
-        zbSeries.setColor("#C7E6FF");
-        zbSeries.setBarWidth("12");
-        zbSeries.setPropValue("label",showFalse);
+        BarSeries occupySeries=barChart.createSeries(ResManager.loadKDString("占编人数", "TalentGapPlugin_0", "tdc-tlmg-formplugin"));
+        occupySeries.setStack("total");
+        occupySeries.setData(seriesData.get(1).toArray(new Integer[0]));
+        occupySeries.setColor("#C7E6FF");
+        occupySeries.setBarWidth("12");
+        occupySeries.setPropValue("label",showFalse);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class TalentOverviewPlugin extends HRDynamicFormBasePlugin {
         int managePositionCount = allManagePosIds.size();
         model.setValue("managePositionCount", managePositionCount);
         // 梯队厚度
-        String strTiDuiHouDu = CommonUtil.substringInteger(managerCount, managePositionCount);
-        model.setValue("tiduihoudu", strTiDuiHouDu);
+        String echelonDepth = CommonUtil.substringInteger(managerCount, managePositionCount);
+        model.setValue("tiduihoudu", echelonDepth);
 
         // 平均年龄
         long startTimeGetManagePerIds = System.currentTimeMillis();
@@ -142,9 +142,9 @@ public class TalentOverviewPlugin extends HRDynamicFormBasePlugin {
         }
 
         // 管理幅度
-        String strGuanLiFuDu = CommonUtil.substringInteger(totalTalentCount, managerCount);
+        String spanOfControl = CommonUtil.substringInteger(totalTalentCount, managerCount);
 
         LOG.info("deal avg age cost time :{}", System.currentTimeMillis() - startTime);
-        model.setValue("spanofcontrol", strGuanLiFuDu);
+        model.setValue("spanofcontrol", spanOfControl);
     }
 }
