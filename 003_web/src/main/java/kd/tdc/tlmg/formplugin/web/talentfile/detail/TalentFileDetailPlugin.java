@@ -117,14 +117,13 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 	@Override
 	public void preOpenForm(PreOpenFormEventArgs e) {
 		super.preOpenForm(e);
-		e.getSource();
 		// 设置标题
 		BillShowParameter billShowParameter = (BillShowParameter) e.getSource();
 		// The pk is unboxed to a long, so the form must be opened with a pk. The record must also
 		// exist, because its name is read unchecked for the caption.
 		long talentFileId = (Long) billShowParameter.getPkId();
-		DynamicObject dynamicObject = talentFileApplicationService.queryOriginalOneById("name", talentFileId);
-		String caption = ResManager.loadKDString("人才档案-{0}", "TalentFileDetailPlugin_24", "tdc-tlmg-formplugin", new Object[]{dynamicObject.getString("name")});
+		DynamicObject talentFile = talentFileApplicationService.queryOriginalOneById("name", talentFileId);
+		String caption = ResManager.loadKDString("人才档案-{0}", "TalentFileDetailPlugin_24", "tdc-tlmg-formplugin", new Object[]{talentFile.getString("name")});
 		billShowParameter.setCaption(caption);
 	}
 
@@ -463,11 +462,11 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		// Rows are filled between beginInit and endInit, and updateView runs only after endInit so
 		// the grid shows the finished rows.
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
+		for (Map<String, Object> record : sortedList) {
 			// The value order must match perrprecordfieldArray one for one. TableValueSetter pairs
 			// them by position.
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("flag"), dynamicObject.get("type_id"),dynamicObject.get("level_id"),dynamicObject.get("rewarddate"),
-					dynamicObject.get("content"),dynamicObject.get("unit") });
+			tableValueSetter.addRow(new Object[] { record.get("flag"), record.get("type_id"),record.get("level_id"),record.get("rewarddate"),
+					record.get("content"),record.get("unit") });
 		}
 		model.batchCreateNewEntryRow("perrprecordentry", tableValueSetter);
 		model.endInit();
@@ -488,9 +487,9 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("rsmpatinventry");
 		TableValueSetter tableValueSetter = new TableValueSetter(rsmpatinvfieldArray);
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("patentname"), dynamicObject.get("patentcategoryid_id"),dynamicObject.get("inventor"),dynamicObject.get("ptstartdate"),
-					dynamicObject.get("ptendingdate"),dynamicObject.get("country_id"),dynamicObject.get("patentnumber"),dynamicObject.get("patentstatusid_id") });
+		for (Map<String, Object> record : sortedList) {
+			tableValueSetter.addRow(new Object[] { record.get("patentname"), record.get("patentcategoryid_id"),record.get("inventor"),record.get("ptstartdate"),
+					record.get("ptendingdate"),record.get("country_id"),record.get("patentnumber"),record.get("patentstatusid_id") });
 		}
 		model.batchCreateNewEntryRow("rsmpatinventry", tableValueSetter);
 		model.endInit();
@@ -511,11 +510,11 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("languageentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(languageskillsfieldArray);
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
+		for (Map<String, Object> record : sortedList) {
 			// iswork is unboxed directly, so a null value throws. True is stored as "1" and false
 			// as "2".
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("language_id"), dynamicObject.get("languagecert_id"),dynamicObject.get("grade"),dynamicObject.get("certissuedate"),
-					(Boolean)dynamicObject.get("iswork") ? "1" : "2",dynamicObject.get("listen_id"),dynamicObject.get("speak_id"),dynamicObject.get("read_id"),dynamicObject.get("write_id") });
+			tableValueSetter.addRow(new Object[] { record.get("language_id"), record.get("languagecert_id"),record.get("grade"),record.get("certissuedate"),
+					(Boolean)record.get("iswork") ? "1" : "2",record.get("listen_id"),record.get("speak_id"),record.get("read_id"),record.get("write_id") });
 		}
 		model.batchCreateNewEntryRow("languageentry", tableValueSetter);
 		model.endInit();
@@ -536,8 +535,8 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("rsmprosklentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(rsmprosklfieldArray);
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("name"), dynamicObject.get("duration"),dynamicObject.get("familiarityid_id"),dynamicObject.get("description") });
+		for (Map<String, Object> record : sortedList) {
+			tableValueSetter.addRow(new Object[] { record.get("name"), record.get("duration"),record.get("familiarityid_id"),record.get("description") });
 		}
 		model.batchCreateNewEntryRow("rsmprosklentry", tableValueSetter);
 		model.endInit();
@@ -558,11 +557,11 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("perprotitleentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(perprotitlefieldArray);
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
+		for (Map<String, Object> record : sortedList) {
 			// ishigh is unboxed directly, so a null value throws. True is stored as "1" and false
 			// as "2".
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("professional_id"), (Boolean)dynamicObject.get("ishigh") ? "1" : "2",dynamicObject.get("prolevel_id"),dynamicObject.get("awardtime"),
-					dynamicObject.get("firsttime"),dynamicObject.get("secondtime"),dynamicObject.get("unit"),dynamicObject.get("office") });
+			tableValueSetter.addRow(new Object[] { record.get("professional_id"), (Boolean)record.get("ishigh") ? "1" : "2",record.get("prolevel_id"),record.get("awardtime"),
+					record.get("firsttime"),record.get("secondtime"),record.get("unit"),record.get("office") });
 		}
 		model.batchCreateNewEntryRow("perprotitleentry", tableValueSetter);
 		model.endInit();
@@ -583,11 +582,11 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("perpractqualentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(perpractqualfieldArray);
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
+		for (Map<String, Object> record : sortedList) {
 			// The same source keys are read as in showPerocpqualInfo, but written to the
 			// per-prefixed fields of perpractqualentry.
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("qualification_id"), dynamicObject.get("qualevel_id"),dynamicObject.get("registrationunit"),dynamicObject.get("registratedate"),
-					dynamicObject.get("enddate"),dynamicObject.get("issuednation_id"),dynamicObject.get("grantunit") });
+			tableValueSetter.addRow(new Object[] { record.get("qualification_id"), record.get("qualevel_id"),record.get("registrationunit"),record.get("registratedate"),
+					record.get("enddate"),record.get("issuednation_id"),record.get("grantunit") });
 		}
 		model.batchCreateNewEntryRow("perpractqualentry", tableValueSetter);
 		model.endInit();
@@ -608,9 +607,9 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("perocpqualentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(perocpqualfieldArray);
 		model.beginInit();
-		for (Map<String, Object> dynamicObject : sortedList) {
-			tableValueSetter.addRow(new Object[] { dynamicObject.get("qualification_id"), dynamicObject.get("qualevel_id"),dynamicObject.get("registrationunit"),dynamicObject.get("registratedate"),
-					dynamicObject.get("enddate"),dynamicObject.get("issuednation_id"),dynamicObject.get("grantunit") });
+		for (Map<String, Object> record : sortedList) {
+			tableValueSetter.addRow(new Object[] { record.get("qualification_id"), record.get("qualevel_id"),record.get("registrationunit"),record.get("registratedate"),
+					record.get("enddate"),record.get("issuednation_id"),record.get("grantunit") });
 		}
 		model.batchCreateNewEntryRow("perocpqualentry", tableValueSetter);
 		model.endInit();
@@ -618,10 +617,10 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 	}
 
 	private void showTrainInfo(long personId) {
-		DynamicObject[] sortedList = talentFileApplicationService.getTrainInfo(personId);
+		DynamicObject[] records = talentFileApplicationService.getTrainInfo(personId);
 		// The rows are used in the order the service returns them, with no sorting here, unlike
 		// the attachment-based sections.
-		if (sortedList == null || sortedList.length == 0) {
+		if (records == null || records.length == 0) {
 			this.getView().setVisible(false, new String[]{"trainentry"});
 			return;
 		}
@@ -630,7 +629,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("trainentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(trainfieldArray);
 		model.beginInit();
-		for (DynamicObject dynamicObject : sortedList) {
+		for (DynamicObject dynamicObject : records) {
 			tableValueSetter.addRow(new Object[] { dynamicObject.get("startdate"), dynamicObject.get("enddate"),dynamicObject.get("name"),dynamicObject.get("traintype"),
 					dynamicObject.get("organizer"),dynamicObject.get("trainmode"),dynamicObject.get("trainlength"),dynamicObject.get("description") });
 		}
@@ -640,8 +639,8 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 	}
 
 	private void showProjectInfo(long personId) {
-		DynamicObject[] sortedList = talentFileApplicationService.getProjectInfo(personId);
-		if (sortedList == null || sortedList.length == 0) {
+		DynamicObject[] records = talentFileApplicationService.getProjectInfo(personId);
+		if (records == null || records.length == 0) {
 			this.getView().setVisible(false, new String[]{"projectentry"});
 			return;
 		}
@@ -650,7 +649,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("projectentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(projectfieldArray);
 		model.beginInit();
-		for (DynamicObject dynamicObject : sortedList) {
+		for (DynamicObject dynamicObject : records) {
 			tableValueSetter.addRow(new Object[] { dynamicObject.get("startdate"), dynamicObject.get("enddate"),dynamicObject.get("name"),dynamicObject.get("clientname"),
 					dynamicObject.get("projecttype"),dynamicObject.get("role"),dynamicObject.get("duty") });
 		}
@@ -660,8 +659,8 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 	}
 
 	private void showPreWorkInfo(long personId) {
-		DynamicObject[] sortedList = talentFileApplicationService.getPreWorkInfo(personId);
-		if (sortedList == null || sortedList.length == 0) {
+		DynamicObject[] records = talentFileApplicationService.getPreWorkInfo(personId);
+		if (records == null || records.length == 0) {
 			this.getView().setVisible(false, new String[]{"preworkentry"});
 			return;
 		}
@@ -670,7 +669,7 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		model.deleteEntryData("preworkentry");
 		TableValueSetter tableValueSetter = new TableValueSetter(preworkfieldArray);
 		model.beginInit();
-		for (DynamicObject dynamicObject : sortedList) {
+		for (DynamicObject dynamicObject : records) {
 			tableValueSetter.addRow(new Object[] { dynamicObject.get("startdate"), dynamicObject.get("enddate"),dynamicObject.get("unitname"),dynamicObject.get("department"),
 					dynamicObject.get("duty"),dynamicObject.get("trade"),dynamicObject.get("businesstypeid"),dynamicObject.get("companyscale") });
 		}
@@ -857,12 +856,12 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 			return;
 		}
 		// A school with no college record takes the same all-"0" path as a missing school id.
-		DynamicObject dy = EXTERNAL_SERVICE.queryCollege("collegecharact",graduateschoolId);
-		if(HRObjectUtils.isEmpty(dy)){
+		DynamicObject college = EXTERNAL_SERVICE.queryCollege("collegecharact",graduateschoolId);
+		if(HRObjectUtils.isEmpty(college)){
 			setZero(map);
 			return;
 		}
-		DynamicObjectCollection schoolTypeColl = dy.getDynamicObjectCollection("collegecharact");
+		DynamicObjectCollection schoolTypeColl = college.getDynamicObjectCollection("collegecharact");
 		List<String> typeList = new ArrayList<>();
 		for (DynamicObject schoolType : schoolTypeColl) {
 			// Rows without base data are skipped, so the slot numbers stay contiguous from 1.
@@ -874,12 +873,12 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		// The card reads up to five slots, iscollegecharact1..5, with "0" marking an empty slot.
 		// For example, 3 types fill slots 1-3 and set slots 4-5 and labelapn to "0". 7 types fill
 		// keys 1-7, then slot 5 is reset to "0", labelapn becomes 3 and morelabel holds types 5-7.
-		int numFour = 4;
-		int numFive = 5;
+		int slotsBeforeMore = 4;
+		int maxSlots = 5;
 		if(!CollectionUtils.isEmpty(typeList)){
 			List<String> moreTypeList = new ArrayList<>();
 			for(int i = 0; i < typeList.size(); i++){
-				if(i >= numFour){
+				if(i >= slotsBeforeMore){
 					moreTypeList.add(typeList.get(i));
 				}
 				// Slot numbers start at 1 for list index 0.
@@ -902,10 +901,10 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 			}
 			// Exactly five types keeps all five slots and sets labelapn and morelabel to "0". Only
 			// six or more switches slot 5 to the overflow count.
-			if(typeList.size() > numFive){
+			if(typeList.size() > maxSlots){
 				//去掉第五个
 				map.put("iscollegecharact5","0");
-				map.put("labelapn",typeList.size() - numFour);
+				map.put("labelapn",typeList.size() - slotsBeforeMore);
 				map.put("morelabel",moreTypeList);
 			}else{
 				map.put("labelapn","0");

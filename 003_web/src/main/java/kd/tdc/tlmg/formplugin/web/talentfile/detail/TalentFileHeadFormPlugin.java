@@ -193,13 +193,13 @@ public class TalentFileHeadFormPlugin extends HRCoreBaseBillList implements Tips
             BigDecimal bigDecimal = (BigDecimal)personBaseInfo.get(SERVICE_LEN);
             // Rounding mode 1 is BigDecimal.ROUND_DOWN, the same truncation as the company service
             // length: 12.38 is shown as 12.3.
-            Double age = bigDecimal.setScale(1, 1).doubleValue();
-            if (Double.valueOf(0.0D).equals(age)) {
+            Double serviceLen = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
+            if (Double.valueOf(0.0D).equals(serviceLen)) {
                 this.getView().setVisible(Boolean.FALSE,new String[]{SERVICE_LEN});
                 return;
             }
-            String ageStr = String.format(ResManager.loadKDString("\u5de5\u9f84%s\u5e74", "TalentFileHeadFormPlugin_1", "tdc-tlmg-formplugin", new Object[0]), age);
-            serviceLenLabel.setText(ageStr);
+            String serviceLenText = String.format(ResManager.loadKDString("\u5de5\u9f84%s\u5e74", "TalentFileHeadFormPlugin_1", "tdc-tlmg-formplugin", new Object[0]), serviceLen);
+            serviceLenLabel.setText(serviceLenText);
         }
 
     }
@@ -400,17 +400,17 @@ public class TalentFileHeadFormPlugin extends HRCoreBaseBillList implements Tips
     private void showPosInfo(DynamicObject talentFileDy) {
         DynamicObject posType = talentFileDy.getDynamicObject("empposrel.postype");
         DynamicObject posStatus = talentFileDy.getDynamicObject("empposrel.posstatus");
-        Label laborTypeLabel = this.getView().getControl("postype");
+        Label posTypeLabel = this.getView().getControl("postype");
         if(posType == null){
             getView().setVisible(false, "postype");
         }else{
-            laborTypeLabel.setText(posType.getString("name"));
+            posTypeLabel.setText(posType.getString("name"));
         }
-        Label formalLabel = this.getView().getControl("posstatus");
+        Label posStatusLabel = this.getView().getControl("posstatus");
         if(posStatus == null){
             getView().setVisible(false,"posstatus");
         }else{
-            formalLabel.setText(posStatus.getString("name"));
+            posStatusLabel.setText(posStatus.getString("name"));
         }
     }
 
