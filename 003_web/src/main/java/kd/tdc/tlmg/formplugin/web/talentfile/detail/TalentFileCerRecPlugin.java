@@ -70,24 +70,24 @@ public class TalentFileCerRecPlugin extends HRCoreBaseBillList {
             // Rows are loaded in bulk between beginInit and endInit.
             model.beginInit();
             // Field order must match the value order in addRow below.
-            TableValueSetter setter = new TableValueSetter(new String[0]);
-            setter.addField("cerstandtxt", new Object[0]);
-            setter.addField("cerleveltxt", new Object[0]);
-            setter.addField("submittime", new Object[0]);
-            setter.addField("enabledate", new Object[0]);
-            setter.addField("cerresult", new Object[0]);
-            setter.addField("appealresult", new Object[0]);
+            TableValueSetter setter = new TableValueSetter();
+            setter.addField("cerstandtxt");
+            setter.addField("cerleveltxt");
+            setter.addField("submittime");
+            setter.addField("enabledate");
+            setter.addField("cerresult");
+            setter.addField("appealresult");
 
             // A single "now" is used for every row's check.
-            Date date = new Date();
-            Date finalMaxDateTime = null;
+            Date now = new Date();
+            Date maxDate = null;
             try {
-                finalMaxDateTime = HRDateTimeUtils.parseDate(MAX_DATE);
+                maxDate = HRDateTimeUtils.parseDate(MAX_DATE);
             } catch (ParseException e) {
                  logger.error("HRDateTimeUtils.parseDate(MAX_DATE) error",e);
             }
             // Effectively final copy, so the lambda can read it.
-            Date finalMaxDateTime1 = finalMaxDateTime;
+            Date finalMaxDate = maxDate;
             IntStream.range(0, maps.size()).forEach((i) -> {
                 Date effectDate = (Date)maps.get(i).get("effectDate");
                 Date expireDate = (Date)maps.get(i).get("expireDate");
@@ -95,7 +95,7 @@ public class TalentFileCerRecPlugin extends HRCoreBaseBillList {
                 Date disEnableDate = (Date)maps.get(i).get("disenabledate");
                 // Counts a record once: its end result is "10", or its effect date has passed and its
                 // expire date is absent or not yet passed.
-                if (PASS.equals(maps.get(i).get("endresult")) || effectDate != null && effectDate.getTime() <= date.getTime() && (expireDate == null || date.getTime() <= expireDate.getTime())) {
+                if (PASS.equals(maps.get(i).get("endresult")) || effectDate != null && effectDate.getTime() <= now.getTime() && (expireDate == null || now.getTime() <= expireDate.getTime())) {
                     successCount.incrementAndGet();
                 }
                 String enableRange = "";
@@ -107,7 +107,7 @@ public class TalentFileCerRecPlugin extends HRCoreBaseBillList {
                 if (disEnableDate != null){
                     // A disable date past MAX_DATE shows as the "long-term" text. A null disable
                     // date shows as the "to date" text.
-                    if (HRDateTimeUtils.dayBefore(finalMaxDateTime1, disEnableDate)){
+                    if (HRDateTimeUtils.dayBefore(finalMaxDate, disEnableDate)){
                         disEnableDateStr = ResManager.loadKDString("长期","TalentFileCerRecPlugin_0","tdc-tlmg-formplugin");
                     }else {
                         disEnableDateStr = HRDateTimeUtils.format(disEnableDate, "yyyy-MM-dd");

@@ -60,7 +60,7 @@ public class TalentFileCommPlugin extends HRCoreBaseBillList {
         logger.info("TalentFileCommPlugin.commUserApplicationService.queryCommUserWorkExpByEmployeeIdAndEffectDate.map:{}", maps);
         Label allCountLabel = this.getView().getControl("allcount");//allcount
         Label inOfficeCountLabel = this.getView().getControl("inofficecount");//inofficecount
-        AtomicInteger successCount = new AtomicInteger(0);
+        AtomicInteger inOfficeCount = new AtomicInteger(0);
         if (!HRObjectUtils.isEmpty(maps) && maps.stream().anyMatch(map -> !UN_EFFECT.equals(map.get(USER_STATUS)))) {
             // Records with userstatus "10" are dropped before counting, so they are not included
             // in "allcount". The final order is ascending effect date, and every record needs a
@@ -76,12 +76,12 @@ public class TalentFileCommPlugin extends HRCoreBaseBillList {
             })).collect(Collectors.toList());
             AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
             model.beginInit();
-            TableValueSetter setter = new TableValueSetter(new String[0]);
-            setter.addField("commorgname", new Object[0]);
-            setter.addField("rolename", new Object[0]);
-            setter.addField("effectdate", new Object[0]);
-            setter.addField("expiredate", new Object[0]);
-            Date date = new Date();
+            TableValueSetter setter = new TableValueSetter();
+            setter.addField("commorgname");
+            setter.addField("rolename");
+            setter.addField("effectdate");
+            setter.addField("expiredate");
+            Date now = new Date();
 
             // Walks backwards so that the latest effect date becomes the first row. For example,
             // with effect dates 2019 and 2021, the 2021 row comes first.
@@ -90,8 +90,8 @@ public class TalentFileCommPlugin extends HRCoreBaseBillList {
                 Date expireDate = (Date)maps.get(i).get(EXPIRE_DATE);
                 // In office means the effect date has passed and the expire date is absent or not
                 // yet passed.
-                if (effectDate != null && effectDate.getTime() <= date.getTime() && (expireDate == null || date.getTime() <= expireDate.getTime())) {
-                    successCount.incrementAndGet();
+                if (effectDate != null && effectDate.getTime() <= now.getTime() && (expireDate == null || now.getTime() <= expireDate.getTime())) {
+                    inOfficeCount.incrementAndGet();
                 }
 
                 // The service map uses camelCase keys, unlike the entry field names.
@@ -102,7 +102,7 @@ public class TalentFileCommPlugin extends HRCoreBaseBillList {
             model.batchCreateNewEntryRow("entryentity", setter);
             model.endInit();
             allCountLabel.setText(maps.size()+"");
-            inOfficeCountLabel.setText(successCount.get() + "");
+            inOfficeCountLabel.setText(inOfficeCount.get() + "");
             // Hides the parent's default placeholder and then sends the parent view's pending
             // changes to the client.
             this.getView().getParentView().setVisible(false, new String[]{"committeedefault"});

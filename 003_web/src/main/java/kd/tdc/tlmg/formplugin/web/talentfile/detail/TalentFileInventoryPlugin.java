@@ -77,9 +77,9 @@ public class TalentFileInventoryPlugin extends HRCoreBaseBillList implements Hyp
             setter.addField("id");
             // Newest actfinishdate first. Every record needs actfinishdate, because a null date
             // throws inside this comparator.
-            List<DynamicObject> collect = Arrays.stream(dynamicObjects).sorted((a, b) ->
+            List<DynamicObject> sortedRecords = Arrays.stream(dynamicObjects).sorted((a, b) ->
                     b.getDate("actfinishdate").compareTo(a.getDate("actfinishdate"))).collect(Collectors.toList());
-            collect.forEach(dynamicObject ->{
+            sortedRecords.forEach(dynamicObject ->{
                 // Joins the x and y dimension names with "/". A missing name appears as the text
                 // "null" through string concatenation.
                 String dimension = dynamicObject.getString("xdimname")+"/"+dynamicObject.getString("ydimname");

@@ -70,7 +70,7 @@ public class TalentFileTenurePlugin extends HRCoreBaseBillList implements HyperL
         }
         // Newest first by realstartdate. Every value must be a non-null Date, or the cast or
         // compareTo throws.
-        List<Map<String, Object>> sortedMap = maps.stream().sorted((a, b) ->
+        List<Map<String, Object>> sortedRecords = maps.stream().sorted((a, b) ->
                 ((Date) b.get(REAL_START_DATE)).compareTo(((Date) a.get(REAL_START_DATE)))).collect(Collectors.toList());
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.beginInit();
@@ -83,7 +83,7 @@ public class TalentFileTenurePlugin extends HRCoreBaseBillList implements HyperL
         tableValueSetter.addField("enddate");
         tableValueSetter.addField("tenurestatus");
         tableValueSetter.addField("tenure");
-        sortedMap.forEach(map -> {
+        sortedRecords.forEach(map -> {
                     String posName = map.get("position_name") == null ? "" : map.get("position_name").toString();
                     String jobName = map.get("job_name") == null ? "" : map.get("job_name").toString();
                     // tenurecount counts only PROBATION or IN_OFFICE statuses, while totalcount is

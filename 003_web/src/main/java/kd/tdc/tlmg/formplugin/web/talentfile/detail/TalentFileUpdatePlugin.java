@@ -84,10 +84,10 @@ public class TalentFileUpdatePlugin extends AbstractFormPlugin {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // The unboxing cast throws if "talentFileId" is missing.
         long talentFileId = (long) formShowParameter.getCustomParam("talentFileId");
-        DynamicObject[] dynamicObjects = talentFileApplicationService.queryFilter(talentFileId);
+        DynamicObject[] talentFiles = talentFileApplicationService.queryFilter(talentFileId);
         // Exactly one record with a non-empty datastatus is required; anything else is reported as
         // an expired file.
-        if (dynamicObjects.length != 1 || ObjectUtils.isEmpty(dynamicObjects[0].getString("datastatus"))) {
+        if (talentFiles.length != 1 || ObjectUtils.isEmpty(talentFiles[0].getString("datastatus"))) {
             String message = ResManager.loadKDString("档案已失效，请退出重试", "TalentFileUpdatePlugin_2", "tdc-tlmg-formplugin");
             this.getView().getParentView().showErrorNotification(message);
             this.getView().sendFormAction(this.getView().getParentView());
@@ -98,7 +98,7 @@ public class TalentFileUpdatePlugin extends AbstractFormPlugin {
         }
         // When neither the org nor the group differs from the stored values, the dialog closes and
         // logs success without calling update.
-        if (HRObjectUtils.equals(getModel().getDataEntity().getLong("adminorg.id"), dynamicObjects[0].getLong("affiliateadminorg_id")) && HRObjectUtils.equals(getModel().getDataEntity().getLong("empgroup.id"), dynamicObjects[0].getLong("empgroup_id"))) {
+        if (HRObjectUtils.equals(getModel().getDataEntity().getLong("adminorg.id"), talentFiles[0].getLong("affiliateadminorg_id")) && HRObjectUtils.equals(getModel().getDataEntity().getLong("empgroup.id"), talentFiles[0].getLong("empgroup_id"))) {
             this.getView().close();
             LogServiceHelper.addLog(getView(), opName, ResManager.loadKDString("修改成功", "TalentFileUpdatePlugin_4", "tdc-tlmg-formplugin"));
             return;
