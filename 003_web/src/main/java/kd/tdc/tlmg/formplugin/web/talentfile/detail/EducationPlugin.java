@@ -108,15 +108,15 @@ public class EducationPlugin extends HRDynamicFormBasePlugin implements TipsList
                 Label labelapn = this.getControl(s);
                 labelapn.setText("+"+eduExpInfo.get(s));
             }else if(s.contains("iscollegecharact") || s.equals("ishighestdegree")|| s.equals("isoverseas")){
-                Label labelapn = this.getControl(s);
+                Label label = this.getControl(s);
                 String text = eduExpInfo.get(s).toString();
                 // Values over 8 characters are cut to 8 plus "...", and the full text goes into a
                 // tip. For example, 10 characters show as the first 8 followed by "...".
                 if (text.length()>8){
-                    labelapn.addTips(getTips(text));
+                    label.addTips(getTips(text));
                     text = text.substring(0, 8)+"...";
                 }
-                labelapn.setText(text);
+                label.setText(text);
             }else if(s.equals(MORELABEL)){
                 // Only the serialized form is cached, so it can be handed to the tip form as a
                 // string.

@@ -43,16 +43,15 @@ public class TalentFileListPlugin extends HRDataBaseList implements ItemClickLis
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
-        args.getCommonFilterColumns();
-        List<FilterColumn> commonFilterColumns1 = args.getCommonFilterColumns();
+        List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
         int index = 0;
         CommonFilterColumn commonFilterColumn = new CommonFilterColumn();
         // The loop does not stop at a match, so the last common filter column named datastatus is
         // the one replaced.
-        for (int i = 0; i < commonFilterColumns1.size(); i++) {
-            if ("datastatus".equals(commonFilterColumns1.get(i).getFieldName())) {
+        for (int i = 0; i < commonFilterColumns.size(); i++) {
+            if ("datastatus".equals(commonFilterColumns.get(i).getFieldName())) {
                 index = i;
-                commonFilterColumn = (CommonFilterColumn) commonFilterColumns1.get(i);
+                commonFilterColumn = (CommonFilterColumn) commonFilterColumns.get(i);
             }
         }
         List<ComboItem> comboItems = commonFilterColumn.getComboItems();
@@ -75,9 +74,9 @@ public class TalentFileListPlugin extends HRDataBaseList implements ItemClickLis
         // the common filter.
         if ("datastatus".equals(args.getListFieldKey())) {
             List<ValueMapItem> comboItems = args.getComboItems();
-            List<ValueMapItem> collect = comboItems.stream().filter(comboItem -> "1".equals(comboItem.getValue())
+            List<ValueMapItem> keptItems = comboItems.stream().filter(comboItem -> "1".equals(comboItem.getValue())
                     || "2".equals(comboItem.getValue())).collect(Collectors.toList());
-            args.setComboItems(collect);
+            args.setComboItems(keptItems);
         }
     }
 
