@@ -134,8 +134,8 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		addClickListeners(new String[]{"bar_close",PERSONLABELAP,MANAGELABELAP});
 		addClickListeners(new String[]{"talentbusap"});
 		
-		Tab tabSteps = this.getControl("tabap");
-		tabSteps.addTabSelectListener(this);
+		Tab tab = this.getControl("tabap");
+		tab.addTabSelectListener(this);
 		//侧边栏tab点击事件
 		TabPage tabPageap = this.getControl("tabpageap");
 		TabPage tabPageap1 = this.getControl("tabpageap1");
@@ -691,21 +691,21 @@ public class TalentFileDetailPlugin extends AbstractFormPlugin implements TabSel
 		int[] rowIndex = this.getModel().batchCreateNewEntryRow("empentryentity", sortedList.size());
 		CardEntry empentry = (CardEntry) this.getControl("empentryentity");
 		for (int i = 0; i < sortedList.size(); i++) {
-			for (String s : empPosorgrelList) {
+			for (String field : empPosorgrelList) {
 				// Only company, admin org and position are hidden, along with their label, when
 				// the value is empty. Every other field is written even when empty, and the hidden
 				// field's value is never set on that row.
-				if (s.equals("empcompany") && HRObjectUtils.isEmpty(sortedList.get(i).get(s))) {
-					empentry.setChildVisible(false, rowIndex[i], new String[]{s});
+				if (field.equals("empcompany") && HRObjectUtils.isEmpty(sortedList.get(i).get(field))) {
+					empentry.setChildVisible(false, rowIndex[i], new String[]{field});
 					empentry.setChildVisible(false, rowIndex[i], new String[]{"labelap51"});
-				} else if (s.equals("empadminorg") && HRObjectUtils.isEmpty(sortedList.get(i).get(s))) {
-					empentry.setChildVisible(false, rowIndex[i], new String[]{s});
+				} else if (field.equals("empadminorg") && HRObjectUtils.isEmpty(sortedList.get(i).get(field))) {
+					empentry.setChildVisible(false, rowIndex[i], new String[]{field});
 					empentry.setChildVisible(false, rowIndex[i], new String[]{"labelap511"});
-				} else if (s.equals("empposition") && HRObjectUtils.isEmpty(sortedList.get(i).get(s))) {
-					empentry.setChildVisible(false, rowIndex[i], new String[]{s});
+				} else if (field.equals("empposition") && HRObjectUtils.isEmpty(sortedList.get(i).get(field))) {
+					empentry.setChildVisible(false, rowIndex[i], new String[]{field});
 					empentry.setChildVisible(false, rowIndex[i], new String[]{"labelap511"});
 				} else {
-					this.getModel().setValue(s, sortedList.get(i).get(s), rowIndex[i]);
+					this.getModel().setValue(field, sortedList.get(i).get(field), rowIndex[i]);
 				}
 				// Every field pass of a row writes the same isempshowline value, counting down so
 				// the last row gets 0. For example, 3 rows get 2, 1, 0, while a single row gets 1
