@@ -101,9 +101,6 @@ public class WorkBenchBlockingCachePool {
         LOG.warn("end setAllEmpIds,size:{}", allEmpIds.size());
     }
 
-    /**
-     * Unchecked cast: the stored value's element type is not verified here.
-     */
     public static Set<Long> getAllEmpIds(long curUserId) {
         LOG.warn("start getAllEmpIds,curUserId:{}", curUserId);
         return ALL_EMP_IDS_BC.get(curUserId);
